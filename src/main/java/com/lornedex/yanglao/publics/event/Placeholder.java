@@ -1,0 +1,4 @@
+package com.lornedex.yanglao.publics.event;
+
+public class Placeholder {
+}

@@ -1,0 +1,140 @@
+package com.lornedex.yanglao.publics.model;
+
+import android.content.Context;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.util.ArrayList;
+
+/**
+ * Stores one serialized object per file under the FILDER_GLOBAL folder in app-private storage;
+ * saved objects must be Serializable, and a type mismatch on read shows up only when the caller
+ * uses the result.
+ */
+public class FileCache<T> {
+    private static final String FILDER_GLOBAL = "FILDER_GLOBAL";
+
+    /**
+     * Returns an empty list, never null, when the file is missing, unreadable or of the wrong
+     * class.
+     */
+    private ArrayList<T> readList(Context context, String filename, String folder) {
+        ArrayList<T> list = null;
+        File file = null;
+        if (!folder.isEmpty()) {
+            file = new File(context.getFilesDir(), folder);
+            if (!file.exists() || !file.isDirectory()) {
+                file.mkdir();
+            }
+            file = new File(file, filename);
+        } else {
+            file = new File(context.getFilesDir(), filename);
+        }
+        // A read error leaves the stream open; any exception is swallowed and the caller just gets
+        // an empty list.
+        if (file.exists()) {
+            try {
+                ObjectInputStream inputStream = new ObjectInputStream(
+                        new FileInputStream(file));
+                list = (ArrayList<T>) inputStream.readObject();
+                inputStream.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        } else {
+            list = null;
+        }
+        if (list == null) {
+            return new ArrayList<T>();
+        } else {
+            return list;
+        }
+    }
+
+    /**
+     * A null context silently skips the write. The old file is deleted before writing, so a failed
+     * write leaves no cache rather than the previous one.
+     */
+    private void writeFile(Context context, Object obj, String filename, String folder) {
+        if (context != null) {
+            File file = null;
+            if (!folder.isEmpty()) {
+                file = new File(context.getFilesDir(), folder);
+                if (!file.exists() || !file.isDirectory()) {
+                    file.mkdir();
+                }
+                file = new File(file, filename);
+            } else {
+                file = new File(context.getFilesDir(), filename);
+            }
+            if (file.exists()) {
+                file.delete();
+            }
+            try {
+                ObjectOutputStream outputStream = new ObjectOutputStream(
+                        new FileOutputStream(file));
+                outputStream.writeObject(obj);
+                outputStream.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    private void deleteFile(File fileFolder, String filename) {
+        File file = new File(fileFolder, filename);
+        if (file.exists()) {
+            file.delete();
+        }
+    }
+
+    public void save(Context context, Object object, String filename) {
+        writeFile(context, object, filename, FILDER_GLOBAL);
+    }
+
+    /**
+     * Deleting a file that does not exist is a no-op.
+     */
+    public void remove(Context context, String filename) {
+        File folder = new File(context.getFilesDir(), FILDER_GLOBAL);
+        if (folder.exists()) {
+            deleteFile(folder, filename);
+        }
+    }
+
+    public ArrayList<T> loadList(Context context, String filename) {
+        return readList(context, filename, FILDER_GLOBAL);
+    }
+
+    /**
+     * Unlike loadList, this returns null when the file is missing or cannot be read, so callers
+     * must check it.
+     */
+    public T load(Context context, String filename) {
+        File file = null;
+        T obj = null;
+        if (!FILDER_GLOBAL.isEmpty()) {
+            file = new File(context.getFilesDir(), FILDER_GLOBAL);
+            if (!file.exists() || !file.isDirectory()) {
+                file.mkdir();
+            }
+            file = new File(file, filename);
+        } else {
+            file = new File(context.getFilesDir(), filename);
+        }
+        if (file.exists()) {
+            try {
+                ObjectInputStream inputStream = new ObjectInputStream(
+                        new FileInputStream(file));
+                obj = (T) inputStream.readObject();
+                inputStream.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        return obj;
+    }
+}
