@@ -126,7 +126,7 @@ public class OrgSearchFragment extends CachedViewFragment {
                 districtAdapter.notifyDataSetChanged();
 
                 selectedOrg = (Region) districtAdapter.getItem(position);
-                EventBus.a().c(new ConfigHolder(selectedOrg));
+                EventBus.getDefault().post(new ConfigHolder(selectedOrg));
             } else if (selectedDistrict != position) {
                 selectedDistrict = position;
                 districtAdapter.notifyDataSetChanged();
@@ -160,7 +160,7 @@ public class OrgSearchFragment extends CachedViewFragment {
             selectedOrg = orgStreet;
             // Every confirmed selection is posted on the event bus wrapped in a ConfigHolder for
             // subscribers elsewhere.
-            EventBus.a().c(new ConfigHolder(selectedOrg));
+            EventBus.getDefault().post(new ConfigHolder(selectedOrg));
 
         }
     };

@@ -172,12 +172,12 @@ public class ActivityListFragment extends BaseFragment implements LoadMoreFooter
         super.onCreate(savedInstanceState);
         // Registered here and removed in onDestroy; registering twice or leaving it registered
         // would leak this fragment to the bus.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDestroy() {
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

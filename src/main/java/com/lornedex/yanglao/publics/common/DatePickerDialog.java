@@ -41,7 +41,7 @@ public class DatePickerDialog extends AlertDialog implements
 		}
 		this.setButton(BUTTON_POSITIVE, "", this);
 		this.setButton(BUTTON_NEGATIVE, "", this);
-		this.a(0);
+		this.setIcon(0);
 
 		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -87,11 +87,11 @@ public class DatePickerDialog extends AlertDialog implements
 							getContext().getResources().getDrawable(
 									R.drawable.line_orange));
 				} catch (IllegalArgumentException e) {
-					com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+					e.printStackTrace();
 				} catch (NotFoundException e) {
-					com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+					e.printStackTrace();
 				} catch (IllegalAccessException e) {
-					com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+					e.printStackTrace();
 				}
 				break;
 			}

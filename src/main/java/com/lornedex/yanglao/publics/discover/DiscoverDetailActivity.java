@@ -180,7 +180,7 @@ public class DiscoverDetailActivity extends BackActivity {
                     article = new Article(root.getJSONObject("data"));
                     refreshUi();
                     // Posts the new hit count so the list screen can update the matching row.
-                    EventBus.a().c(new NameCount(discoverId, article.hits));
+                    EventBus.getDefault().post(new NameCount(discoverId, article.hits));
                 } else {
                     ToastUtil.showBottom("该资讯已经撤消");
                     finish();

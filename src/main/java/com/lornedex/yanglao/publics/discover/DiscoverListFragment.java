@@ -133,12 +133,12 @@ public class DiscoverListFragment extends LazyLoadFragment implements LoadMoreFo
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDestroy() {
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

@@ -105,7 +105,7 @@ public class LocationMapActivity extends BackActivity {
 			long time = DateUtils.parseToMillis(elder.location.locTime);
 			str = DateUtils.chineseMinuteFormat.format(time);
 		} catch (ParseException e) {
-			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 
 		timeText.setText(String.format("本次定位获取时间: %s", str));

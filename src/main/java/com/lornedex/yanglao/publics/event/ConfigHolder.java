@@ -3,9 +3,9 @@ package com.lornedex.yanglao.publics.event;
 import com.lornedex.yanglao.publics.model.Region;
 
 public class ConfigHolder {
-    public Region.Config config;
+    public Region config;
 
-    public ConfigHolder(Region.Config config) {
+    public ConfigHolder(Region config) {
         this.config = config;
     }
 }

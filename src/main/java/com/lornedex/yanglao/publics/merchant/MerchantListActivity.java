@@ -142,7 +142,7 @@ public class MerchantListActivity extends BackActivity {
         onReachBottom();
         // Registering here must pair with the unregister in onDestroy, or events would still reach
         // an activity that has been destroyed.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -153,7 +153,7 @@ public class MerchantListActivity extends BackActivity {
 
     @Override
     protected void onDestroy() {
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

@@ -131,15 +131,15 @@ public class TimePickerDialog extends AlertDialog implements DialogInterface.OnC
                 }
                 catch(IllegalArgumentException e)
                 {
-                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
                 catch(Resources.NotFoundException e)
                 {
-                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
                 catch(IllegalAccessException e)
                 {
-                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
                 break;
             }

@@ -12,7 +12,7 @@ public abstract class BackActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 
 		if (getSupportActionBar() != null)
-			getSupportActionBar().a(true);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 	}
 
 	@Override

@@ -97,8 +97,8 @@ public abstract class BaseActivity extends UmengActivity implements
 			com.readystatesoftware.systembartint.SystemBarTintManager tintManager = new com.readystatesoftware.systembartint.SystemBarTintManager(this);
 			
 			if(color!=null){
-				tintManager.a(true);
-				tintManager.a(color.intValue());
+				tintManager.setStatusBarTintEnabled(true);
+				tintManager.setStatusBarTintColor(color.intValue());
 			}
 		}
 	}
@@ -110,7 +110,7 @@ public abstract class BaseActivity extends UmengActivity implements
 	protected void setActionBarTitle(String title) {
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null)
-			actionBar.a(title);
+			actionBar.setTitle(title);
 	}
 	
 	protected void showProgress(String msg) {
@@ -149,16 +149,16 @@ public abstract class BaseActivity extends UmengActivity implements
 			String confirmText, String cancelText, String neutralText) {
 		
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		builder.a(title)
-		.b(msg)
-		.a(confirmText, confirmListener)
-		.b(cancelText, cancelListener);
+		builder.setTitle(title)
+		.setMessage(msg)
+		.setPositiveButton(confirmText, confirmListener)
+		.setNegativeButton(cancelText, cancelListener);
 		// The neutral button is added only when both a listener and non-empty text are given;
 		// neutralText must not be null when a listener is passed.
 		if(neutralListener!= null && !neutralText.isEmpty()){
-			builder.c(neutralText, neutralListener);
+			builder.setNeutralButton(neutralText, neutralListener);
 		}
-		builder.c();
+		builder.show();
 	}
 
 	protected void showAlert(String title, String msg,
@@ -260,6 +260,10 @@ public abstract class BaseActivity extends UmengActivity implements
 	}
 
 	@Override
+	public void onRefresh() {
+		onRefreshData();
+	}
+
 	public void onRefreshData() {
 
 	}

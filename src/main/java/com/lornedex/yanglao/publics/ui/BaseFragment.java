@@ -141,11 +141,11 @@ public abstract class BaseFragment extends UmengFragment implements
 	 */
 	protected void showAlert(String title, String msg, DialogInterface.OnClickListener confirmListener){
 		new AlertDialog.Builder(getActivity())
-		.a(title)
-		.b(msg)
-		.a("确定", confirmListener)
-		.b("取消", null)
-		.c();
+		.setTitle(title)
+		.setMessage(msg)
+		.setPositiveButton("确定", confirmListener)
+		.setNegativeButton("取消", null)
+		.show();
 	}
 	
 	protected void showProgress(int msgId) {
@@ -177,6 +177,10 @@ public abstract class BaseFragment extends UmengFragment implements
 	}
 
 	@Override
+	public void onRefresh() {
+		onRefreshData();
+	}
+
 	public void onRefreshData() {
 
 	}

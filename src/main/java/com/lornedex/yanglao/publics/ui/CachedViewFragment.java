@@ -20,7 +20,7 @@ public abstract class CachedViewFragment extends BaseFragment {
 		// If a refresh was in progress, toggling it off and on restarts the spinner after the view
 		// was reattached.
 		if (swipeRefreshLayout != null) {
-			if (swipeRefreshLayout.b()) {
+			if (swipeRefreshLayout.isRefreshing()) {
 				swipeRefreshLayout.setRefreshing(false);
 				swipeRefreshLayout.setRefreshing(true);
 			}

@@ -50,15 +50,15 @@ public class AppUpdateService extends Service {
         contentView.setTextViewText(R.id.notify_download_percenttext, "0%");
         contentView.setProgressBar(R.id.notify_download_pb, 1000, 0, false);
         notificationBuilder = new NotificationCompat.Builder( getApplicationContext(), "com.lornedex.yanglao.publics.default")
-                .a(R.drawable.notify_download)
-                .a(getText(R.string.notification_title_downloading))
-                .a(contentView)
-                .b(1)
-                .a(true)
-                .b(true);
+                .setSmallIcon(R.drawable.notify_download)
+                .setTicker(getText(R.string.notification_title_downloading))
+                .setContent(contentView)
+                .setPriority(1)
+                .setOngoing(true)
+                .setOnlyAlertOnce(true);
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.cancel(110);
-        notificationManager.notify(110, notificationBuilder.a());
+        notificationManager.notify(110, notificationBuilder.build());
 
         if(pendingUpdate != null) {
             startDownload(pendingUpdate.downloadPath, pendingUpdate.getDownloadedFile());
@@ -139,17 +139,17 @@ public class AppUpdateService extends Service {
                 case 0: {
                     int total = msg.getData().getInt("total");
                     int current = msg.getData().getInt("current");
-                    notificationBuilder.a().contentView.setTextViewText(R.id.notify_download_percenttext, (int) (((float) current / total) * 100) + "%");
-                    notificationBuilder.a().contentView.setProgressBar(R.id.notify_download_pb, total, current, false);
-                    notificationManager.notify(110, notificationBuilder.a());
+                    notificationBuilder.build().contentView.setTextViewText(R.id.notify_download_percenttext, (int) (((float) current / total) * 100) + "%");
+                    notificationBuilder.build().contentView.setProgressBar(R.id.notify_download_pb, total, current, false);
+                    notificationManager.notify(110, notificationBuilder.build());
                 }
                 break;
 
                 case 1:
                     String filePath = msg.getData().getString("filePath");
-                    notificationBuilder.a().contentView.setTextViewText(R.id.notify_download_percenttext, "100%");
-                    notificationBuilder.a().contentView.setProgressBar(R.id.notify_download_pb, 1000, 1000, false);
-                    notificationManager.notify(110, notificationBuilder.a());
+                    notificationBuilder.build().contentView.setTextViewText(R.id.notify_download_percenttext, "100%");
+                    notificationBuilder.build().contentView.setProgressBar(R.id.notify_download_pb, 1000, 1000, false);
+                    notificationManager.notify(110, notificationBuilder.build());
                     onDownloadComplete(new File(filePath));
                     break;
 
@@ -162,10 +162,10 @@ public class AppUpdateService extends Service {
     };
 
     private void showDownloadError() {
-        notificationBuilder.a(R.drawable.notify_download_fail);
-        notificationBuilder.a(getText(R.string.notification_title_download_error));
-        notificationBuilder.a().contentView.setImageViewResource(R.id.notify_download_icon, R.drawable.notify_download_fail);
-        notificationManager.notify(110, notificationBuilder.a());
+        notificationBuilder.setSmallIcon(R.drawable.notify_download_fail);
+        notificationBuilder.setTicker(getText(R.string.notification_title_download_error));
+        notificationBuilder.build().contentView.setImageViewResource(R.id.notify_download_icon, R.drawable.notify_download_fail);
+        notificationManager.notify(110, notificationBuilder.build());
         Toast.makeText(getApplicationContext(), R.string.toast_download_error, Toast.LENGTH_SHORT).show();
 
         stopSelf();

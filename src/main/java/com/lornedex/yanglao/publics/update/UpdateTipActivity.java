@@ -36,7 +36,7 @@ public class UpdateTipActivity extends Activity {
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
         ((TextView) findViewById(R.id.message)).setText(updateInfo.description);
         Button downloadBtn = (Button) findViewById(R.id.btn_download);
-        builder.a("", new DialogInterface.OnClickListener(){
+        builder.setPositiveButton("", new DialogInterface.OnClickListener(){
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }});

@@ -9,6 +9,7 @@ import android.support.v4.app.Fragment;
 
 import com.dorrirex.permission.FileUris;
 import com.lornedex.yanglao.publics.MainActivity;
+import com.lornedex.yanglao.publics.common.http.ApiHost;
 import com.lornedex.yanglao.publics.login.LoginActivity;
 import com.loopj.android.http.PersistentCookieStore;
 
@@ -61,7 +62,7 @@ public class AppUtils {
     public static String buildTempFileUrl(String fileId, String fileSysType) {
         // Both values are inserted without URL encoding, so callers must pass values that are
         // already valid in a query string.
-        return String.format("http://203.0.113.10:10390/files/temp?path=%s&fileSysType=%s", fileId, fileSysType);
+        return ApiHost.resolve(String.format("http://203.0.113.10:10390/files/temp?path=%s&fileSysType=%s", fileId, fileSysType));
     }
 
     public static String parseMessage(JSONObject jsonObject) {
@@ -225,17 +226,17 @@ public class AppUtils {
     }
 
     public static String getFileUrl(String path) {
-        return String.format("http://203.0.113.10:10390/files/%s", path);
+        return ApiHost.resolve(String.format("http://203.0.113.10:10390/files/%s", path));
     }
 
     public static String getThumbnailUrl(String imageId) {
         // Image type "t" requests the thumbnail, and "o" in getImageUrl requests the original, for
         // the same imageId.
-        return String.format("http://203.0.113.10:10390/files/image?imageId=%s&imageType=%s", imageId, "t");
+        return ApiHost.resolve(String.format("http://203.0.113.10:10390/files/image?imageId=%s&imageType=%s", imageId, "t"));
     }
 
     public static String getImageUrl(String imageId) {
-        return String.format("http://203.0.113.10:10390/files/image?imageId=%s&imageType=%s", imageId, "o");
+        return ApiHost.resolve(String.format("http://203.0.113.10:10390/files/image?imageId=%s&imageType=%s", imageId, "o"));
     }
 
     public static String getMerchantFileUrl(String path) {

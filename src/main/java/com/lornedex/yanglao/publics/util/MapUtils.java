@@ -64,7 +64,7 @@ public final class MapUtils {
                 // The place name is inserted unencoded. If the conversion returns null, nothing
                 // opens and no message is shown.
                 intent.setData(Uri.parse(String.format("androidamap://viewMap?sourceApplication=yanglao&poiname=%s&lat=%s&lon=%s&dev=0",
-                        targetPlaice, location.b(), location.a())));
+                        targetPlaice, location.getLatitude(), location.getLongitude())));
                 // The intent is built before the install check. When AMap is missing, a toast is
                 // shown instead of starting an activity.
                 if (AppUtils.isAppInstalled(context, "com.autonavi.minimap")) {

@@ -14,13 +14,13 @@ import com.lornedex.yanglao.publics.update.CheckUpdateService;
  */
 public final class UpdateDialogs {
     /**
-     * Shows a non-cancelable dialog. When info.forceUpdate is set, there is no dismiss button, so
+     * Shows a non-cancelable dialog. When info.required is set, there is no dismiss button, so
      * the user can only download.
      */
     public static void showUpdateDialog(final Context context, final CheckUpdateService.UpdateInfo info) {
         AlertDialog.Builder dialog = new AlertDialog.Builder(context);
         dialog.setTitle("软件版本更新");
-        dialog.setMessage(info.message);
+        dialog.setMessage(info.description);
         dialog.setPositiveButton("下载", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -33,12 +33,12 @@ public final class UpdateDialogs {
                 // The service is stopped first so that a running download restarts with the new
                 // info. updateInfo is a static handoff, so it must be set before startService.
                 context.stopService(new Intent(context, AppUpdateService.class));
-                AppUpdateService.updateInfo = info;
+                AppUpdateService.pendingUpdate = info;
                 context.startService(new Intent(context, AppUpdateService.class));
             }
         });
         dialog.setCancelable(false);
-        if (!info.forceUpdate) {
+        if (!info.required) {
             dialog.setNegativeButton("以后再说", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {

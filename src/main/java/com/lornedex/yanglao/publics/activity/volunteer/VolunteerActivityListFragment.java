@@ -152,12 +152,12 @@ public class VolunteerActivityListFragment extends BaseFragment implements LoadM
         super.onCreate(savedInstanceState);
         // Registration in onCreate pairs with unregistration in onDestroy, so updates still arrive
         // while the fragment's view is torn down and rebuilt.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDestroy() {
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

@@ -5,8 +5,8 @@ import android.graphics.Rect;
 import android.os.Parcelable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.k;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.Editable;
 import android.text.Spannable;
@@ -51,14 +51,14 @@ public class EmojiKeyboard {
 					"emoji_80", "ic_keyboard_delete" }, };
 
 	private EmojiPageListener pageListener = new EmojiPageListener();
-	class EmojiPageListener extends ViewPager.h {
+	class EmojiPageListener extends ViewPager.SimpleOnPageChangeListener {
 		int currentPosition = 0;
 
 		public void reset() {
 			currentPosition = 0;
 		}
 		@Override
-		public void b(int position) {
+		public void onPageSelected(int position) {
 			// currentPosition must match the highlighted indicator; reset keeps it at 0 after
 			// setupIndicators selects the first one.
 			View preIndicator = indicatorLayout.getChildAt(currentPosition);
@@ -69,30 +69,30 @@ public class EmojiKeyboard {
 		}
 	}
 
-	class EmojiPagerAdapter extends o {
+	class EmojiPagerAdapter extends FragmentStatePagerAdapter {
 
-		EmojiPagerAdapter(k fm) {
+		EmojiPagerAdapter(FragmentManager fm) {
 			super(fm);
 		}
 
 		@Override
-		public Fragment a(int position) {
+		public Fragment getItem(int position) {
 			EmojiFragment af = new EmojiFragment();
 			af.setData(emojiPages[position], EmojiKeyboard.this);
 			return af;
 		}
 		@Override
-		public int b() {
+		public int getCount() {
 			return emojiPages.length;
 		}
 		@Override
-		public void a(Parcelable p, ClassLoader ld) {
+		public void restoreState(Parcelable p, ClassLoader ld) {
 		}
 		/**
 		 * Returns no saved state, so the pager adapter restores nothing.
 		 */
 		@Override
-		public Parcelable a() {
+		public Parcelable saveState() {
 			return null;
 		}
 	}
@@ -236,10 +236,10 @@ public class EmojiKeyboard {
 		keyboardLayout = act.findViewById(R.id.emojiKeyboardLayout);
 
 		ViewPager mPager = (ViewPager) act.findViewById(R.id.viewPager);
-		pagerAdapter = new EmojiPagerAdapter(act.e());
+		pagerAdapter = new EmojiPagerAdapter(act.getSupportFragmentManager());
 		indicatorLayout = (LinearLayout) activity
 				.findViewById(R.id.emojiKeyboardIndicator);
-		mPager.a(pageListener);
+		mPager.addOnPageChangeListener(pageListener);
 		// Indicators must exist before the listener can be told of a page change.
 		setupIndicators(emojiPages.length);
 		mPager.setAdapter(pagerAdapter);

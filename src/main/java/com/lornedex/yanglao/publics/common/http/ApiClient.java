@@ -86,14 +86,14 @@ public class ApiClient {
     Logger.log(LOG_TAG, "post " + url);
 
     AsyncHttpClient client = createAsyncClient(context);
-    client.post(context, url, params, completeHandler);
+    client.post(context, ApiHost.resolve(url), params, completeHandler);
   }
 
   public static void getRequest(Context context, String url, ResponseHandlerInterface completeHandler) {
     Logger.log(LOG_TAG, "get " + url);
 
     AsyncHttpClient client = createAsyncClient(context);
-    client.get(context, url, completeHandler);
+    client.get(context, ApiHost.resolve(url), completeHandler);
   }
 
   public static AsyncHttpClient createAsyncClient(Context context) {
@@ -106,6 +106,6 @@ public class ApiClient {
     // Only the thread that calls this blocks until the response arrives, since it uses a
     // SyncHttpClient.
     AsyncHttpClient syncClient = createClient(context, true);
-    syncClient.get(context, url, handler);
+    syncClient.get(context, ApiHost.resolve(url), handler);
   }
 }

@@ -29,7 +29,7 @@ public class PhotoViewPager extends ViewPager {
                 isIntercepted = super.onInterceptTouchEvent(ev);
             } catch (IllegalArgumentException e) {
                 // 可能出现 java.lang.IllegalArgumentException: pointerIndex out of range
-                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
         return isIntercepted;

@@ -1,0 +1,59 @@
+package com.lornedex.yanglao.publics.util;
+
+import android.util.Log;
+
+/**
+ * Log helpers: a tag made from the class name, and messages with or without an exception.
+ */
+public final class Logger {
+    private static final String PREFIX = "yanglao_";
+
+    public static String tag(Class<?> cls) {
+        return PREFIX + cls.getSimpleName();
+    }
+
+    public static String makeTag(Class<?> cls) {
+        return tag(cls);
+    }
+
+    public static String makeLogTag(Class<?> cls) {
+        return tag(cls);
+    }
+
+    public static String getTag(Class<?> cls) {
+        return tag(cls);
+    }
+
+    public static void log(String tag, String message) {
+        Log.d(tag, message);
+    }
+
+    public static void log(String tag, String message, Throwable e) {
+        Log.e(tag, message, e);
+    }
+
+    public static void d(String tag, String message) {
+        Log.d(tag, message);
+    }
+
+    public static void debug(String tag, String message) {
+        Log.d(tag, message);
+    }
+
+    public static void info(String tag, String message) {
+        Log.i(tag, message);
+    }
+
+    /** Logs a warning whose message is a format with its arguments. */
+    public static void w(String format, Object... args) {
+        Log.w(PREFIX, String.format(format, args));
+    }
+
+    public static void error(String tag, String message, Throwable e) {
+        Log.e(tag, message, e);
+    }
+
+    public static void logException(String tag, String message, Throwable e) {
+        Log.e(tag, message, e);
+    }
+}
