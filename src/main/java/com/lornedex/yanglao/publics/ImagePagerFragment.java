@@ -138,10 +138,10 @@ public class ImagePagerFragment extends BaseFragment {
             // feed either the GIF view or the subsampling view depending on its content.
             Glide.with(this)
                     .load(imageUrl)
-                    .a(new SimpleTarget<File>() {
+                    .downloadOnly(new SimpleTarget<File>() {
 
                         @Override
-                        public void c(Drawable placeholder) {
+                        public void onLoadStarted(Drawable placeholder) {
                             loadingProgress.setVisibility(View.VISIBLE);
                         }
 
@@ -183,17 +183,17 @@ public class ImagePagerFragment extends BaseFragment {
                                     // subsampling view reports the image as ready or failed, not
                                     // when the file arrives.
                                     jpgImageView
-                                            .setOnImageEventListener(new SubsamplingScaleImageView.d() {
+                                            .setOnImageEventListener(new SubsamplingScaleImageView.DefaultOnImageEventListener() {
 
                                                 @Override
-                                                public void a() {
+                                                public void onReady() {
                                                     if (isAdded()) {
                                                         loadingProgress.setVisibility(View.GONE);
                                                     }
                                                 }
 
                                                 @Override
-                                                public void a(Exception e) {
+                                                public void onImageLoadError(Exception e) {
                                                     if (isAdded()) {
                                                         ToastUtil.showBottom("载入图片失败");
                                                         loadingProgress.setVisibility(View.GONE);
@@ -288,7 +288,7 @@ public class ImagePagerFragment extends BaseFragment {
                                                                     }
                                                                 }
                                                             }
-                                                        }).c();
+                                                        }).show();
 
                                                 return true;
                                             }
@@ -301,7 +301,7 @@ public class ImagePagerFragment extends BaseFragment {
                                                 .setImageURI(Uri.fromFile(resource));
                                     } else if (currentView instanceof SubsamplingScaleImageView) {
                                         ((SubsamplingScaleImageView) currentView).setImage(ImageSource
-                                                .b(resource.getAbsolutePath()));
+                                                .uri(resource.getAbsolutePath()));
                                     }
                                 } catch (Exception e) {
                                     Logger.log(TAG, "", e);

@@ -61,7 +61,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	private void onReachBottom() {
-		FragmentTransaction t = e().a();
+		FragmentTransaction t = getSupportFragmentManager().beginTransaction();
 		boolean dirty = false;
 
 		for (int i = 0; i < fragments.size(); i++) {
@@ -71,26 +71,26 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 				continue;
 			}
 			dirty = true;
-			t.a(f);
+			t.remove(f);
 		}
 		if (dirty) {
-			t.c();
+			t.commit();
 		}
 		fragments.clear();
 		currentFragment = null;
 	}
 
 	private void setActionBarVisible(boolean visible) {
-		ActionBar bar = f();
+		ActionBar bar = getSupportActionBar();
 
 		if (bar != null) {
 			if (visible) {
-				if (!bar.d()) {
-					bar.b();
+				if (!bar.isShowing()) {
+					bar.show();
 				}
 			} else {
-				if (bar.d()) {
-					bar.c();
+				if (bar.isShowing()) {
+					bar.hide();
 				}
 			}
 		}
@@ -118,20 +118,20 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			return;
 		}
 
-		FragmentTransaction t = e().a();
+		FragmentTransaction t = getSupportFragmentManager().beginTransaction();
 
 		if (currentFragment != null) {
 			if (currentFragment.isAdded()) {
-				t.b(currentFragment);
+				t.hide(currentFragment);
 			}
 		}
 
 		if (f.isAdded()) {
-			t.c(f);
+			t.show(f);
 		} else {
-			t.a(R.id.container, f);
+			t.add(R.id.container, f);
 		}
-		t.c();
+		t.commit();
 
 		currentFragment = f;
 		updateTabSelection(index);
@@ -153,7 +153,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			return;
 		}
 		LocalStorage.markBindGuideShown(this);
-		new ElderBindDialogFragment().a(e(),
+		new ElderBindDialogFragment().show(getSupportFragmentManager(),
 				"elderBindDialog");
 	}
 
@@ -231,12 +231,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 		new EntranceAdvertManager(this).loadAds();
 		EntranceAdvertManager.openAdTarget(this);
-		EventBus.getDefault().a(this);
+		EventBus.getDefault().register(this);
 	}
 
 	@Override
 	protected void onDestroy() {
-		EventBus.getDefault().b(this);
+		EventBus.getDefault().unregister(this);
 		super.onDestroy();
 	}
 

@@ -106,7 +106,7 @@ public class OrgSearchFragment extends CachedViewFragment {
         streetListView.setOnItemClickListener(streetClickListener);
 
         // 发起行政区查询。
-        sendRequest(String.format("http://203.0.113.24:10390/api/org/list?parentId=%s&type=%s", MyApp.currentCity.id, "district"), "TAG_DISTRICTS");
+        onStatus(String.format("http://203.0.113.24:10390/api/org/list?parentId=%s&type=%s", MyApp.currentCity.id, "district"), "TAG_DISTRICTS");
     }
 
     @Override
@@ -138,7 +138,7 @@ public class OrgSearchFragment extends CachedViewFragment {
                 // 显示进度条
                 streetProgressBar.setVisibility(View.VISIBLE);
                 Region orgDistrict = (Region) districtAdapter.getItem(position);
-                sendRequest(String.format("http://203.0.113.24:10390/api/org/list?parentId=%s&type=%s", orgDistrict.id,
+                onStatus(String.format("http://203.0.113.24:10390/api/org/list?parentId=%s&type=%s", orgDistrict.id,
                         "street"), "TAG_STREETS");
             }
         }

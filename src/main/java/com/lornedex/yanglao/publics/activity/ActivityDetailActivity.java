@@ -54,7 +54,7 @@ public class ActivityDetailActivity extends BackActivity {
             bundle.putString("EXTRA_ID", this.activityId);
             bundle.putString("EXTRA_ACNUM", this.acNum);
             fragment.setArguments(bundle);
-            e().a().b(R.id.content_frame, fragment).c();
+            getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).commit();
         }
     }
 

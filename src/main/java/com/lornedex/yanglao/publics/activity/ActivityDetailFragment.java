@@ -69,7 +69,7 @@ public class ActivityDetailFragment extends ActivityDetailBaseFragment {
             contentView.setVisibility(View.VISIBLE);
         }
 
-        Glide.with(this).load(AppUtils.getCareCenterFileUrl(activity.imageUrl)).a().d().into(userImageView);
+        Glide.with(this).load(AppUtils.getCareCenterFileUrl(activity.imageUrl)).centerCrop().crossFade().into(userImageView);
     }
 
     public View.OnClickListener locationClickListener = new View.OnClickListener() {
@@ -90,8 +90,8 @@ public class ActivityDetailFragment extends ActivityDetailBaseFragment {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         // The list in map_items must match this code: index 0 opens Baidu Map and every other
         // index opens Gaode.
-        builder.a("请选择")
-                .a(R.array.map_items, new DialogInterface.OnClickListener() {
+        builder.setTitle("请选择")
+                .setItems(R.array.map_items, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (which == 0) {
@@ -100,6 +100,6 @@ public class ActivityDetailFragment extends ActivityDetailBaseFragment {
                             MapUtils.openGaodeMap(getActivity(), activity.latitude, activity.longitude, activity.address);
                         }
                     }
-                }).b().show();
+                }).create().show();
     }
 }

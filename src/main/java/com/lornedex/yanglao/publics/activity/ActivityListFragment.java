@@ -245,7 +245,7 @@ public class ActivityListFragment extends BaseFragment implements LoadMoreFooter
                     if (i < IMAGE_COUNT) {
                         Glide.with(ActivityListFragment.this)
                                 .load(item.source == 2 ? AppUtils.getCareCenterFileUrl(item.thumbnailUrls.get(i)) : AppUtils.getFileUrl(item.thumbnailUrls.get(i)))
-                                .a().into(vh.images[i]);
+                                .centerCrop().into(vh.images[i]);
                     }
                 }
             }

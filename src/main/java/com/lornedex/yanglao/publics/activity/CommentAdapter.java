@@ -106,9 +106,9 @@ public class CommentAdapter extends BaseAdapter {
             vh.contentView.setText(EmojiUtil.buildSpannable(context, item.content));
         }
 
-        Glide.b(context)
-                .load(AppUtils.getFileUrl(item.publisherAvatar)).a(new Transformation[]{new a.a.a.a.a_2(context)})
-                .a(R.drawable.ic_default_head_small)
+        Glide.with(context)
+                .load(AppUtils.getFileUrl(item.publisherAvatar)).bitmapTransform(new Transformation[]{new a.a.a.a.a_2(context)})
+                .placeholder(R.drawable.ic_default_head_small)
                 .into(vh.avatarView);
 
         if (item.imageUrls.size() == 0) {
@@ -123,9 +123,9 @@ public class CommentAdapter extends BaseAdapter {
                 vh.imageViews[i].setTag(R.id.iv_image0, i);
                 vh.imageViews[i].setTag(R.id.iv_image1, item);
                 vh.imageViews[i].setVisibility(View.VISIBLE);
-                Glide.b(context)
+                Glide.with(context)
                         .load(AppUtils.getThumbnailUrl(item.imageUrls.get(i)))
-                        .a().into(vh.imageViews[i]);
+                        .centerCrop().into(vh.imageViews[i]);
             }
             // Unused slots are INVISIBLE rather than GONE, so the images that are shown keep their
             // grid positions.

@@ -11,8 +11,9 @@ import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.dorrirex.photopick.PhotoPickActivity;
+import com.dorrirex.photopick.PhotoUri;
 import com.lornedex.yanglao.publics.ImagePagerActivity;
 import com.lornedex.yanglao.publics.R;
 import com.lornedex.yanglao.publics.common.emoji.EmojiKeyboard;
@@ -126,11 +127,11 @@ public class CommentCreateActivity extends BackActivity implements View.OnClickL
             }
             if (getItemViewType(position) == 0) {
                 final String path = photoPaths.get(position);
-                g_2.a(CommentCreateActivity.this)
-                        .a(path)
-                        .a(thumbSize, thumbSize)
-                        .a()
-                        .a(holder.image);
+                Glide.with(CommentCreateActivity.this)
+                        .load(path)
+                        .override(thumbSize, thumbSize)
+                        .centerCrop()
+                        .into(holder.image);
             }
             return holder.image;
         }
@@ -224,10 +225,10 @@ public class CommentCreateActivity extends BackActivity implements View.OnClickL
         switch (requestCode) {
             case 1001:
                 if (RESULT_OK == resultCode) {
-                    ArrayList<com.dorrirex.photopick.e> uris = (ArrayList<com.dorrirex.photopick.e>) data.getSerializableExtra("EXTRA_PICK_DATA");
+                    ArrayList<PhotoUri> uris = (ArrayList<PhotoUri>) data.getSerializableExtra("EXTRA_PICK_DATA");
                     try {
-                        for (com.dorrirex.photopick.e p : uris) {
-                            Uri uri1 = Uri.parse(p.a);
+                        for (PhotoUri p : uris) {
+                            Uri uri1 = Uri.parse(p.path);
                             String photoPath = ImageUtils.compressImageFromUri(getApplicationContext(), uri1);
                             photoPaths.add(photoPath);
                         }
@@ -284,7 +285,7 @@ public class CommentCreateActivity extends BackActivity implements View.OnClickL
         imageAdapter.notifyDataSetChanged();
 
         if (replyTo != null) {
-            setToolbarTitle(R.string.title_activity_activity_comment_reply);
+            setActionBarTitle(R.string.title_activity_activity_comment_reply);
             contentEditor.inputEdit.setHint(String.format("回复 %s", replyTo.tweetName));
         }
     }
@@ -302,7 +303,7 @@ public class CommentCreateActivity extends BackActivity implements View.OnClickL
         if (photoPaths.size() >= 4)
             ToastUtil.showBottom(String.format("最多能添加%d张图片", 4));
         else {
-            PhotoPickActivity.a(this, 4 - photoPaths.size());
+            PhotoPickActivity.startPick(this, 4 - photoPaths.size());
         }
     }
 }

@@ -123,8 +123,8 @@ public class CareCenterDetailActivity extends BackActivity {
 			contentLayout.setVisibility(View.VISIBLE);
 			Glide.with(this)
 			.load(careCenter.imageUrl)
-			.b(R.drawable.merchant_logo)
-			.a().d()
+			.error(R.drawable.merchant_logo)
+			.centerCrop().crossFade()
 			.into(headImageView);
 		}
 	}

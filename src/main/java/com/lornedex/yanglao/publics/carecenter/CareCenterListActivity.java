@@ -127,7 +127,7 @@ public class CareCenterListActivity extends BackActivity implements LoadMoreFoot
 				}
 			} else {
 				Glide.with(CareCenterListActivity.this).load(facility.thumbnailPath)
-						.b((position%2 ==0)?merchantAllDef:R.drawable.ic_default_image_merchant2).a().d()
+						.error((position%2 ==0)?merchantAllDef:R.drawable.ic_default_image_merchant2).centerCrop().crossFade()
 						.into(holder.iconView);
 			}
 

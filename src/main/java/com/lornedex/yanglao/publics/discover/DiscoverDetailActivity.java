@@ -98,7 +98,7 @@ public class DiscoverDetailActivity extends BackActivity {
                 holder.coverImage.setLayoutParams(lp);
                 Glide.with(DiscoverDetailActivity.this)
                         .load(AppUtils.getFileUrl(image.imageId))
-                        .d()
+                        .crossFade()
                         .into(holder.coverImage);
 
                 return convertView;
@@ -154,8 +154,8 @@ public class DiscoverDetailActivity extends BackActivity {
         txtContent.setText(article.content);
         Glide.with(this)
                 .load(AppUtils.getFileUrl(article.imageUrl))
-                .a()
-                .d()
+                .centerCrop()
+                .crossFade()
                 .into(imgHead);
     }
 

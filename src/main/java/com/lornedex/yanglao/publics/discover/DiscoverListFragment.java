@@ -204,7 +204,7 @@ public class DiscoverListFragment extends LazyLoadFragment implements LoadMoreFo
             holder.contentView.setText(discover.content);
             holder.sourceView.setText("来源：" + discover.source);
             holder.hitsView.setText(discover.hits + "");
-            Glide.with(DiscoverListFragment.this).load(AppUtils.getFileUrl(discover.thumbnailUrl)).a()
+            Glide.with(DiscoverListFragment.this).load(AppUtils.getFileUrl(discover.thumbnailUrl)).centerCrop()
                     .into(holder.coverImage);
             // Binding the last row requests the next page, so scrolling to the bottom triggers
             // paging.

@@ -3,7 +3,7 @@ package com.lornedex.yanglao.publics.discover;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.util.Log;
 import android.view.ViewGroup;
 
@@ -11,7 +11,7 @@ import android.view.ViewGroup;
  * Three tabs: news and charisma share the article list fragment, and the third shows elder care
  * organizations.
  */
-class DiscoverPagerAdapter extends o {
+class DiscoverPagerAdapter extends FragmentStatePagerAdapter {
     private Fragment currentFragment;
 
     public DiscoverPagerAdapter(FragmentManager fm) {
@@ -27,7 +27,7 @@ class DiscoverPagerAdapter extends o {
     }
 
     @Override
-    public Fragment a(int pos) {
+    public Fragment getItem(int pos) {
         Log.d("", "all p " + pos);
         Fragment fragment;
         if (pos == 2) {
@@ -44,20 +44,20 @@ class DiscoverPagerAdapter extends o {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return titles.length;
     }
 
     @Override
-    public void b(ViewGroup container, int position, Object object) {
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
         // Remembers the page last passed to this call, so the parent can forward activity results
         // to it.
         this.currentFragment = (Fragment) object;
-        super.b(container, position, object);
+        super.setPrimaryItem(container, position, object);
     }
 
     @Override
-    public CharSequence c(int position) {
+    public CharSequence getPageTitle(int position) {
         return titles[position];
     }
 

@@ -36,7 +36,7 @@ public class ElderBindDialogFragment extends DialogFragment {
             @Override
             public void onClick(View v) {
                 ToastUtil.showBottom("点击首页“家有老人”可绑定哦！");
-                a();
+                dismiss();
             }
         });
 
@@ -46,17 +46,17 @@ public class ElderBindDialogFragment extends DialogFragment {
                 if (!UserProfile.isLoggedIn()) {
                     AppUtils.gotoLogin(getActivity());
                 } else {
-                    a();
+                    dismiss();
                 }
             }
         });
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.b(view);
-        builder.a(false);
-        AlertDialog alertDialog = builder.b();
+        builder.setView(view);
+        builder.setCancelable(false);
+        AlertDialog alertDialog = builder.create();
         alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-        b(false);
+        setCancelable(false);
         return alertDialog;
 
     }

@@ -143,7 +143,7 @@ public class ElderOrderListFragment extends LazyLoadFragment implements AdapterV
                 final CartItem item = (CartItem) v.getTag();
                 Intent intent = new Intent(getActivity(), OrderEvaluateActivity.class);
                 intent.putExtra("EXTRA_ORDER_LIST", true);
-                intent.putExtra("EXTRA_ORDER", CartItem.copyOf(item));
+                intent.putExtra("EXTRA_ORDER", CartItem.toMerchantOrderDetail(item));
                 startActivityForResult(intent, REQUEST_CODE_ORDER_EVALUATE);
 
             }
@@ -226,17 +226,17 @@ public class ElderOrderListFragment extends LazyLoadFragment implements AdapterV
                     holder.orderStateText.setText(item.stateText);
                     break;
                 case 1:
-                    holder.itemNameText.setText(item.product.name);
+                    holder.itemNameText.setText(item.product.productName);
                     holder.payStateText.setText(item.payStateText);
                     holder.itemQuantityText.setText(String.format("x%d", item.product.quantity));
-                    if (item.product.priceFaceToFace) {
+                    if (item.product.discussPrice) {
                         holder.itemPriceText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
                         holder.itemPriceText.setText(R.string.price_face2face);
                     } else {
                         holder.itemPriceText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
                         holder.itemPriceText.setText(String.format(getString(R.string.item_price), item.product.price));
                     }
-                    Glide.with(ElderOrderListFragment.this).load(AppUtils.getMerchantFileUrl(item.product.imageFile)).a().into(holder.itemImage);
+                    Glide.with(ElderOrderListFragment.this).load(AppUtils.getMerchantFileUrl(item.product.thumbnailPath)).centerCrop().into(holder.itemImage);
                     break;
                 case 2:
                     holder.payModeText.setText(item.payModeText);

@@ -3,12 +3,12 @@ package com.lornedex.yanglao.publics.elder;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.lornedex.yanglao.publics.elder.health.HealthFragment;
 import com.lornedex.yanglao.publics.model.ElderProfile;
 
-class ElderPagerAdapter extends n {
+class ElderPagerAdapter extends FragmentPagerAdapter {
 
     private String[] titles = new String[]{
             "基本信息",

@@ -3,9 +3,9 @@ package com.lornedex.yanglao.publics.event;
 import com.lornedex.yanglao.publics.model.ProductDetail;
 
 public class ItemHolder {
-    public ProductDetail item;
+    public ProductDetail.ProductCategory item;
 
-    public ItemHolder(ProductDetail item) {
+    public ItemHolder(ProductDetail.ProductCategory item) {
         this.item = item;
     }
 }

@@ -137,7 +137,7 @@ public class HomeFragment extends BaseFragment {
                     // Position 0 is the banner section because bannerAdapter is added to the
                     // delegate adapter first in initViews. If that order changes, the lookup finds
                     // another holder and the run silently does nothing.
-                    RecyclerView.ViewHolder vh = recyclerView.b(0);
+                    RecyclerView.ViewHolder vh = recyclerView.findViewHolderForAdapterPosition(0);
                     if (vh == null || !(vh instanceof BannerAdapter.BannerViewHolder)) {
                         return;
                     }
@@ -157,7 +157,7 @@ public class HomeFragment extends BaseFragment {
      * scrolled off-screen.
      */
     private void stopAutoScroll() {
-        RecyclerView.ViewHolder vh = recyclerView.b(0);
+        RecyclerView.ViewHolder vh = recyclerView.findViewHolderForAdapterPosition(0);
         if (vh == null || !(vh instanceof BannerAdapter.BannerViewHolder)) {
             return;
         }
@@ -176,7 +176,7 @@ public class HomeFragment extends BaseFragment {
 
         // The delegate adapter lays out its sub-adapters in the order they are added below, which
         // fixes the section order and the banner's position 0.
-        com.alibaba.android.vlayout.a_2 delegateAdapter = new com.alibaba.android.vlayout.a_2(layoutManager, true);
+        com.alibaba.android.vlayout.DelegateAdapter delegateAdapter = new com.alibaba.android.vlayout.DelegateAdapter(layoutManager, true);
         recyclerView.setAdapter(delegateAdapter);
 
         bannerAdapter = new BannerAdapter(getActivity());
@@ -188,10 +188,10 @@ public class HomeFragment extends BaseFragment {
         serviceAdapter = new ServiceAdapter(getActivity());
         serviceAdapter.setClickListener(serviceClickListener);
 
-        delegateAdapter.a(bannerAdapter);
-        delegateAdapter.a(menuAdapter);
-        delegateAdapter.a(activityAdapter);
-        delegateAdapter.a(serviceAdapter);
+        delegateAdapter.addAdapter(bannerAdapter);
+        delegateAdapter.addAdapter(menuAdapter);
+        delegateAdapter.addAdapter(activityAdapter);
+        delegateAdapter.addAdapter(serviceAdapter);
 
         // The first load happens as soon as the views exist, with no wait for a user refresh.
         onRefreshData();

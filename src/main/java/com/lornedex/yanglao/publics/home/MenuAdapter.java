@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.lornedex.yanglao.publics.R;
 import com.lornedex.yanglao.publics.model.MenuItem2;
 import com.lornedex.yanglao.publics.util.AppUtils;
@@ -19,7 +19,7 @@ import java.util.ArrayList;
 /**
  * Menu grid section: four columns with 10dp margins and gaps on a white background.
  */
-public class MenuAdapter extends com.alibaba.android.vlayout.a_2.a_3 {
+public class MenuAdapter extends com.alibaba.android.vlayout.DelegateAdapter.Adapter {
 
     private Context context;
     private ArrayList<MenuItem2> items;
@@ -27,7 +27,7 @@ public class MenuAdapter extends com.alibaba.android.vlayout.a_2.a_3 {
 
 
     @Override
-    public int a() {
+    public int getItemCount() {
         // Returns 0 when items is null.
         return items == null ? 0 : items.size();
     }
@@ -41,31 +41,31 @@ public class MenuAdapter extends com.alibaba.android.vlayout.a_2.a_3 {
         MenuItem2 item = items.get(i);
         holder.itemView.setTag(item);
         holder.nameView.setText(item.menuName);
-        g_2.b(context)
-                .a(AppUtils.getFileUrl(item.menuIcon))
-                .a(holder.iconView);
+        Glide.with(context)
+                .load(AppUtils.getFileUrl(item.menuIcon))
+                .into(holder.iconView);
     }
 
     public void setItems(ArrayList<MenuItem2> items) {
-        // The list instance is reused; null input just clears the grid. f() then refreshes the
+        // The list instance is reused; null input just clears the grid. notifyDataSetChanged() then refreshes the
         // view.
         this.items.clear();
         if (items != null) {
             this.items.addAll(items);
         }
-        f();
+        notifyDataSetChanged();
     }
 
     @Override
-    public com.alibaba.android.vlayout.b b() {
+    public com.alibaba.android.vlayout.LayoutHelper onCreateLayoutHelper() {
         int margin = context.getResources().getDimensionPixelOffset(R.dimen.dp_10);
         // Four columns per row.
-        com.alibaba.android.vlayout.a.e gridLayoutHelper = new com.alibaba.android.vlayout.a.e(4);
-        gridLayoutHelper.a(false);
-        gridLayoutHelper.c(ContextCompat.getColor(context, R.color.white));
-        gridLayoutHelper.a(margin, margin, margin, margin);
-        gridLayoutHelper.f(margin);
-        gridLayoutHelper.h(margin);
+        com.alibaba.android.vlayout.layout.GridLayoutHelper gridLayoutHelper = new com.alibaba.android.vlayout.layout.GridLayoutHelper(4);
+        gridLayoutHelper.setAutoExpand(false);
+        gridLayoutHelper.setBgColor(ContextCompat.getColor(context, R.color.white));
+        gridLayoutHelper.setMargin(margin, margin, margin, margin);
+        gridLayoutHelper.setVGap(margin);
+        gridLayoutHelper.setHGap(margin);
         return gridLayoutHelper;
     }
 
@@ -75,7 +75,7 @@ public class MenuAdapter extends com.alibaba.android.vlayout.a_2.a_3 {
         this.items = new ArrayList<>();
     }
 
-    public MenuAdapter.MenuViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public MenuAdapter.MenuViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         MenuViewHolder holder = new MenuViewHolder(LayoutInflater.from(context).
                 inflate(R.layout.home_menu_area_item, parent, false));
         // The listener is read at click time, so setClickListener may also be called after holders
@@ -92,7 +92,7 @@ public class MenuAdapter extends com.alibaba.android.vlayout.a_2.a_3 {
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         this.bindViewHolder((MenuViewHolder) holder, position);
     }
 
@@ -108,13 +108,13 @@ public class MenuAdapter extends com.alibaba.android.vlayout.a_2.a_3 {
     }
 
     @Override
-    public int b(int viewType) {
+    public int getItemViewType(int viewType) {
         // A single fixed view type for every menu cell.
         return 21;
     }
 
     @Override
-    public RecyclerView.ViewHolder b(ViewGroup parent, int viewType) {
-        return createViewHolder(parent, viewType);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createItemViewHolder(parent, viewType);
     }
 }

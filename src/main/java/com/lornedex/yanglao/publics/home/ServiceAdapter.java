@@ -8,8 +8,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.alibaba.android.vlayout.a.g;
-import com.bumptech.glide.g_2;
+import com.alibaba.android.vlayout.layout.LinearLayoutHelper;
+import com.bumptech.glide.Glide;
 import com.lornedex.yanglao.publics.R;
 
 import java.util.ArrayList;
@@ -21,7 +21,7 @@ import org.json.JSONObject;
 /**
  * Service plate section. Each plate shows a header and at most three service slots.
  */
-public class ServiceAdapter extends com.alibaba.android.vlayout.a_2.a_3 {
+public class ServiceAdapter extends com.alibaba.android.vlayout.DelegateAdapter.Adapter {
 
     private Context context;
     private ArrayList<ServicePlate> items;
@@ -43,7 +43,7 @@ public class ServiceAdapter extends com.alibaba.android.vlayout.a_2.a_3 {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items == null ? 0 : items.size();
     }
 
@@ -69,10 +69,10 @@ public class ServiceAdapter extends com.alibaba.android.vlayout.a_2.a_3 {
             s_h.layout.setTag(s.name);
             s_h.nameView.setText(s.name);
             s_h.priceView.setText(s.price);
-            g_2.b(context)
-                    .a(s.icon)
-                    .a()
-                    .a(s_h.iconView);
+            Glide.with(context)
+                    .load(s.icon)
+                    .centerCrop()
+                    .into(s_h.iconView);
         }
 
         // slots without a service carry no tag
@@ -83,9 +83,9 @@ public class ServiceAdapter extends com.alibaba.android.vlayout.a_2.a_3 {
 
         // A header click searches by the plate name.
         holder.headLayout.setTag(p.name);
-        g_2.b(context)
-                .a(p.icon)
-                .a(holder.headIcon);
+        Glide.with(context)
+                .load(p.icon)
+                .into(holder.headIcon);
     }
 
     /**
@@ -96,20 +96,20 @@ public class ServiceAdapter extends com.alibaba.android.vlayout.a_2.a_3 {
         if (items != null) {
             this.items.addAll(items);
         }
-        f();
+        notifyDataSetChanged();
     }
 
 
     @Override
-    public com.alibaba.android.vlayout.b b() {
+    public com.alibaba.android.vlayout.LayoutHelper onCreateLayoutHelper() {
         int margin = context.getResources().getDimensionPixelOffset(R.dimen.dp_10);
-        g layoutHelper = new g();
+        LinearLayoutHelper layoutHelper = new LinearLayoutHelper();
         return layoutHelper;
     }
 
-    public ServiceAdapter.ServiceViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public ServiceAdapter.ServiceViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         View v;
-        // Type 42 comes from b(int) for position 1; all other positions use layout 1. Both layouts
+        // Type 42 comes from getItemViewType for position 1; all other positions use layout 1. Both layouts
         // must contain all three service slot ids and the head views.
         if (viewType == 42)
             v = LayoutInflater.from(context).inflate(R.layout.home_service_list_item_2, parent, false);
@@ -130,7 +130,7 @@ public class ServiceAdapter extends com.alibaba.android.vlayout.a_2.a_3 {
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         this.bindViewHolder((ServiceViewHolder) holder, position);
     }
 
@@ -194,14 +194,14 @@ public class ServiceAdapter extends com.alibaba.android.vlayout.a_2.a_3 {
 
     // the item at position 1 uses the alternate layout
     @Override
-    public int b(int viewType) {
+    public int getItemViewType(int viewType) {
         // Every other position gets type 41.
         return viewType == 1 ? 42 : 41;
     }
 
     @Override
-    public RecyclerView.ViewHolder b(ViewGroup parent, int viewType) {
-        return createViewHolder(parent, viewType);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createItemViewHolder(parent, viewType);
     }
 
 

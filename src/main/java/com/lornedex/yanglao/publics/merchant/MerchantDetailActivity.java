@@ -229,7 +229,7 @@ public class MerchantDetailActivity extends BackActivity implements AdapterView.
         tv_address.setText(String.format("地址：%s", merchant.address));
         tv_phones.setText(String.format("电话：%s", merchant.phones));
         tv_coverArea.setText(String.format("服务范围：%s", merchant.coverArea));
-        String[] tags = merchant.getTags();
+        String[] tags = merchant.coverQu;
         // Clears tags from an earlier call so a refresh does not add them a second time.
         if (flexboxLayout.getChildCount() > 0)
             flexboxLayout.removeAllViews();
@@ -239,7 +239,7 @@ public class MerchantDetailActivity extends BackActivity implements AdapterView.
             t.setText(tags[i]);
             flexboxLayout.addView(t);
         }
-        Glide.with(this).load(AppUtils.getMerchantImageUrl(merchant.headImg)).a().d().into(headImg);
+        Glide.with(this).load(AppUtils.getMerchantImageUrl(merchant.originalUrl)).centerCrop().crossFade().into(headImg);
     }
 
     BaseAdapter serviceAdapter = new BaseAdapter() {
@@ -274,13 +274,13 @@ public class MerchantDetailActivity extends BackActivity implements AdapterView.
             }
             final ProductDetail service = getItemAt(position);
             holder.name.setText(service.name);
-            PriceFormatter.bindPrice(MerchantDetailActivity.this, holder.price,
-                    service.priceHidden, service.price, service.discountPrice, 1, service.unit);
+            PriceFormatter.format(MerchantDetailActivity.this, holder.price,
+                    service.isDiscussPrice, service.isMinPrice, service.price, 1, service.unit);
             holder.marketPrice.setText(service.marketPrice == null ? "" : String.format("市场价:%s", String.format(String.format(getString(R.string.item_price), service.marketPrice))));
-            holder.marketPrice.setVisibility(service.marketPrice != null && !service.priceHidden ? View.VISIBLE : View.GONE);
+            holder.marketPrice.setVisibility(service.marketPrice != null && !service.isDiscussPrice ? View.VISIBLE : View.GONE);
             holder.content.setText(service.content);
             holder.coverArea.setText(service.merchant.coverArea);
-            Glide.with(MerchantDetailActivity.this).load(AppUtils.getServiceImageUrl(service.icon)).a().into(holder.icon);
+            Glide.with(MerchantDetailActivity.this).load(AppUtils.getMerchantFileUrl(service.thumbnailPath)).centerCrop().into(holder.icon);
             // Binding the last row asks for the next page. Each bind of that row sends another
             // request, so LoadMoreFooter and the request layer are relied on to limit repeats.
             if (position == services.size() - 1) {

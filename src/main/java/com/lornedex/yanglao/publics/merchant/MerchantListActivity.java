@@ -43,7 +43,7 @@ public class MerchantListActivity extends BackActivity {
      */
     private void showSearch(Fragment fragment) {
         mask.setVisibility(View.VISIBLE);
-        e().a().a(R.anim.dropdown_in, 0).b(R.id.search_container, fragment).c();
+        getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.dropdown_in, 0).replace(R.id.search_container, fragment).commit();
         mainShown = false;
     }
 
@@ -60,7 +60,7 @@ public class MerchantListActivity extends BackActivity {
      * initData.
      */
     private void hideSearch() {
-        e().a().b(R.id.search_container, mainFragment).c();
+        getSupportFragmentManager().beginTransaction().replace(R.id.search_container, mainFragment).commit();
         mainShown = true;
 
         mask.clearAnimation();
@@ -76,7 +76,7 @@ public class MerchantListActivity extends BackActivity {
         bundle.putSerializable("org", org);
         MerchantListFragment listFragment = new MerchantListFragment();
         listFragment.setArguments(bundle);
-        e().a().b(R.id.content_container, listFragment).c();
+        getSupportFragmentManager().beginTransaction().replace(R.id.content_container, listFragment).commit();
     }
 
     View.OnClickListener maskClickListener = new View.OnClickListener() {

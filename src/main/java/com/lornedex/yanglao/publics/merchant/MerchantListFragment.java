@@ -179,9 +179,9 @@ public class MerchantListFragment extends BaseFragment implements AdapterView.On
             final ServiceSummary merchant = getItemAt(position);
             holder.name.setText(merchant.name);
             holder.address.setText(merchant.address);
-            holder.discountTag.setVisibility(merchant.discountCount > 0 ? View.VISIBLE : View.GONE);
-            holder.serviceCount.setText(String.format("上新%s", merchant.getServiceCount()));
-            Glide.with(MerchantListFragment.this).load(AppUtils.getMerchantImageUrl(merchant.icon)).a().into(holder.icon);
+            holder.discountTag.setVisibility(merchant.discountServiceCount > 0 ? View.VISIBLE : View.GONE);
+            holder.serviceCount.setText(String.format("上新%s", merchant.serviceCountText()));
+            Glide.with(MerchantListFragment.this).load(AppUtils.getMerchantImageUrl(merchant.thumbnailPath)).centerCrop().into(holder.icon);
             // Binding the last row requests another page, and every bind of that row sends one
             // more request.
             if (position == merchants.size() - 1) {

@@ -80,17 +80,17 @@ public class OrderCancelActivity extends BackActivity implements View.OnClickLis
           AlertDialog.Builder builder = new AlertDialog.Builder(this);
           // The dialog cannot be dismissed by back or outside touch; finish() runs only from the
           // confirm button.
-          builder.a(false);
-          builder.a("提示");
-          builder.b("取消订单成功\n我们将在2-7个工作日内将款项退回到您的支付宝账户");
-          builder.a("确定", new DialogInterface.OnClickListener() {
+          builder.setCancelable(false);
+          builder.setTitle("提示");
+          builder.setMessage("取消订单成功\n我们将在2-7个工作日内将款项退回到您的支付宝账户");
+          builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int which) {
               dialogInterface.dismiss();
               finish();
             }
           });
-          builder.c();
+          builder.show();
         } else {
           ToastUtil.showCenter("取消订单成功");
           finish();

@@ -136,7 +136,7 @@ public class OrderCreateActivity extends BackActivity implements View.OnClickLis
       orderTotalLayout.setVisibility(View.VISIBLE);
       orderTotalPriceView.setVisibility(View.VISIBLE);
     }
-    PriceFormatter.setPrice(this, itemPriceView, service.isDiscussPrice, service.price, service.unit);
+    PriceFormatter.format(this, itemPriceView, service.isDiscussPrice, service.price, service.unit);
     itemNameView.setText(service.name);
     itemDescView.setText(service.content);
     // Called directly so the quantity and total show the initial amount before any change event.
@@ -151,7 +151,7 @@ public class OrderCreateActivity extends BackActivity implements View.OnClickLis
     cal.add(Calendar.DATE, 1);
     appointmentDateView.setText(DateUtils.formatDate(cal.getTimeInMillis()));
 
-    Glide.with(this).load(AppUtils.getMerchantFileUrl(service.thumbnailPath)).a().into(itemImage);
+    Glide.with(this).load(AppUtils.getMerchantFileUrl(service.thumbnailPath)).centerCrop().into(itemImage);
 
     // Content is shown only after data is bound, since initData starts it INVISIBLE.
     contentLayout.setVisibility(View.VISIBLE);
@@ -188,10 +188,10 @@ public class OrderCreateActivity extends BackActivity implements View.OnClickLis
         } else {
           AlertDialog.Builder builder = new AlertDialog.Builder(this);
           // The user must choose: add an address or close the order screen.
-          builder.a(false);
-          builder.a("提示");
-          builder.a(R.string.dialog_msg_noaddress_set);
-          builder.a("确定", new DialogInterface.OnClickListener() {
+          builder.setCancelable(false);
+          builder.setTitle("提示");
+          builder.setMessage(R.string.dialog_msg_noaddress_set);
+          builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int which) {
               dialogInterface.dismiss();
@@ -200,14 +200,14 @@ public class OrderCreateActivity extends BackActivity implements View.OnClickLis
               startActivityForResult(new Intent(OrderCreateActivity.this, AddressAddActivity.class), addAddressRequestCode);
             }
           });
-          builder.b("取消", new DialogInterface.OnClickListener() {
+          builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int which) {
               dialogInterface.dismiss();
               finish();
             }
           });
-          builder.c();
+          builder.show();
         }
       } else {
         ToastUtil.showBottomApiError(statusCode, responseObject);
@@ -379,8 +379,8 @@ public class OrderCreateActivity extends BackActivity implements View.OnClickLis
           }
         });
         // The pending transaction is executed at once so the dialog is shown immediately.
-        fragment.a(e(), "datePicker");
-        e().b();
+        fragment.show(getSupportFragmentManager(), "datePicker");
+        getSupportFragmentManager().executePendingTransactions();
         break;
       }
       case R.id.btn_selectAppointmentTime: {
@@ -398,8 +398,8 @@ public class OrderCreateActivity extends BackActivity implements View.OnClickLis
             appointmentTimeView.setText(timeString);
           }
         });
-        fragment.a(e(), "timePicker");
-        e().b();
+        fragment.show(getSupportFragmentManager(), "timePicker");
+        getSupportFragmentManager().executePendingTransactions();
         break;
       }
       case R.id.rb_pay_alipay:

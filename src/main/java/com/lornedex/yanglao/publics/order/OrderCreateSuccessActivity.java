@@ -50,7 +50,7 @@ public class OrderCreateSuccessActivity extends BackActivity {
   protected void onPostCreate(Bundle savedInstanceState) {
     super.onPostCreate(savedInstanceState);
 
-    FragmentManager fm = e();
+    FragmentManager fm = getSupportFragmentManager();
     // Looking up by tag avoids adding a second fragment when the activity is recreated and the old
     // one is restored.
     Fragment fragment = fm.findFragmentByTag("Fragment");
@@ -72,9 +72,9 @@ public class OrderCreateSuccessActivity extends BackActivity {
         arguments.putSerializable("EXTRA_ORDER", orderInfo);
         fragment.setArguments(arguments);
 
-        FragmentTransaction tx = fm.a();
-        tx.b(R.id.content_frame, fragment, "Fragment");
-        tx.c();
+        FragmentTransaction tx = fm.beginTransaction();
+        tx.replace(R.id.content_frame, fragment, "Fragment");
+        tx.commit();
       }
     }
   }

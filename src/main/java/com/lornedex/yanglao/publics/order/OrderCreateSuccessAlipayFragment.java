@@ -57,10 +57,10 @@ public class OrderCreateSuccessAlipayFragment extends BaseFragment implements Vi
 
     /**
      * The same URL template is used in the format call and as the tag, so onResult can tell this
-     * reply apart by comparing with ApiUrls.payStatusUrl.
+     * reply apart by comparing with ApiUrls.PayUrls.payStatusUrl.
      */
     private void requestOrderStatus() {
-        onStatus(String.format(ApiUrls.payStatusUrl, order.orderId), ApiUrls.payStatusUrl);
+        onStatus(String.format(ApiUrls.PayUrls.payStatusUrl, order.orderId), ApiUrls.PayUrls.payStatusUrl);
     }
 
     /**
@@ -98,7 +98,7 @@ public class OrderCreateSuccessAlipayFragment extends BaseFragment implements Vi
     @Override
     public void onResult(int callbacktag, JSONObject response, String url, int selfstarttag, Object realobject) throws JSONException {
         // Replies for other URLs are ignored.
-        if (ApiUrls.payStatusUrl.equals(url)) {
+        if (ApiUrls.PayUrls.payStatusUrl.equals(url)) {
             setLoadingVisible(false);
 
             if (callbacktag == 200) {

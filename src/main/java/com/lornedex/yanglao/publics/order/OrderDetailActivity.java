@@ -188,7 +188,7 @@ public class OrderDetailActivity extends BackActivity implements View.OnClickLis
         if("commodity".equals(order.type)){
             itemCountText.setText(String.format("共%d件商品 合计:", order.quantity));
             totalPriceText.setText(String.format(getString(R.string.item_price), order.totalPrice));
-            supermarketPhoneText.setText(String.format("联系方式：%s", order.merchant.phone));
+            supermarketPhoneText.setText(String.format("联系方式：%s", order.merchant.phones));
             supermarketAddressText.setText(order.merchant.address);
             addressLayout.setVisibility(View.GONE);
             servicePersonalArea.setVisibility(View.GONE);
@@ -201,12 +201,12 @@ public class OrderDetailActivity extends BackActivity implements View.OnClickLis
             totalPriceText.setVisibility(order.service.discussPrice ? View.GONE : View.VISIBLE);
             // The staff block is hidden only when both name and phone are empty; if one is
             // present, the other may show blank.
-            if(order.service.staffName.isEmpty() && order.service.staffPhone.isEmpty())
+            if(order.service.servicePersonalName.isEmpty() && order.service.servicePersonalPhone.isEmpty())
                 servicePersonalArea.setVisibility(View.GONE);
             else
             {
-                servicePersonalNameText.setText(String.format("服务人员：%s", order.service.staffName));
-                servicePersonalPhoneText.setText(String.format("联系方式：%s", order.service.staffPhone));
+                servicePersonalNameText.setText(String.format("服务人员：%s", order.service.servicePersonalName));
+                servicePersonalPhoneText.setText(String.format("联系方式：%s", order.service.servicePersonalPhone));
                 servicePersonalArea.setVisibility(View.VISIBLE);
             }
             supermarketArea.setVisibility(View.GONE);
@@ -222,10 +222,10 @@ public class OrderDetailActivity extends BackActivity implements View.OnClickLis
             stateText.setText(order.stateText);
             // The health card shows only when one is present and its number is not empty. This
             // branch never sets the layout back to VISIBLE.
-            if(order.healthCard != null && !order.healthCard.cardNumber.isEmpty()){
-                cardNumberText.setText(String.format("健康卡号：%s", order.healthCard.cardNumber));
-                cardUserNameText.setText(String.format("持卡人：%s", order.healthCard.userName));
-                cardUserPhoneText.setText(order.healthCard.userPhone);
+            if(order.healthCard != null && !order.healthCard.number.isEmpty()){
+                cardNumberText.setText(String.format("健康卡号：%s", order.healthCard.number));
+                cardUserNameText.setText(String.format("持卡人：%s", order.healthCard.name));
+                cardUserPhoneText.setText(order.healthCard.phone);
             }else{
                 healthcardLayout.setVisibility(View.GONE);
             }

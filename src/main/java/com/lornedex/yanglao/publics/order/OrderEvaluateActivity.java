@@ -49,9 +49,9 @@ public class OrderEvaluateActivity extends BackActivity implements View.OnClickL
         // Coming from the order list: show the first product as the evaluated item
         if(intent.getBooleanExtra("EXTRA_ORDER_LIST", false)){
             ServiceModels.ProductItem item = order.products.get(0);
-            order.service.productName = item.productName;
+            order.service.serviceName = item.productName;
             order.service.price = item.price;
-            order.service.unit = item.unit;
+            order.service.serviceUnit = item.unit;
             order.service.thumbnailPath = item.thumbnailPath;
             order.service.discussPrice = item.discussPrice;
         }
@@ -104,9 +104,9 @@ public class OrderEvaluateActivity extends BackActivity implements View.OnClickL
         // Fills the header from order.service, which may hold the copied first product (see
         // handleIntent).
         merchantNameText.setText(order.merchant.name);
-        itemNameText.setText(order.service.productName);
-        PriceFormatter.format(this, itemPriceText, order.service.discussPrice, order.service.price, order.service.unit);
-        Glide.with(this).load(AppUtils.getMerchantFileUrl(order.service.thumbnailPath)).a().into(itemImage);
+        itemNameText.setText(order.service.serviceName);
+        PriceFormatter.format(this, itemPriceText, order.service.discussPrice, order.service.price, order.service.serviceUnit);
+        Glide.with(this).load(AppUtils.getMerchantFileUrl(order.service.thumbnailPath)).centerCrop().into(itemImage);
     }
 
     @Override

@@ -39,6 +39,6 @@ public class OrderItemHolder
         PriceFormatter.format(activity, priceText, item.discussPrice, item.price, item.unit);
         // Quantity is shown with an x prefix, e.g. 3 becomes "x3".
         quantityText.setText(String.format("x%d", item.quantity));
-        Glide.with(activity).load(AppUtils.getMerchantFileUrl(item.thumbnailPath)).a().into(itemImage);
+        Glide.with(activity).load(AppUtils.getMerchantFileUrl(item.thumbnailPath)).centerCrop().into(itemImage);
     }
 }

@@ -38,11 +38,11 @@ public class OrderItemViewHolder {
     private void bindItem(Activity activity, int payState, String name, double price, String priceUnit, int quantity, String imagePath, boolean discussPrice) {
         this.nameText.setText(name);
         this.payStateText.setText(payState);
-        PriceFormatter.showPrice(activity, priceText, discussPrice, price, priceUnit);
+        PriceFormatter.format(activity, priceText, discussPrice, price, priceUnit);
         // Displays the quantity as, for example, "x3" for 3.
         this.quantityText.setText(String.format("x%d", quantity));
 
-        Glide.with(activity).load(AppUtils.getMerchantFileUrl(imagePath)).a().into(itemImage);
+        Glide.with(activity).load(AppUtils.getMerchantFileUrl(imagePath)).centerCrop().into(itemImage);
     }
 
     public void bind(Activity context, ServiceModels.ProductItem item, int payState) {

@@ -62,9 +62,9 @@ public class TimePickerDialog extends AlertDialog implements DialogInterface.OnC
         setButton(AlertDialog.BUTTON_POSITIVE, "确定", this);
         setButton(AlertDialog.BUTTON_NEGATIVE, "取消", this);
 
-        a(0);
+        setIcon(0);
         View view = ((LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.fragment_time_picker_dialog, null);
-        a(view);
+        setView(view);
 
         timePicker = (NumberPicker) view.findViewById(R.id.time);
         timePicker.setOnValueChangedListener(valueChangeListener);

@@ -22,7 +22,7 @@ public class AlipayOrderPayer {
     private static final String TAG = Logger.getTag(AlipayOrderPayer.class);
 
     public static void payOrder(final Activity activity, final Handler handler, String orderId) {
-        String payOrderUrl = String.format(ApiUrls.signOrderUrl, orderId);
+        String payOrderUrl = String.format(ApiUrls.PayUrls.signOrderUrl, orderId);
         ApiClient.getRequest(activity, payOrderUrl, new ApiResponseHandler(activity) {
             @Override
             public void onSuccessData(JSONObject body) {

@@ -95,7 +95,7 @@ public class CategoryListFragment extends CachedViewFragment {
                 // Category comes from the tagged position, which onBindViewHolder refreshes on
                 // each bind.
                 selectedCategory = categories.get(position);
-                EventBus.getDefault().c(new ItemHolder(selectedCategory));
+                EventBus.getDefault().post(new ItemHolder(selectedCategory));
             }
         };
 
@@ -132,11 +132,11 @@ public class CategoryListFragment extends CachedViewFragment {
 
     private void loadCategories() {
         final String api = "http://203.0.113.10:10390/api/service/subcategory/list";
-        sendRequest(api, api);
+        onStatus(api, api);
     }
 
     @Override
-    public void onResponse(int code, JSONObject json, String api, int firstIndex, Object extra) throws JSONException {
+    public void onResult(int code, JSONObject json, String api, int firstIndex, Object extra) throws JSONException {
         if ("http://203.0.113.10:10390/api/service/subcategory/list".equals(api)) {
             if (code == 200) {
 

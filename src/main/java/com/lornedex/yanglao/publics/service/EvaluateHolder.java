@@ -110,11 +110,11 @@ public class EvaluateHolder {
             dateView.setText(DateUtils.formatRelativeTime(comment.createDate));
             contentView.setText(EmojiUtil.buildSpannable(itemView.getContext(), comment.content));
 
-            Glide.b(rootView.getContext())
-                    .a(AppUtils.getFileUrl(comment.puAvatar))
-                    .a(new Transformation[]{new a.a.a.a.a_2(rootView.getContext())})
-                    .a(R.drawable.ic_default_head_small)
-                    .a(avatar);
+            Glide.with(rootView.getContext())
+                    .load(AppUtils.getFileUrl(comment.puAvatar))
+                    .bitmapTransform(new Transformation[]{new a.a.a.a.a_2(rootView.getContext())})
+                    .placeholder(R.drawable.ic_default_head_small)
+                    .into(avatar);
         }
 
         public void setDividerVisibility(int i) {

@@ -113,8 +113,8 @@ public class EvaluateListActivity extends BackActivity implements LoadMoreFooter
             vh.dateView.setText(DateUtils.formatRelativeTime(evaluate.createDate));
             vh.contentView.setText(evaluate.content);
             Glide.with(EvaluateListActivity.this).load(AppUtils.getFileUrl(evaluate.puAvatar))
-                    .a(new Transformation[]{new a.a.a.a.a_2(getApplicationContext())})
-                    .a(R.drawable.ic_default_head_small).into(vh.avatarView);
+                    .bitmapTransform(new Transformation[]{new a.a.a.a.a_2(getApplicationContext())})
+                    .placeholder(R.drawable.ic_default_head_small).into(vh.avatarView);
             // reaching the last row requests the next page
             if (position == evaluations.size() - 1) {
                 onRetry();

@@ -116,7 +116,7 @@ public class KeywordListFragment extends CachedViewFragment {
                 adapter.notifyDataSetChanged();
                 String label = keywords.get(position);
                 // The flag is true only for position 0, the "all categories" entry.
-                org.greenrobot.eventbus.c.a().c(new TextFlag(label, position == 0));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new TextFlag(label, position == 0));
             }
         };
 

@@ -8,7 +8,7 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.lornedex.yanglao.publics.R;
 import com.lornedex.yanglao.publics.common.ViewStateHelper;
 import com.lornedex.yanglao.publics.model.ProductDetail;
@@ -128,7 +128,7 @@ public class SearchResultFragment extends BaseFragment implements LoadMoreFooter
 
     @Override
     public void onRetry() {
-        loadPageData(buildUrl(), URL_SERVICE_SEARCH);
+        loadData(buildUrl(), URL_SERVICE_SEARCH);
     }
 
     View.OnClickListener retryListener = new View.OnClickListener() {
@@ -179,10 +179,10 @@ public class SearchResultFragment extends BaseFragment implements LoadMoreFooter
             holder.content.setText(result.content);
             holder.coverArea.setText(result.merchant.coverArea);
             String avatarUrl = AppUtils.getMerchantFileUrl(result.thumbnailPath);
-            g_2.a(SearchResultFragment.this)
-                    .a(avatarUrl)
-                    .a()
-                    .a(holder.icon);
+            Glide.with(SearchResultFragment.this)
+                    .load(avatarUrl)
+                    .centerCrop()
+                    .into(holder.icon);
 
             // Get Next Page
             if (position == results.size() - 1) {

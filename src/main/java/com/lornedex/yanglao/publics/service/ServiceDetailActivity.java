@@ -131,8 +131,8 @@ public class ServiceDetailActivity extends BackActivity {
         public void bindDetail(DetailViewHolder vh, int position) {
             vh.nameView.setText(service.name);
 
-            PriceFormatter.showPrice(ServiceDetailActivity.this, vh.priceView, service.isDiscussPrice, service.price,
-                    service.unit, 1, service.discountRange);
+            PriceFormatter.format(ServiceDetailActivity.this, vh.priceView, service.isDiscussPrice, service.isMinPrice, service.price,
+                    1, service.unit);
             // With no market price the text is empty, and the view is hidden. It is also hidden
             // when the price is negotiated.
             vh.marketPriceView.setText(service.marketPrice == null ? "" :
@@ -157,14 +157,14 @@ public class ServiceDetailActivity extends BackActivity {
             vh.merchantPhonesView.setText(service.merchant.phones);
 
             Glide.with(ServiceDetailActivity.this)
-                    .load(AppUtils.getServiceImageUrl(service.originalUrl))
-                    .a()
-                    .d()
+                    .load(AppUtils.getMerchantFileUrl(service.originalUrl))
+                    .centerCrop()
+                    .crossFade()
                     .into(vh.headImgView);
 
             Glide.with(ServiceDetailActivity.this)
-                    .load(AppUtils.getMerchantImageUrl(service.merchant.image))
-                    .a().into(vh.serviceImgView);
+                    .load(AppUtils.getMerchantImageUrl(service.merchant.thumbnailPath))
+                    .centerCrop().into(vh.serviceImgView);
         }
 
         @Override
@@ -228,7 +228,7 @@ public class ServiceDetailActivity extends BackActivity {
                 lp.height = (recyclerView.getWidth() - lp.leftMargin - lp.rightMargin) * image.imageHeight / image.imageWidth;
             }
             vh.imageView.setLayoutParams(lp);
-            Glide.with(ServiceDetailActivity.this).load(image.url).d()
+            Glide.with(ServiceDetailActivity.this).load(image.url).crossFade()
                     .into(vh.imageView);
         }
 
@@ -270,7 +270,7 @@ public class ServiceDetailActivity extends BackActivity {
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         recyclerView.setAdapter(detailAdapter);
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             // Sums dy from the moment the listener is added. It is not reset when the detail is
             // reloaded.
@@ -284,7 +284,7 @@ public class ServiceDetailActivity extends BackActivity {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 scrollY += dy;
-                DetailViewHolder vh = (DetailViewHolder) recyclerView.b(0);
+                DetailViewHolder vh = (DetailViewHolder) recyclerView.findViewHolderForAdapterPosition(0);
                 // Nothing is moved until the detail row's holder is available.
                 if (vh == null) {
                     return;
@@ -315,7 +315,7 @@ public class ServiceDetailActivity extends BackActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         imageHeight = getResources().getDimensionPixelSize(R.dimen.default_service_detail_image_height);
-        setPageInfo("service_detail", "服务详情");
+        trackEvent("service_detail", "服务详情");
     }
 
     @Override

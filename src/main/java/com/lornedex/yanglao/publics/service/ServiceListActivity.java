@@ -85,7 +85,7 @@ public class ServiceListActivity extends BackActivity {
 
         setTitle("");
 
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -97,7 +97,7 @@ public class ServiceListActivity extends BackActivity {
 
     @Override
     protected void onDestroy() {
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
 
         super.onDestroy();
     }
@@ -309,11 +309,11 @@ public class ServiceListActivity extends BackActivity {
         // shown.
         mask.clearAnimation();
         mask.setVisibility(View.VISIBLE);
-        e()
-                .a()
-                .a(R.anim.dropdown_in, 0)
-                .b(R.id.container_search_condition, f)
-                .c();
+        getSupportFragmentManager()
+                .beginTransaction()
+                .setCustomAnimations(R.anim.dropdown_in, 0)
+                .replace(R.id.container_search_condition, f)
+                .commit();
     }
 
     private void updateTabs(int index) {
@@ -358,10 +358,10 @@ public class ServiceListActivity extends BackActivity {
         currentIndex = -1;
         updateTabs(currentIndex);
 
-        e()
-                .a()
-                .b(R.id.container_search_condition, emptyFragment)
-                .c();
+        getSupportFragmentManager()
+                .beginTransaction()
+                .replace(R.id.container_search_condition, emptyFragment)
+                .commit();
 
         mask.clearAnimation();
         mask.startAnimation(maskOutAnim);
@@ -381,9 +381,9 @@ public class ServiceListActivity extends BackActivity {
 
         fragment.setArguments(bundle);
 
-        e()
-                .a()
-                .b(R.id.container_service_list, fragment)
-                .c();
+        getSupportFragmentManager()
+                .beginTransaction()
+                .replace(R.id.container_service_list, fragment)
+                .commit();
     }
 }

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.lornedex.yanglao.publics.R;
 import com.lornedex.yanglao.publics.common.ViewStateHelper;
 import com.lornedex.yanglao.publics.model.ProductDetail;
@@ -145,7 +145,7 @@ public class ServiceListFragment extends BaseFragment implements LoadMoreFooter.
 
     @Override
     public void onRetry() {
-        loadPageData(buildUrl(), URL_SERVICE_LIST);
+        loadData(buildUrl(), URL_SERVICE_LIST);
     }
 
     View.OnClickListener retryListener = new View.OnClickListener() {
@@ -199,10 +199,10 @@ public class ServiceListFragment extends BaseFragment implements LoadMoreFooter.
             holder.content.setText(service.content);
             holder.coverArea.setText(service.merchant.coverArea);
             String avatarUrl = AppUtils.getMerchantFileUrl(service.thumbnailPath);
-            g_2.a(ServiceListFragment.this)
-                    .a(avatarUrl)
-                    .a()
-                    .a(holder.icon);
+            Glide.with(ServiceListFragment.this)
+                    .load(avatarUrl)
+                    .centerCrop()
+                    .into(holder.icon);
 
             // Get Next Page
             if (position == services.size() - 1) {

@@ -90,10 +90,10 @@ public class ServiceSearchActivity extends BackActivity implements TextWatcher, 
         SearchResultFragment fragment = new SearchResultFragment();
         fragment.setQuery(keyword);
 
-        e()
-                .a()
-                .b(R.id.container, fragment)
-                .c();
+        getSupportFragmentManager()
+                .beginTransaction()
+                .replace(R.id.container, fragment)
+                .commit();
 
         // Setting non-empty text here does not trigger the empty-text reset in afterTextChanged.
         searchEditText.setText(keyword);
@@ -116,12 +116,12 @@ public class ServiceSearchActivity extends BackActivity implements TextWatcher, 
 
         SearchResultFragment fragment = new SearchResultFragment();
         fragment.setQuery(keyword);
-        fragment.setSearchMode(false);
+        fragment.setLoadMoreEnabled(false);
 
-        e()
-                .a()
-                .b(R.id.container, fragment)
-                .c();
+        getSupportFragmentManager()
+                .beginTransaction()
+                .replace(R.id.container, fragment)
+                .commit();
     }
 
     private void onReachBottom() {
@@ -216,10 +216,10 @@ public class ServiceSearchActivity extends BackActivity implements TextWatcher, 
         final boolean shouldLaunch = getIntent().getBooleanExtra("EXTRA_HOME_SERVICE", false);
 
         if (!shouldLaunch) {
-            final ActionBar actionBar = f();
-            actionBar.a(false);
-            actionBar.b(true);
-            actionBar.a(R.layout.activity_search_service_actionbar);
+            final ActionBar actionBar = getSupportActionBar();
+            actionBar.setDisplayShowTitleEnabled(false);
+            actionBar.setDisplayShowCustomEnabled(true);
+            actionBar.setCustomView(R.layout.activity_search_service_actionbar);
 
             searchEditText = (EditText) findViewById(R.id.editText);
             searchEditText.addTextChangedListener(this);
@@ -279,7 +279,7 @@ public class ServiceSearchActivity extends BackActivity implements TextWatcher, 
             // May be null if the extra is absent; showResult then sets a null query.
             final String keyword = getIntent().getStringExtra("EXTRA_CONDITION");
 
-            f().a(keyword);
+            getSupportActionBar().setTitle(keyword);
 
             showResult(keyword);
         }

@@ -43,7 +43,7 @@ public class ServiceSortFragment extends CachedViewFragment implements AdapterVi
         adapter.notifyDataSetChanged();
 
         String label = adapter.getItem(position);
-        org.greenrobot.eventbus.c.a().c(new LabelCount(label, position));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new LabelCount(label, position));
     }
 
     private class SortAdapter extends ArrayAdapter<String> {

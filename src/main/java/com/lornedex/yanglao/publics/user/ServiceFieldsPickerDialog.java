@@ -34,7 +34,7 @@ public class ServiceFieldsPickerDialog extends AlertDialog implements DialogInte
 
 		setButton(BUTTON_POSITIVE, "确定", this);
 		setButton(BUTTON_NEGATIVE, "取消", this);
-		a(0);
+		setIcon(0);
 		LayoutInflater inflater = (LayoutInflater) myContext
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		final View view = inflater.inflate(

@@ -182,7 +182,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
             // 更新头像
             if (avatarUrl == null || !avatarUrl.equals(user.avatar)) {
                 avatarUrl = user.avatar;
-                Glide.with(this).load(AppUtils.getFileUrl(avatarUrl)).a(R.drawable.ic_default_head_large).d().into(avatarImage);
+                Glide.with(this).load(AppUtils.getFileUrl(avatarUrl)).placeholder(R.drawable.ic_default_head_large).crossFade().into(avatarImage);
             }
 
         } else {

@@ -88,13 +88,13 @@ public class UserDetailEditActivity extends BackActivity implements View.OnClick
     }
 
     private void showGenderDialog() {
-        new AlertDialog.Builder(this).a("性别").a(R.array.genders, new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(this).setTitle("性别").setItems(R.array.genders, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 user.gender = genders[which];
                 updateUserInfo();
             }
-        }).c();
+        }).show();
     }
 
     private void unbindWx() {
@@ -184,9 +184,9 @@ public class UserDetailEditActivity extends BackActivity implements View.OnClick
             if (statusCode == 200) {
                 ToastUtil.showBottom("头像已上传");
                 String avatar = response.getString("data");
-                Glide.a(this).a(AppUtils.getFileUrl(avatar))
-                        .a(new Transformation[]{new a.a.a.a.a_2(getApplicationContext())})
-                        .a(R.drawable.ic_default_head_large).d().a(avatarImage);
+                Glide.with(this).load(AppUtils.getFileUrl(avatar))
+                        .bitmapTransform(new Transformation[]{new a.a.a.a.a_2(getApplicationContext())})
+                        .placeholder(R.drawable.ic_default_head_large).crossFade().into(avatarImage);
 
                 user.avatar = avatar;
                 LocalStorage.saveAccount(getApplicationContext(), user);
@@ -289,9 +289,9 @@ public class UserDetailEditActivity extends BackActivity implements View.OnClick
 
         versionText.setText(String.format("V %s", AppUtils.getVersionName(getApplicationContext())));
 
-        Glide.a(this).a(AppUtils.getFileUrl(user.avatar))
-                .a(new Transformation[]{new a.a.a.a.a_2(Glide.a(getApplicationContext()).a())})
-                .a(R.drawable.ic_default_head_large).d().a(avatarImage);
+        Glide.with(this).load(AppUtils.getFileUrl(user.avatar))
+                .bitmapTransform(new Transformation[]{new a.a.a.a.a_2(Glide.get(getApplicationContext()).getBitmapPool())})
+                .placeholder(R.drawable.ic_default_head_large).crossFade().into(avatarImage);
 
         refreshUserInfo();
 
@@ -389,8 +389,8 @@ public class UserDetailEditActivity extends BackActivity implements View.OnClick
                         }
                     }
                 });
-                datePicker.a(e(), "datePicker");
-                e().b();
+                datePicker.show(getSupportFragmentManager(), "datePicker");
+                getSupportFragmentManager().executePendingTransactions();
                 break;
             case R.id.btn_setServiceFields:
                 ServiceFieldsPickerFragment serviceFields = new ServiceFieldsPickerFragment();
@@ -407,8 +407,8 @@ public class UserDetailEditActivity extends BackActivity implements View.OnClick
                         }
                     }
                 });
-                serviceFields.a(e(), "serviceFieldsPicker");
-                e().b();
+                serviceFields.show(getSupportFragmentManager(), "serviceFieldsPicker");
+                getSupportFragmentManager().executePendingTransactions();
                 break;
             case R.id.btn_setPhone:
                 startActivityForResult(new Intent(this, UserChangePhoneActivity.class), requestChangePhone);
@@ -490,12 +490,12 @@ public class UserDetailEditActivity extends BackActivity implements View.OnClick
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onDestroy() {
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

@@ -80,7 +80,7 @@ public class UserOrderListFragment extends LazyLoadFragment
           CartItem o = new CartItem(array.getJSONObject(i));
           // One server entry adds all of its rows, so list positions do not match server order
           // indices.
-          orders.addAll(o.rows);
+          orders.addAll(o.items);
         }
         orderAdapter.notifyDataSetChanged();
         enableRefresh();
@@ -90,7 +90,7 @@ public class UserOrderListFragment extends LazyLoadFragment
       } else {
         ToastUtil.showBottomApiError(code, json);
         if (refreshing) {
-          onRefreshFailed();
+          cancelRequests();
         }
         ViewStateHelper.showState(orders.size(), false, emptyView, retryListener);
       }
@@ -229,7 +229,7 @@ public class UserOrderListFragment extends LazyLoadFragment
         CartItem order = (CartItem)v.getTag();
         Intent intent = new Intent(getActivity(), OrderEvaluateActivity.class);
         intent.putExtra("EXTRA_ORDER_LIST", true);
-        intent.putExtra("EXTRA_ORDER", CartItem.orderOf(order));
+        intent.putExtra("EXTRA_ORDER", CartItem.toMerchantOrderDetail(order));
         startActivityForResult(intent, 1);
       }
     };
@@ -239,7 +239,7 @@ public class UserOrderListFragment extends LazyLoadFragment
       public void onClick(View v) {
         CartItem order = (CartItem)v.getTag();
         Intent intent = new Intent(getActivity(), OrderCancelActivity.class);
-        intent.putExtra("EXTRA_ORDER", CartItem.orderOf(order));
+        intent.putExtra("EXTRA_ORDER", CartItem.toMerchantOrderDetail(order));
         startActivityForResult(intent, 2);
       }
     };
@@ -303,24 +303,24 @@ public class UserOrderListFragment extends LazyLoadFragment
         viewHolder.orderStateText.setText(order.stateText);
         break;
       case 1:
-        viewHolder.itemName.setText(order.item.title);
-        viewHolder.payStateText.setText(order.payState);
-        viewHolder.itemQuantity.setText(String.format("x%d", order.item.quantity));
-        if (order.item.faceToFace) {
+        viewHolder.itemName.setText(order.product.productName);
+        viewHolder.payStateText.setText(order.payStateText);
+        viewHolder.itemQuantity.setText(String.format("x%d", order.product.quantity));
+        if (order.product.discussPrice) {
           viewHolder.itemPrice.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
           viewHolder.itemPrice.setText(R.string.price_face2face);
         } else {
           viewHolder.itemPrice.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
-          viewHolder.itemPrice.setText(String.format(getString(R.string.item_price), order.item.price));
+          viewHolder.itemPrice.setText(String.format(getString(R.string.item_price), order.product.price));
         }
 
         // The calls on Glide's request are used exactly as they stand here.
-        Glide.with(UserOrderListFragment.this).load(AppUtils.getMerchantFileUrl(order.item.image)).a()
+        Glide.with(UserOrderListFragment.this).load(AppUtils.getMerchantFileUrl(order.product.thumbnailPath)).centerCrop()
             .into(viewHolder.itemImage);
         break;
       case 2:
-        viewHolder.payModeText.setText(order.payMode);
-        if (order.faceToFace) {
+        viewHolder.payModeText.setText(order.payModeText);
+        if (order.hasDiscussPrice) {
           viewHolder.totalQuantityText.setText(String.format("共%d件商品", order.totalQuantity));
           viewHolder.orderTotalPriceText.setVisibility(View.GONE);
         } else {
@@ -330,7 +330,7 @@ public class UserOrderListFragment extends LazyLoadFragment
         }
         break;
       case 3:
-        if (order.faceToFace) {
+        if (order.hasDiscussPrice) {
           viewHolder.totalQuantityText.setText(String.format("共%d件商品", order.totalQuantity));
           viewHolder.orderTotalPriceText.setVisibility(View.GONE);
         } else {
@@ -338,15 +338,15 @@ public class UserOrderListFragment extends LazyLoadFragment
           viewHolder.orderTotalPriceText.setText(String.format(getString(R.string.item_price), order.totalPrice));
           viewHolder.orderTotalPriceText.setVisibility(View.VISIBLE);
         }
-        viewHolder.payModeText.setText(order.payMode);
+        viewHolder.payModeText.setText(order.payModeText);
         viewHolder.payButton.setTag(order);
         viewHolder.payButton.setOnClickListener(payListener);
         viewHolder.cancelButton.setTag(order);
         viewHolder.cancelButton.setOnClickListener(cancelListener);
         break;
       case 4:
-        viewHolder.payModeText.setText(order.payMode);
-        if (order.faceToFace) {
+        viewHolder.payModeText.setText(order.payModeText);
+        if (order.hasDiscussPrice) {
           viewHolder.totalQuantityText.setText(String.format("共%d件商品", order.totalQuantity));
           viewHolder.orderTotalPriceText.setVisibility(View.GONE);
         } else {
@@ -358,8 +358,8 @@ public class UserOrderListFragment extends LazyLoadFragment
         viewHolder.cancelButton.setOnClickListener(cancelListener);
         break;
       case 5:
-        viewHolder.payModeText.setText(order.payMode);
-        if (order.faceToFace) {
+        viewHolder.payModeText.setText(order.payModeText);
+        if (order.hasDiscussPrice) {
           viewHolder.totalQuantityText.setText(String.format("共%d件商品", order.totalQuantity));
           viewHolder.orderTotalPriceText.setVisibility(View.GONE);
         } else {

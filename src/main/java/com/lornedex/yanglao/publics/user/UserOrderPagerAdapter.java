@@ -3,7 +3,7 @@ package com.lornedex.yanglao.publics.user;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import com.lornedex.yanglao.publics.user.UserOrderActivity.OrderType;
 
@@ -11,7 +11,7 @@ import com.lornedex.yanglao.publics.user.UserOrderActivity.OrderType;
  * Pages for the order tabs. The titles and orderTypes arrays must stay the same length and in the
  * same order.
  */
-class UserOrderPagerAdapter extends o {
+class UserOrderPagerAdapter extends FragmentStatePagerAdapter {
   private String[] titles = { "全部", "待付款", "待收货", "已完成" };
   private OrderType[] orderTypes =
       { OrderType.all, OrderType.waitPay, OrderType.waitService, OrderType.finished };

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.lornedex.yanglao.publics.MyApp;
 import com.lornedex.yanglao.publics.R;
 import com.lornedex.yanglao.publics.model.PointsRecord;
@@ -120,11 +120,11 @@ public class UserPointActivity extends BackActivity implements LoadMoreFooter.On
         }
         nicknameView.setText(phone);
         nicknameView.setVisibility(View.VISIBLE);
-        g_2.a(this)
-                .a(AppUtils.getFileUrl(userProfile.avatar))
-                .a(R.drawable.ic_default_head_large)
-                .d()
-                .a(avatarView);
+        Glide.with(this)
+                .load(AppUtils.getFileUrl(userProfile.avatar))
+                .placeholder(R.drawable.ic_default_head_large)
+                .crossFade()
+                .into(avatarView);
 
         pointsTotalView = (TextView)headerView.findViewById(R.id.tv_pointAll);
         pointsTotalView.setText("");

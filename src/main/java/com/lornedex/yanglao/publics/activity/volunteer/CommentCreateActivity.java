@@ -11,7 +11,7 @@ import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.dorrirex.photopick.PhotoPickActivity;
 import com.dorrirex.photopick.PhotoUri;
 import com.lornedex.yanglao.publics.ImagePagerActivity;
@@ -194,8 +194,8 @@ public class CommentCreateActivity extends BackActivity implements View.OnClickL
 			}
 			if (getItemViewType(position) == 0) {
 				String path = imagePaths.get(position);
-				g_2.a(CommentCreateActivity.this).a(path).a(imageSize, imageSize)
-						.a().a(holder.imageView);
+				Glide.with(CommentCreateActivity.this).load(path).override(imageSize, imageSize)
+						.centerCrop().into(holder.imageView);
 			}
 			return holder.imageView;
 
@@ -284,7 +284,7 @@ public class CommentCreateActivity extends BackActivity implements View.OnClickL
 		}
 		adapter.notifyDataSetChanged();
 		if (replyTo != null) {
-			setToolbarTitle(R.string.title_activity_volunteer_activity_comment_reply);
+			setActionBarTitle(R.string.title_activity_volunteer_activity_comment_reply);
 			inputBar.inputEdit.setHint(String.format("回复 %s", replyTo.tweetName));
 		}
 	}

@@ -17,7 +17,7 @@ import com.bumptech.glide.load.Transformation;
 import com.lornedex.yanglao.publics.ImagePagerActivity;
 import com.lornedex.yanglao.publics.R;
 import com.lornedex.yanglao.publics.common.emoji.EmojiUtil;
-import com.lornedex.yanglao.publics.model.Activity;
+import com.lornedex.yanglao.publics.model.VolunteerActivity;
 import com.lornedex.yanglao.publics.util.AppUtils;
 import com.lornedex.yanglao.publics.util.DateUtils;
 
@@ -31,7 +31,7 @@ import java.util.List;
 public class CommentListAdapter extends BaseAdapter {
     private Context context;
     private LayoutInflater inflater;
-    private List<Activity.ActivityComment> comments;
+    private List<VolunteerActivity.ActivityComment> comments;
     private OnLoadMoreListener loadMoreListener;
     private static final int[] IMAGE_IDS = {R.id.iv_image0, R.id.iv_image1, R.id.iv_image2, R.id.iv_image3};
     private static final int IMAGE_COUNT = IMAGE_IDS.length;
@@ -44,7 +44,7 @@ public class CommentListAdapter extends BaseAdapter {
     /**
      * The index must be inside the current list; there is no bounds check here.
      */
-    public Activity.ActivityComment getComment(int index) {
+    public VolunteerActivity.ActivityComment getComment(int index) {
         return comments.get(index);
     }
 
@@ -52,7 +52,7 @@ public class CommentListAdapter extends BaseAdapter {
         this.loadMoreListener = listener;
     }
 
-    public void setComments(ArrayList<Activity.ActivityComment> comments) {
+    public void setComments(ArrayList<VolunteerActivity.ActivityComment> comments) {
         this.comments = comments;
         notifyDataSetChanged();
     }
@@ -85,7 +85,7 @@ public class CommentListAdapter extends BaseAdapter {
             holder = (CommentViewHolder) convertView.getTag();
         }
 
-        Activity.ActivityComment comment = getComment(position);
+        VolunteerActivity.ActivityComment comment = getComment(position);
 
         holder.nameView.setText(comment.publisherName);
         holder.dateView.setText(DateUtils.formatRelativeTime(comment.createTime));
@@ -101,11 +101,11 @@ public class CommentListAdapter extends BaseAdapter {
             holder.contentView.setText(EmojiUtil.buildSpannable(context, comment.content));
         }
 
-        Glide.b(context)
-                .a(AppUtils.getFileUrl(comment.publisherAvatar))
-                .a(new Transformation[]{new a.a.a.a.a_2(context)})
-                .a(R.drawable.ic_default_head_small)
-                .a(holder.avatarView);
+        Glide.with(context)
+                .load(AppUtils.getFileUrl(comment.publisherAvatar))
+                .bitmapTransform(new Transformation[]{new a.a.a.a.a_2(context)})
+                .placeholder(R.drawable.ic_default_head_small)
+                .into(holder.avatarView);
 
         if (comment.imageUrls.size() == 0) {
             holder.imagesLayout.setVisibility(View.GONE);
@@ -119,10 +119,10 @@ public class CommentListAdapter extends BaseAdapter {
                 holder.imageViews[i].setTag(R.id.iv_image0, i);
                 holder.imageViews[i].setTag(R.id.iv_image1, comment);
                 holder.imageViews[i].setVisibility(View.VISIBLE);
-                Glide.b(context)
-                        .a(AppUtils.getThumbnailUrl(comment.imageUrls.get(i)))
-                        .a()
-                        .a(holder.imageViews[i]);
+                Glide.with(context)
+                        .load(AppUtils.getThumbnailUrl(comment.imageUrls.get(i)))
+                        .centerCrop()
+                        .into(holder.imageViews[i]);
             }
             // Unused image slots are hidden with INVISIBLE rather than GONE, so the filled slots
             // keep their positions in the row; a recycled row would otherwise show images from an
@@ -171,7 +171,7 @@ public class CommentListAdapter extends BaseAdapter {
             // Both tags are set only when a comment with images is bound; the comment is checked
             // for null before it is used.
             int index = (int) v.getTag(R.id.iv_image0);
-            Activity.ActivityComment comment = (Activity.ActivityComment) v.getTag(R.id.iv_image1);
+            VolunteerActivity.ActivityComment comment = (VolunteerActivity.ActivityComment) v.getTag(R.id.iv_image1);
             if (comment == null) {
                 return;
             }

@@ -60,7 +60,7 @@ public class PerfectUserInfoActivity extends BackActivity implements View.OnClic
 	@Override
 	protected void initData() {
 		genderOptions = getResources().getStringArray(R.array.genders);
-        userInfo = MyApp.currentUser;
+        userInfo = MyApp.appConfig;
         realNameEdit = (EditText) findViewById(R.id.edt_realname);
         genderButton = findViewById(R.id.btn_setGender);
         genderText = (TextView) findViewById(R.id.tv_gender);
@@ -86,13 +86,13 @@ public class PerfectUserInfoActivity extends BackActivity implements View.OnClic
 	}
 
 	private void showGenderDialog(){
-		new AlertDialog.Builder(this).a("性别")
-				.a(R.array.genders, new DialogInterface.OnClickListener() {
+		new AlertDialog.Builder(this).setTitle("性别")
+				.setItems(R.array.genders, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						genderText.setText(genderOptions[which]);
 					}
-				}).c();
+				}).show();
 	}
 
 	@Override
@@ -119,8 +119,8 @@ public class PerfectUserInfoActivity extends BackActivity implements View.OnClic
                         birthdayText.setText(dateStr);
                     }
                 });
-                date.a(getSupportFragmentManager(), "datePicker");
-                getSupportFragmentManager().b();
+                date.show(getSupportFragmentManager(), "datePicker");
+                getSupportFragmentManager().executePendingTransactions();
                 break;
             case R.id.btn_setServiceFields:
                 ServiceFieldsPickerFragment pick = new ServiceFieldsPickerFragment();
@@ -134,8 +134,8 @@ public class PerfectUserInfoActivity extends BackActivity implements View.OnClic
                         serviceFieldsText.setText(fields);
                     }
                 });
-                pick.a(getSupportFragmentManager(), "serviceFieldsPicker");
-                getSupportFragmentManager().b();
+                pick.show(getSupportFragmentManager(), "serviceFieldsPicker");
+                getSupportFragmentManager().executePendingTransactions();
                 break;
 			case R.id.tv_clause:
 				startActivity(new Intent(PerfectUserInfoActivity.this, VolunteerTermsActivity.class));
@@ -178,7 +178,7 @@ public class PerfectUserInfoActivity extends BackActivity implements View.OnClic
             if (code == 200) {
                 userInfo = new UserProfile(data.getJSONObject("data"));
                 LocalStorage.saveAccount(getApplicationContext(), userInfo);
-                MyApp.currentUser = userInfo;
+                MyApp.appConfig = userInfo;
                 showUserInfo();
             } else {
                 ToastUtil.showBottomApiError(code, data);
@@ -187,7 +187,7 @@ public class PerfectUserInfoActivity extends BackActivity implements View.OnClic
             if (code == 200 || code == 201) {
                 userInfo = new UserProfile(data.getJSONObject("data"));
                 LocalStorage.saveAccount(getApplicationContext(), userInfo);
-                MyApp.currentUser = userInfo;
+                MyApp.appConfig = userInfo;
 
                 RequestParams params = new RequestParams();
                 params.put("voId", volunteerActivity.id);

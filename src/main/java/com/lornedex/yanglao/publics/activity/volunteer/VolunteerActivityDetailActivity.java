@@ -26,7 +26,7 @@ import com.lornedex.yanglao.publics.activity.ActivityJoinSuccessActivity;
 import com.lornedex.yanglao.publics.activity.FlyToViewAnimator;
 import com.lornedex.yanglao.publics.common.ViewStateHelper;
 import com.lornedex.yanglao.publics.event.Tile;
-import com.lornedex.yanglao.publics.model.Activity3;
+import com.lornedex.yanglao.publics.model.VolunteerActivity;
 import com.lornedex.yanglao.publics.model.UserProfile;
 import com.lornedex.yanglao.publics.third.qrcode.QRScanActivity;
 import com.lornedex.yanglao.publics.ui.BackActivity;
@@ -48,7 +48,7 @@ public class VolunteerActivityDetailActivity extends BackActivity {
     private static final int REQUEST_PERFECT_DATA = 102;
     private static final int REQUEST_SIGN = 1000;
     private String activityId;
-    private Activity3 activityDetail;
+    private VolunteerActivity activityDetail;
     private ListView listView;
     private View headView;
     private TextView praiseCountText;
@@ -67,8 +67,8 @@ public class VolunteerActivityDetailActivity extends BackActivity {
             if (!UserProfile.isLoggedIn()) {
                 AppUtils.gotoLogin(VolunteerActivityDetailActivity.this);
             } else {
-                Activity3.ActivityComment comment =
-                        (Activity3.ActivityComment) v.getTag(R.id.volunteer_comment);
+                VolunteerActivity.ActivityComment comment =
+                        (VolunteerActivity.ActivityComment) v.getTag(R.id.volunteer_comment);
                 if (comment != null) {
                     Intent intent =
                             new Intent(VolunteerActivityDetailActivity.this, CommentCreateActivity.class);
@@ -83,8 +83,8 @@ public class VolunteerActivityDetailActivity extends BackActivity {
         @Override
         public void onClick(View v) {
             int current = (int) v.getTag(R.id.iv_image0);
-            Activity3.ActivityComment comment =
-                    (Activity3.ActivityComment) v.getTag(R.id.iv_image1);
+            VolunteerActivity.ActivityComment comment =
+                    (VolunteerActivity.ActivityComment) v.getTag(R.id.iv_image1);
             if (comment != null) {
                 Intent intent = new Intent(
                         VolunteerActivityDetailActivity.this,ImagePagerActivity.class);
@@ -107,7 +107,7 @@ public class VolunteerActivityDetailActivity extends BackActivity {
             } else if (activityDetail != null) {
                 RequestParams params = new RequestParams();
                 params.put("voId", activityDetail.id);
-                requestPost("http://203.0.113.10:10390/api/volunteer/activity/praise/create", params,
+                postRequest("http://203.0.113.10:10390/api/volunteer/activity/praise/create", params,
                         "http://203.0.113.10:10390/api/volunteer/activity/praise/create");
             }
         }
@@ -145,7 +145,7 @@ public class VolunteerActivityDetailActivity extends BackActivity {
         }
     };
     BaseAdapter detailAdapter = new BaseAdapter() {
-        public Activity3.ActivityImage getImage(int index) {
+        public VolunteerActivity.ActivityImage getImage(int index) {
             return activityDetail.originalUrls.get(index);
         }
 
@@ -176,7 +176,7 @@ public class VolunteerActivityDetailActivity extends BackActivity {
                 holder = (ItemImageHolder) view.getTag();
             }
 
-            Activity3.ActivityImage image = getImage(i);
+            VolunteerActivity.ActivityImage image = getImage(i);
             LinearLayout.LayoutParams lp =
                     (LinearLayout.LayoutParams) holder.imageView.getLayoutParams();
             if (image.imageWidth == 0 || image.imageHeight == 0) {
@@ -188,7 +188,7 @@ public class VolunteerActivityDetailActivity extends BackActivity {
             holder.imageView.setLayoutParams(lp);
             Glide.with(VolunteerActivityDetailActivity.this)
                     .load(AppUtils.getImageUrl(image.imageId))
-                    .d()
+                    .crossFade()
                     .into(holder.imageView);
             return view;
         }
@@ -219,7 +219,7 @@ public class VolunteerActivityDetailActivity extends BackActivity {
     }
 
     private void onReachBottom() {
-        requestGet(buildDetailUrl(), "http://203.0.113.10:10390/api/volunteer/activity/detail?id=%s");
+        onStatus(buildDetailUrl(), "http://203.0.113.10:10390/api/volunteer/activity/detail?id=%s");
     }
 
     private void renderDetail() {
@@ -307,8 +307,8 @@ public class VolunteerActivityDetailActivity extends BackActivity {
         }
         Glide.with(VolunteerActivityDetailActivity.this)
                 .load(AppUtils.getFileUrl(activityDetail.imgUrl))
-                .a()
-                .d()
+                .centerCrop()
+                .crossFade()
                 .into(headImage);
     }
 
@@ -347,7 +347,7 @@ public class VolunteerActivityDetailActivity extends BackActivity {
             if (statusCode == 200) {
                 if (!response.isNull("data")) {
                     JSONObject jsDetail = response.getJSONObject("data");
-                    activityDetail = new Activity3(jsDetail);
+                    activityDetail = new VolunteerActivity(jsDetail);
                     renderDetail();
                     invalidateOptionsMenu();
                     enableRefresh();
@@ -415,7 +415,7 @@ public class VolunteerActivityDetailActivity extends BackActivity {
     @Override
     public void onRefreshData() {
         initHelper();
-        requestGet(buildDetailUrl(), "http://203.0.113.10:10390/api/volunteer/activity/detail?id=%s");
+        onStatus(buildDetailUrl(), "http://203.0.113.10:10390/api/volunteer/activity/detail?id=%s");
     }
 
     private void showJoinPasswordDialog() {
@@ -424,9 +424,9 @@ public class VolunteerActivityDetailActivity extends BackActivity {
         final EditText input = (EditText) view.findViewById(R.id.edt_value);
         input.setInputType(InputType.TYPE_CLASS_NUMBER);
         input.setHint("请输入口令");
-        builder.a("报名口令")
-                .b(view)
-                .a("确定", new DialogInterface.OnClickListener() {
+        builder.setTitle("报名口令")
+                .setView(view)
+                .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         String password = input.getText().toString().trim();
@@ -438,17 +438,17 @@ public class VolunteerActivityDetailActivity extends BackActivity {
                             RequestParams params = new RequestParams();
                             params.put("voId", activityDetail.id);
                             params.put("voCommand", activityDetail.extraText);
-                            requestPost("http://203.0.113.10:10390/api/volunteer/activity/join",
+                            postRequest("http://203.0.113.10:10390/api/volunteer/activity/join",
                                     params, "http://203.0.113.10:10390/api/volunteer/activity/join");
                         }
                     }
                 });
-        builder.b("取消", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
             }
         });
-        builder.c();
+        builder.show();
     }
 
     private String buildDetailUrl() {
@@ -527,7 +527,7 @@ public class VolunteerActivityDetailActivity extends BackActivity {
     @Override
     protected void onDestroy() {
         if (activityDetail != null) {
-            EventBus.getDefault().c(new Tile(activityDetail.id, activityDetail.joined,
+            EventBus.getDefault().post(new Tile(activityDetail.id, activityDetail.joined,
                     activityDetail.appraisalCount, activityDetail.praiseCount));
         }
         super.onDestroy();
@@ -547,7 +547,7 @@ public class VolunteerActivityDetailActivity extends BackActivity {
                             showProgress("取消报名中...");
                             RequestParams params = new RequestParams();
                             params.put("voId", activityDetail.id);
-                            requestPost("http://203.0.113.10:10390/api/volunteer/activity/cancel",
+                            postRequest("http://203.0.113.10:10390/api/volunteer/activity/cancel",
                                     params, "http://203.0.113.10:10390/api/volunteer/activity/cancel");
                         }
                     });
@@ -562,7 +562,7 @@ public class VolunteerActivityDetailActivity extends BackActivity {
                     showProgress("报名中...");
                     RequestParams params = new RequestParams();
                     params.put("voId", activityDetail.id);
-                    requestPost("http://203.0.113.10:10390/api/volunteer/activity/join", params,
+                    postRequest("http://203.0.113.10:10390/api/volunteer/activity/join", params,
                             "http://203.0.113.10:10390/api/volunteer/activity/join");
                 }
                 break;

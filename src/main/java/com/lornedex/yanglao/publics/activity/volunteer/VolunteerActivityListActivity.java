@@ -21,7 +21,7 @@ public class VolunteerActivityListActivity extends BackActivity {
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
         VolunteerActivityListFragment fragment = new VolunteerActivityListFragment();
-        e().a().b(R.id.content_frame, fragment).c();
+        getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).commit();
     }
 
     @Override

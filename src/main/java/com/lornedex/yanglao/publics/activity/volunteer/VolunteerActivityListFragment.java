@@ -15,7 +15,7 @@ import com.bumptech.glide.Glide;
 import com.lornedex.yanglao.publics.R;
 import com.lornedex.yanglao.publics.common.ViewStateHelper;
 import com.lornedex.yanglao.publics.event.Tile;
-import com.lornedex.yanglao.publics.model.Activity;
+import com.lornedex.yanglao.publics.model.VolunteerActivity;
 import com.lornedex.yanglao.publics.ui.BaseFragment;
 import com.lornedex.yanglao.publics.ui.LoadMoreFooter;
 import com.lornedex.yanglao.publics.util.AppUtils;
@@ -47,7 +47,7 @@ public class VolunteerActivityListFragment extends BaseFragment implements LoadM
 
                 JSONArray array = response.getJSONObject("data").getJSONArray("list");
                 for (int i = 0; i < array.length(); ++i) {
-                    Activity activity = new Activity(array.getJSONObject(i));
+                    VolunteerActivity activity = new VolunteerActivity(array.getJSONObject(i));
                     activities.add(activity);
                 }
 
@@ -77,7 +77,7 @@ public class VolunteerActivityListFragment extends BaseFragment implements LoadM
     private ListView listView;
     private View blankView;
     private LoadMoreFooter listHelper = new LoadMoreFooter();
-    private List<Activity> activities = new ArrayList<>();
+    private List<VolunteerActivity> activities = new ArrayList<>();
 
     private boolean isRefreshing = false;
 
@@ -166,7 +166,7 @@ public class VolunteerActivityListFragment extends BaseFragment implements LoadM
         // Tile is used as a change payload: title carries the activity id, enabled carries joined,
         // span carries the comment count, and index carries the praise count. Only the first match
         // is updated.
-        for (Activity item : activities) {
+        for (VolunteerActivity item : activities) {
             if (item.id.equals(activity.title)) {
                 item.joined = activity.enabled;
                 item.appraisalCount = activity.span;
@@ -188,7 +188,7 @@ public class VolunteerActivityListFragment extends BaseFragment implements LoadM
 
     BaseAdapter adapter = new BaseAdapter() {
 
-        public Activity getItemAt(int position) {
+        public VolunteerActivity getItemAt(int position) {
             return activities.get(position);
         }
 
@@ -258,7 +258,7 @@ public class VolunteerActivityListFragment extends BaseFragment implements LoadM
             rowView.setTag(this);
         }
 
-        public void bindData(Fragment fragment, Activity activity) {
+        public void bindData(Fragment fragment, VolunteerActivity activity) {
             titleView.setText(activity.theme);
             joinedIcon.setVisibility(activity.joined ? View.VISIBLE : View.INVISIBLE);
             // Status codes 3 to 5 map to: a countdown text, started, and ended. Any other code
@@ -287,10 +287,10 @@ public class VolunteerActivityListFragment extends BaseFragment implements LoadM
             } else {
                 imagesLayout.setVisibility(View.VISIBLE);
                 for (int i = 0; i < activity.thumbnailUrls.size(); ++i) {
-                    Glide.a(fragment)
-                            .a(AppUtils.getThumbnailUrl(activity.thumbnailUrls.get(i)))
-                            .a()
-                            .a(imageViews[i]);
+                    Glide.with(fragment)
+                            .load(AppUtils.getThumbnailUrl(activity.thumbnailUrls.get(i)))
+                            .centerCrop()
+                            .into(imageViews[i]);
                 }
             }
 

@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.lornedex.yanglao.publics.R;
-import com.lornedex.yanglao.publics.PayUrls;
+import com.lornedex.yanglao.publics.ApiUrls.PayUrls;
 import com.lornedex.yanglao.publics.common.ViewStateHelper;
 import com.lornedex.yanglao.publics.order.OrderCreateSuccessActivity.OrderInfo;
 import com.lornedex.yanglao.publics.order.OrderDetailActivity;

@@ -263,10 +263,10 @@ public class SupermarketDetailActivity extends BackActivity implements LoadMoreF
 			// right state.
 			holder.checkBox.setChecked(selectedItems.contains(item));
 			holder.nameView.setText(item.name);
-			PriceFormatter.setPriceWithUnit(SupermarketDetailActivity.this,holder.priceView, item.currentPrice,item.unit);// 商品价格
+			PriceFormatter.format(SupermarketDetailActivity.this,holder.priceView, item.currentPrice,item.unit);// 商品价格
 			holder.originalPriceView.setText(String.format(getString(R.string.item_price), item.originalPrice));// 原价格
 			Glide.with(SupermarketDetailActivity.this).load(AppUtils.getMerchantImageUrl(
-									item.thumbnailPath)).a().d()
+									item.thumbnailPath)).centerCrop().crossFade()
 					.into(holder.iconView);
 			// Binding the last item triggers the next page load.
 			if (position == getItemCount()-1) {
@@ -330,7 +330,7 @@ public class SupermarketDetailActivity extends BackActivity implements LoadMoreF
 			nameView = (TextView) view.findViewById(R.id.tv_name);
 			priceView = (BabushkaText) view.findViewById(R.id.tv_nowPrice);
 			// Sets an initial price text before any item is bound.
-			PriceFormatter.setPriceText(view.getContext(),priceView, 0, 1, "");
+			PriceFormatter.format(view.getContext(),priceView, 0, "");
 			originalPriceView = (TextView) view.findViewById(R.id.tv_originalPrice);
 			originalPriceView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG|Paint. ANTI_ALIAS_FLAG); // 中划线
 			

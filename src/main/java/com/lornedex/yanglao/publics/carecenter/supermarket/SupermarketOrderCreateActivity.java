@@ -121,10 +121,10 @@ public class SupermarketOrderCreateActivity extends BackActivity implements Swip
           bindContent();
         } else {
           AlertDialog.Builder builder = new AlertDialog.Builder(this);
-          builder.a(false);
-          builder.a("提示");
-          builder.a(R.string.dialog_msg_noaddress_set);
-          builder.a("确定", new DialogInterface.OnClickListener() {
+          builder.setCancelable(false);
+          builder.setTitle("提示");
+          builder.setMessage(R.string.dialog_msg_noaddress_set);
+          builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
               dialog.dismiss();
@@ -132,14 +132,14 @@ public class SupermarketOrderCreateActivity extends BackActivity implements Swip
               startActivityForResult(intent, addAddressRequest);
             }
           });
-          builder.b("取消", new DialogInterface.OnClickListener() {
+          builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
               dialog.dismiss();
               finish();
             }
           });
-          builder.c();
+          builder.show();
         }
       } else {
         ToastUtil.showBottomApiError(status, resp);
@@ -243,11 +243,11 @@ public class SupermarketOrderCreateActivity extends BackActivity implements Swip
 
       Commodity item = getCommodity(position);
       holder.nameText.setText(item.name);
-      PriceFormatter.showPrice(SupermarketOrderCreateActivity.this, holder.priceText, item.currentPrice, item.unit);
+      PriceFormatter.format(SupermarketOrderCreateActivity.this, holder.priceText, item.currentPrice, item.unit);
       holder.quantityText.setText(String.format("x%d", item.quantity));
       holder.amountView.setTag(item);
       holder.amountView.setAmount(item.quantity);
-      Glide.with(SupermarketOrderCreateActivity.this).load(AppUtils.getMerchantImageUrl(item.thumbnailPath)).a().into(holder.iconView);
+      Glide.with(SupermarketOrderCreateActivity.this).load(AppUtils.getMerchantImageUrl(item.thumbnailPath)).centerCrop().into(holder.iconView);
       return convertView;
     }
   };
@@ -415,13 +415,13 @@ public class SupermarketOrderCreateActivity extends BackActivity implements Swip
     public void create(SwipeMenu menu) {
       SwipeMenuItem menuItem = new SwipeMenuItem(
           getApplicationContext());
-      menuItem.a(new ColorDrawable(Color.rgb(0xF9,
+      menuItem.setBackground(new ColorDrawable(Color.rgb(0xF9,
           0x3F, 0x25)));
-      menuItem.c(ViewUtil.dp2px(getApplicationContext(), 80.0F));
+      menuItem.setWidth(ViewUtil.dp2px(getApplicationContext(), 80.0F));
       menuItem.setTitle("删除");
-      menuItem.a(17);
-      menuItem.b(Color.WHITE);
-      menu.a(menuItem);
+      menuItem.setTitleSize(17);
+      menuItem.setTitleColor(Color.WHITE);
+      menu.addMenuItem(menuItem);
     }
   };
 
@@ -466,7 +466,7 @@ public class SupermarketOrderCreateActivity extends BackActivity implements Swip
       iconView = (ImageView) view.findViewById(R.id.iv_itemImage);
       nameText = (TextView) view.findViewById(R.id.tv_itemName);
       priceText = (BabushkaText) view.findViewById(R.id.tv_itemPrice);
-      PriceFormatter.initPrice(view.getContext(), priceText, 0.0, "");
+      PriceFormatter.format(view.getContext(), priceText, 0.0, "");
       quantityText = (TextView) view.findViewById(R.id.tv_itemQuantity);
       amountView = (AmountView) view.findViewById(R.id.amountView);
       view.setTag(this);

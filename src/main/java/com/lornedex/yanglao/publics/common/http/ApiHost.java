@@ -6,7 +6,7 @@ package com.lornedex.yanglao.publics.common.http;
  * address stays.
  */
 public final class ApiHost {
-  private static final String[] CODED_ORIGINS = {"http://203.0.113.10:10390", "http://203.0.113.24:10390"};
+  private static final String[] CODED_ORIGINS = {"http://203.0.113.10:10390", "http://203.0.113.24:10390", "http://203.0.113.1:10390"};
 
   public static String resolve(String url) {
     String host = System.getProperty("yanglao.api.host");

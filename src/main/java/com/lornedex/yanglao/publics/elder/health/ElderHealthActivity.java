@@ -86,8 +86,8 @@ public class ElderHealthActivity extends BackActivity {
                 args.putString("EXTRA_ElDERID", elderId);
                 fragment.setArguments(args);
                 FragmentTransaction ft = fm.beginTransaction();
-                ft.b(R.id.content_frame, fragment, tag);
-                ft.c();
+                ft.replace(R.id.content_frame, fragment, tag);
+                ft.commit();
             }
         }
     }
@@ -98,22 +98,22 @@ public class ElderHealthActivity extends BackActivity {
     private void onReachBottom() {
         switch (healthType) {
             case BloodPressure:
-                setTitleText(R.string.title_activity_bloodPressure);
+                setActionBarTitle(R.string.title_activity_bloodPressure);
                 break;
             case Pulse:
-                setTitleText(R.string.title_activity_pulse);
+                setActionBarTitle(R.string.title_activity_pulse);
                 break;
             case Weight:
-                setTitleText(R.string.title_activity_weight);
+                setActionBarTitle(R.string.title_activity_weight);
                 break;
             case Fat:
-                setTitleText(R.string.title_activity_fat);
+                setActionBarTitle(R.string.title_activity_fat);
                 break;
             case Oxygen:
-                setTitleText(R.string.title_activity_oxygen);
+                setActionBarTitle(R.string.title_activity_oxygen);
                 break;
             case Ecg:
-                setTitleText(R.string.title_activity_ecg);
+                setActionBarTitle(R.string.title_activity_ecg);
                 break;
         }
     }

@@ -1,0 +1,22 @@
+// Stand-in for the Baidu map SDK's marker (not served here): where it stands and its title.
+package com.baidu.mapapi.map;
+
+import com.baidu.mapapi.model.LatLng;
+
+public class Marker extends Overlay {
+    private final LatLng position;
+    private final String title;
+
+    Marker(LatLng position, String title) {
+        this.position = position;
+        this.title = title;
+    }
+
+    public LatLng getPosition() {
+        return position;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+}
