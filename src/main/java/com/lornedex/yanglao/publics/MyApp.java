@@ -27,6 +27,10 @@ public class MyApp extends MultiDexApplication {
 		initBaiduSdk();
 		appConfig = LocalStorage.loadAccount(this);
 		currentCity = LocalStorage.loadCurrentCity(this);
+		// Until a city is chosen the app shows all cities.
+		if (currentCity == null) {
+			currentCity = Region.createAll();
+		}
 		ApiClient.initHeaders(this);
 		ToastUtil.init(this);
 	}

@@ -8,7 +8,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import com.lornedex.yanglao.publics.elder.health.HealthFragment;
 import com.lornedex.yanglao.publics.model.ElderProfile;
 
-class ElderPagerAdapter extends FragmentPagerAdapter {
+public class ElderPagerAdapter extends FragmentPagerAdapter {
 
     private String[] titles = new String[]{
             "基本信息",

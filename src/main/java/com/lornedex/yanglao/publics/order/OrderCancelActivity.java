@@ -33,7 +33,7 @@ public class OrderCancelActivity extends BackActivity implements View.OnClickLis
    * runs.
    */
   private void onReachBottom() {
-    merchantNameView.setText(order.product.name);
+    merchantNameView.setText(order.merchant.name);
 
     if ("commodity".equals(order.type)) {
       totalPriceView.setVisibility(View.VISIBLE);
@@ -46,7 +46,7 @@ public class OrderCancelActivity extends BackActivity implements View.OnClickLis
       // For non-commodity orders the first product alone decides whether the total is hidden; an
       // empty product list keeps the total visible as set by the layout.
       if (!order.products.isEmpty()) {
-        if (order.products.get(0).hideTotal) {
+        if (order.products.get(0).discussPrice) {
           totalPriceView.setVisibility(View.GONE);
           itemCountView.setText(String.format("共%d件商品", order.quantity));
         } else {

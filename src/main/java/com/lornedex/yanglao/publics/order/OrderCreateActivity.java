@@ -164,7 +164,7 @@ public class OrderCreateActivity extends BackActivity implements View.OnClickLis
     } else {
       elderNameView.setText(address.contactName);
       servicePhoneView.setText(address.phone);
-      serviceAddressView.setText(new StringBuilder(address.region.getFullName())
+      serviceAddressView.setText(new StringBuilder(address.region.formatCompact())
               .append(address.detail));
       addressInfoLayout.setVisibility(View.VISIBLE);
       tipsSelectAddressView.setVisibility(View.INVISIBLE);
@@ -230,7 +230,7 @@ public class OrderCreateActivity extends BackActivity implements View.OnClickLis
         // address is non-null here because confirm refuses to send without one.
         orderInfo.elderName = address.contactName;
         orderInfo.servicePhone = address.phone;
-        orderInfo.serviceAddress = new StringBuilder(address.region.getFullName()).append(address.detail).toString();
+        orderInfo.serviceAddress = new StringBuilder(address.region.formatCompact()).append(address.detail).toString();
         orderInfo.serviceName = service.name;
         orderInfo.serviceTitle = service.name;
         orderInfo.servicePrice = service.price;

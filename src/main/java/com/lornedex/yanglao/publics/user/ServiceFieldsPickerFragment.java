@@ -4,6 +4,8 @@ import android.app.Dialog;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 
+import com.lornedex.yanglao.publics.user.ServiceFieldsPickerDialog.FieldSelectListener;
+
 /**
  * Dialog wrapper that reads its title and its fields string from the arguments and forwards each
  * selection to an optional listener.

@@ -224,7 +224,7 @@ public class UserAddressListActivity extends BackActivity implements
 			Address ad = getAddress(position);
 			holder.nameView.setText(ad.contactName);
 			holder.phoneView.setText(ad.phone);
-			holder.addressView.setText(new StringBuilder(ad.region.getFullName()).append(
+			holder.addressView.setText(new StringBuilder(ad.region.formatCompact()).append(
 					ad.detail));
 			if (ad.defaultAddress) {
 				holder.defaultView.setVisibility(View.VISIBLE);

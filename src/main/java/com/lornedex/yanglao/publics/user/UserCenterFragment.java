@@ -277,7 +277,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
         } else if ("http://203.0.113.10:10390/api/getHotline".equals(url)) {
             if (status == 200) {
                 String phone = data.getString("data");
-                hotline = new HotlineInfo(MyApp.currentCity.code, phone);
+                hotline = new HotlineInfo(MyApp.currentCity.id, phone);
                 HotlineInfo.saveHotline(getActivity().getApplicationContext(), hotline);
 
                 loadMenuItems();
@@ -418,7 +418,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        hotline = HotlineInfo.findHotline(getActivity().getApplicationContext(), MyApp.currentCity.code);
+        hotline = HotlineInfo.findHotline(getActivity().getApplicationContext(), MyApp.currentCity.id);
     }
 
     @Override

@@ -570,7 +570,7 @@ public class VolunteerActivityDetailActivity extends BackActivity {
                 Intent intent = new Intent(VolunteerActivityDetailActivity.this, QRScanActivity.class);
                 intent.putExtra("EXTRA_VOLUNTEER_ACTIVITY_SIGN", true);
                 intent.putExtra("EXTRA_VOLUNTEER_ACTIVITY_ID", activityDetail.id);
-                startActivity(intent);
+                startActivityForResult(intent, REQUEST_SIGN);
                 break;
             default:
                 result = super.onOptionsItemSelected(item);

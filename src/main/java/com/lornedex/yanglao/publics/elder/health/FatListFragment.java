@@ -29,7 +29,7 @@ public class FatListFragment extends BaseFragment implements LoadMoreFooter.OnRe
     private View blankLayout; // 空视图整版
     private ListView listView; // 脂肪列表view
     private LoadMoreFooter pageLoader = new LoadMoreFooter(); // 页码加载footer
-    private List<HealthData.FatRecord> records = new ArrayList<>();
+    private List<HealthData.BodyFatRecord> records = new ArrayList<>();
     private boolean refreshing = false; // 是否刷新请求
     private int circleWidth; // 圆圈宽度
 
@@ -49,7 +49,7 @@ public class FatListFragment extends BaseFragment implements LoadMoreFooter.OnRe
                 JSONArray recordsJson = response.getJSONObject("data").getJSONArray("list");
                 if (recordsJson.length() > 0) {
                     for (int i = 0; i < recordsJson.length(); i++) {
-                        records.add(new HealthData.FatRecord(recordsJson.getJSONObject(i)));
+                        records.add(new HealthData.BodyFatRecord(recordsJson.getJSONObject(i)));
                     }
                 }
 
@@ -137,7 +137,7 @@ public class FatListFragment extends BaseFragment implements LoadMoreFooter.OnRe
     private int previousPosition = -1; // listView数据绑定时第一个收起的item位置
 
     BaseAdapter adapter = new BaseAdapter() {
-        public HealthData.FatRecord getRecord(int position) {
+        public HealthData.BodyFatRecord getRecord(int position) {
             return records.get(position);
         }
 
@@ -183,7 +183,7 @@ public class FatListFragment extends BaseFragment implements LoadMoreFooter.OnRe
             }
             holder.topArea.setTag(position);
 
-            HealthData.FatRecord record = getRecord(position);
+            HealthData.BodyFatRecord record = getRecord(position);
             holder.resultText.setTextColor(getResources().getColor(record.bodyTypeColor));
             holder.resultText.setText(record.bodyType);
             holder.collectDateText.setText(record.collectDate);

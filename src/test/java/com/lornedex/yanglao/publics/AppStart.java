@@ -1,0 +1,26 @@
+package com.lornedex.yanglao.publics;
+
+import com.lornedex.stub.StubServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The README's start: the stub server, then MainActivity launched by Robolectric through the
+ * manifest's MyApp, and what its screen shows. Not a test; run by the "start" execution.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppStart {
+    @Test
+    public void start() throws Exception {
+        StubServer server = StubHost.startServer();
+        System.out.println("stub server: " + server.origin());
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        StubHost.waitFor(() -> false);
+        System.out.println("---- MainActivity shows:");
+        System.out.print(StubHost.texts(activity.getWindow().getDecorView()));
+        server.stop();
+    }
+}
