@@ -32,6 +32,8 @@ public class StubServer {
     public static class Request {
         public final Map<String, String> params = new HashMap<>();
         public String userId;
+        /** The city of the request's cityId header, "" for all. */
+        public String cityId = "";
         String newSession;
 
         public String param(String name) {
@@ -44,10 +46,16 @@ public class StubServer {
             userId = id;
             newSession = UUID.randomUUID().toString();
         }
+
+        public void logout() {
+            userId = null;
+            newSession = "";
+        }
     }
 
     private final HttpServer server;
     private final Map<String, Endpoint> endpoints = new HashMap<>();
+    private final Map<String, String> pages = new HashMap<>();
     private final Map<String, String> sessions = new HashMap<>();
     public final JSONObject data;
 
@@ -58,13 +66,21 @@ public class StubServer {
         Api.register(this);
     }
 
+    static File stubFile(String name) {
+        return new File("stubs/server/" + name);
+    }
+
     private static File seedFile() {
-        File file = new File("stubs/server/seed.json");
-        return file.exists() ? file : new File(System.getProperty("user.dir"), "../stubs/server/seed.json");
+        return stubFile("seed.json");
     }
 
     public void on(String path, Endpoint endpoint) {
         endpoints.put(path, endpoint);
+    }
+
+    /** Serves the HTML file of stubs/server/pages at the path. */
+    public void onPage(String path, String file) {
+        pages.put(path, file);
     }
 
     public StubServer start() {
@@ -74,6 +90,11 @@ public class StubServer {
 
     public void stop() {
         server.stop(0);
+    }
+
+    /** The verify code last sent by SMS for the purpose ("registe", "login", "retrieve", ...) to the phone. */
+    public String verifyCode(String purpose, String phone) {
+        return Api.codeFor(purpose, phone);
     }
 
     public String origin() {
@@ -89,7 +110,7 @@ public class StubServer {
     }
 
     /** A page of the list: its rows under "list", with "totalPages", as the app's paging reads. */
-    public static JSONObject page(JSONArray all, Request request) throws Exception {
+    public static JSONObject pageOf(JSONArray all, Request request) throws Exception {
         int size = request.params.containsKey("pageCount") ? Integer.parseInt(request.param("pageCount")) : 10;
         int page = request.params.containsKey("page") ? Integer.parseInt(request.param("page")) : 1;
         JSONArray list = new JSONArray();
@@ -112,6 +133,8 @@ public class StubServer {
             if (contentType != null && contentType.startsWith("application/x-www-form-urlencoded")) {
                 parse(new String(posted, StandardCharsets.UTF_8), request.params);
             }
+            String city = exchange.getRequestHeaders().getFirst("cityId");
+            request.cityId = city == null ? "" : city;
             String cookie = exchange.getRequestHeaders().getFirst("Cookie");
             if (cookie != null) {
                 for (String part : cookie.split(";\\s*")) {
@@ -121,7 +144,26 @@ public class StubServer {
                 }
             }
             Endpoint endpoint = endpoints.get(exchange.getRequestURI().getPath());
-            if (endpoint == null) {
+            String page = pages.get(exchange.getRequestURI().getPath());
+            if (exchange.getRequestURI().getPath().startsWith("/files/")) {
+                byte[] file = file(exchange.getRequestURI().getPath().substring(7), request);
+                if (file == null) {
+                    status = 404;
+                    body = new byte[0];
+                } else {
+                    type = "application/octet-stream";
+                    body = file;
+                    String range = exchange.getRequestHeaders().getFirst("Range");
+                    if (range != null && range.startsWith("bytes=")) {
+                        int start = Integer.parseInt(range.substring(6, range.indexOf('-')));
+                        body = java.util.Arrays.copyOfRange(file, Math.min(start, file.length), file.length);
+                        status = 206;
+                    }
+                }
+            } else if (page != null) {
+                type = "text/html; charset=utf-8";
+                body = Files.readAllBytes(stubFile("pages/" + page).toPath());
+            } else if (endpoint == null) {
                 status = 404;
                 body = refuse(404, "没有这个接口").toString().getBytes(StandardCharsets.UTF_8);
             } else {
@@ -137,10 +179,36 @@ public class StubServer {
             body = String.valueOf(e).getBytes(StandardCharsets.UTF_8);
         }
         exchange.getResponseHeaders().set("Content-Type", type);
-        exchange.sendResponseHeaders(status, body.length);
+        exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
         }
+    }
+
+    /** Uploaded files, by name. */
+    public final Map<String, byte[]> files = new HashMap<>();
+
+    /**
+     * A file under /files/: an uploaded one (by path, or by imageId), one of stubs/server/files, or an
+     * update package of the size the version data gives.
+     */
+    private byte[] file(String path, Request request) throws IOException {
+        String name = path.equals("image") ? request.param("imageId") : path.equals("temp") ? request.param("path") : path;
+        if (files.containsKey(name)) {
+            return files.get(name);
+        }
+        File seeded = stubFile("files/" + name);
+        if (seeded.isFile()) {
+            return Files.readAllBytes(seeded.toPath());
+        }
+        if (name.startsWith("app/") && name.endsWith(".apk")) {
+            byte[] apk = new byte[data.optJSONObject("version").optInt("size")];
+            for (int i = 0; i < apk.length; i++) {
+                apk[i] = (byte) (i * 31 + name.length());
+            }
+            return apk;
+        }
+        return null;
     }
 
     private static void parse(String query, Map<String, String> params) throws IOException {

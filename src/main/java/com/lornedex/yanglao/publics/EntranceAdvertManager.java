@@ -8,6 +8,7 @@ import android.util.Log;
 import com.lornedex.yanglao.publics.activity.ActivityDetailActivity;
 import com.lornedex.yanglao.publics.common.Sha1Util;
 import com.lornedex.yanglao.publics.common.http.ApiClient;
+import com.lornedex.yanglao.publics.common.http.ApiHost;
 import com.lornedex.yanglao.publics.util.LocalStorage;
 import com.lornedex.yanglao.publics.util.Logger;
 import com.lornedex.yanglao.publics.util.NetworkUtil;
@@ -146,7 +147,7 @@ public class EntranceAdvertManager {
 				tempFile.delete();
 			}
 			Log.d("EntranceAdvert", url + " " + tempFile.getPath());
-			client.get(context, url, new FileAsyncHttpResponseHandler(tempFile) {
+			client.get(context, ApiHost.resolve(url), new FileAsyncHttpResponseHandler(tempFile) {
 				@Override
 				public void onFailure(int statusCode, Header[] headers, Throwable throwable,
 									  File file) {
@@ -170,7 +171,7 @@ public class EntranceAdvertManager {
 		if (NetworkUtil.isNetworkAvailable(context)) {
 			if (shouldLoadAd()) {
 				AsyncHttpClient client = ApiClient.createAsyncClient(context);
-				client.get("http://203.0.113.10:10390/api/startpager/ad", new JsonHttpResponseHandler() {
+				client.get(ApiHost.resolve("http://203.0.113.10:10390/api/startpager/ad"), new JsonHttpResponseHandler() {
 
 					@Override
 					public void onFailure(int statusCode, Header[] headers, Throwable throwable,

@@ -12,6 +12,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
+import com.lornedex.yanglao.publics.common.http.ApiHost;
 import com.lornedex.yanglao.publics.ui.BackActivity;
 
 public class WebActivity extends BackActivity {
@@ -81,7 +82,7 @@ public class WebActivity extends BackActivity {
 		webSettings.setUseWideViewPort(true);
 		webSettings.setLoadWithOverviewMode(true);
 		webView.setWebViewClient(new UrlOverrideClient(this));
-		webView.loadUrl(url);
+		webView.loadUrl(ApiHost.resolve(url));
 	}
 
 	@Override

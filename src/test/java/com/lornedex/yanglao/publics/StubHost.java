@@ -32,6 +32,12 @@ public final class StubHost {
         return false;
     }
 
+    /** The text of the last toast ToastUtil showed. */
+    public static String toast() {
+        android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+        return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.message)).getText().toString();
+    }
+
     /** The texts of the shown views under root, in order. */
     public static String texts(View root) {
         StringBuilder out = new StringBuilder();

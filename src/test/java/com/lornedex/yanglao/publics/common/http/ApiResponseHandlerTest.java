@@ -1,12 +1,8 @@
 package com.lornedex.yanglao.publics.common.http;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-
-import android.widget.TextView;
 
 import com.lornedex.stub.StubServer;
-import com.lornedex.yanglao.publics.R;
 import com.lornedex.yanglao.publics.StubHost;
 
 import org.json.JSONObject;
@@ -45,11 +41,6 @@ public class ApiResponseHandlerTest {
         StubHost.waitFor(() -> received != null || ShadowToast.getLatestToast() != null);
     }
 
-    private static String toastText() {
-        assertNotNull(ShadowToast.getLatestToast());
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.message)).getText().toString();
-    }
-
     @Test
     public void code200ReachesOnSuccessData() throws Exception {
         get("http://203.0.113.10:10390/app/android/getVersioninfo");
@@ -59,13 +50,13 @@ public class ApiResponseHandlerTest {
     @Test
     public void anotherCodeShowsTheServersMessage() throws Exception {
         get("http://203.0.113.10:10390/api/user/detail");
-        assertEquals("用户未登录，请先登录或注册！", toastText());
+        assertEquals("用户未登录，请先登录或注册！", StubHost.toast());
     }
 
     @Test
     public void aDeadServerShowsTheConnectionFailure() throws Exception {
         server.stop();
         get("http://203.0.113.10:10390/api/user/detail");
-        assertEquals("连接服务器失败，请检查网络或稍后重试", toastText());
+        assertEquals("连接服务器失败，请检查网络或稍后重试", StubHost.toast());
     }
 }
