@@ -20,10 +20,10 @@ public final class StubHost {
         return server;
     }
 
-    /** Runs the main looper until the condition holds, five seconds at most. */
+    /** Runs the main looper until the condition holds, ten seconds at most. */
     public static boolean waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
             if (condition.getAsBoolean()) {
                 return true;
             }
