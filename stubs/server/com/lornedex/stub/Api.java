@@ -24,6 +24,7 @@ final class Api {
     static void register(final StubServer s) throws Exception {
         Account.register(s);
         Home.register(s);
+        Addresses.register(s);
     }
 
     static JSONObject find(JSONArray rows, String key, String value) throws Exception {

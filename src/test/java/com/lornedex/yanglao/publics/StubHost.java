@@ -20,6 +20,33 @@ public final class StubHost {
         return server;
     }
 
+    /** Logs the app in as the user, through the server's login and the detail it answers. */
+    public static void login(String phone, String password) throws Exception {
+        final android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
+        final boolean[] done = new boolean[1];
+        com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
+        params.put("actionId", "0106");
+        params.put("username", phone);
+        params.put("password", com.lornedex.yanglao.publics.util.Md5Utils.md5(password));
+        com.lornedex.yanglao.publics.common.http.ApiClient.postRequest(app, "http://203.0.113.10:10390/api/blrapp/doAction", params,
+                new com.lornedex.yanglao.publics.common.http.ApiResponseHandler(app) {
+                    @Override
+                    public void onSuccessData(org.json.JSONObject data) {
+                        com.lornedex.yanglao.publics.common.http.ApiClient.getRequest(app, "http://203.0.113.10:10390/api/user/detail",
+                                new com.lornedex.yanglao.publics.common.http.ApiResponseHandler(app) {
+                                    @Override
+                                    public void onSuccessData(org.json.JSONObject detail) {
+                                        MyApp.appConfig = new com.lornedex.yanglao.publics.model.UserProfile(detail.optJSONObject("data"));
+                                        done[0] = true;
+                                    }
+                                });
+                    }
+                });
+        if (!waitFor(() -> done[0])) {
+            throw new IllegalStateException("login failed");
+        }
+    }
+
     /** Runs the main looper until the condition holds, ten seconds at most. */
     public static boolean waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 200; i++) {
@@ -30,6 +57,14 @@ public final class StubHost {
             Thread.sleep(50);
         }
         return false;
+    }
+
+    /** Lets the main looper and the server's answers run for a moment. */
+    public static void settle() throws InterruptedException {
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
     }
 
     /** The text of the last toast ToastUtil showed. */
