@@ -25,6 +25,7 @@ final class Api {
         Account.register(s);
         Home.register(s);
         Addresses.register(s);
+        Services.register(s);
     }
 
     static JSONObject find(JSONArray rows, String key, String value) throws Exception {
