@@ -26,6 +26,7 @@ final class Api {
         Home.register(s);
         Addresses.register(s);
         Services.register(s);
+        Orders.register(s);
     }
 
     static JSONObject find(JSONArray rows, String key, String value) throws Exception {

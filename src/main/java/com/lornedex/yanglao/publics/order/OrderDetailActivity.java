@@ -253,8 +253,7 @@ public class OrderDetailActivity extends BackActivity implements View.OnClickLis
                 if (order.evaluateState == 1) {
                     stateText.setTextColor(getResources().getColor(R.color.font_gray));
                     stateText.setText("已评价");
-                    // starLevel is used directly as an image resource id.
-                    evaluateStarImage.setImageResource(order.evaluation.starLevel);
+                    evaluateStarImage.setImageResource(order.evaluation.starIcon);
                     evaluateContentText.setText(String.format("意见：%s", order.evaluation.content.isEmpty() ? "无" : order.evaluation.content));
                     evaluateInfoLayout.setVisibility(View.VISIBLE);
                     evaluateLayout.setVisibility(View.GONE);

@@ -33,13 +33,13 @@ public class OrderItemsRenderer {
                 // Inflated with no parent, so the item's root layout params are not applied.
                 View view = activity.getLayoutInflater().inflate(R.layout.activity_order_detail_item_item, null);
                 OrderItemViewHolder holder = new OrderItemViewHolder(view);
-                holder.bind(activity, products.get(i), merchantOrder.payState);
+                holder.bind(activity, products.get(i), merchantOrder.payStateText);
                 itemContainer.addView(view);
             }
         } else {
             View view = activity.getLayoutInflater().inflate(R.layout.activity_order_detail_item_item, null);
             OrderItemViewHolder holder = new OrderItemViewHolder(view);
-            holder.bind(activity, merchantOrder.service, merchantOrder.payState);
+            holder.bind(activity, merchantOrder.service, merchantOrder.payStateText);
             itemContainer.addView(view);
         }
     }
