@@ -27,6 +27,7 @@ final class Api {
         Addresses.register(s);
         Services.register(s);
         Orders.register(s);
+        Discover.register(s);
     }
 
     static JSONObject find(JSONArray rows, String key, String value) throws Exception {

@@ -17,6 +17,9 @@ final class Home {
                 .put("volunteerActivity", first(Api.filter(d.getJSONArray("volunteerActivities"), "cityId", r.cityId), 2))
                 .put("activity", first(Api.filter(d.getJSONArray("activities"), "cityId", r.cityId), 2))));
         s.on("/api/org/list", r -> {
+            if ("elderOrg".equals(r.param("type"))) {
+                return StubServer.ok(Discover.elderOrgsIn(d, r.param("parentId")));
+            }
             return StubServer.ok(Api.filter(Api.filter(d.getJSONArray("orgs"), "type", r.param("type")), "parentId", r.param("parentId")));
         });
         s.on("/api/index/service", r -> {

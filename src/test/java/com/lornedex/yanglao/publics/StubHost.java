@@ -73,6 +73,48 @@ public final class StubHost {
         return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.message)).getText().toString();
     }
 
+    /** The list under root one of whose rows, shown or not, has the text; null when none has. */
+    public static android.widget.ListView listWith(View root, String text) {
+        if (root instanceof android.widget.ListView && rowWith((android.widget.ListView) root, text) >= 0) {
+            return (android.widget.ListView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                android.widget.ListView found = listWith(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The position of the list's row that has the text, or -1. */
+    public static int rowWith(android.widget.ListView list, String text) {
+        android.widget.ListAdapter adapter = list.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            java.util.ArrayList<View> found = new java.util.ArrayList<>();
+            View row = adapter.getView(i, null, list);
+            if (row != null) {
+                row.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+            }
+            if (!found.isEmpty()) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** Clicks the row that has the text in a list under root. */
+    public static void clickRow(View root, String text) {
+        clickRow(listWith(root, text), text);
+    }
+
+    public static void clickRow(android.widget.ListView list, String text) {
+        int position = rowWith(list, text);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
+    }
+
     /** The texts of the shown views under root, in order. */
     public static String texts(View root) {
         StringBuilder out = new StringBuilder();
