@@ -28,6 +28,7 @@ final class Api {
         Services.register(s);
         Orders.register(s);
         Discover.register(s);
+        Activities.register(s);
     }
 
     static JSONObject find(JSONArray rows, String key, String value) throws Exception {

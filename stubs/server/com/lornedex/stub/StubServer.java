@@ -31,6 +31,8 @@ public class StubServer {
     /** One request: its parameters (query and form) and the user its session cookie names. */
     public static class Request {
         public final Map<String, String> params = new HashMap<>();
+        /** Uploaded files by field name, stored under /files/ by the name given here. */
+        public final Map<String, String> uploads = new HashMap<>();
         public String userId;
         /** The city of the request's cityId header, "" for all. */
         public String cityId = "";
@@ -132,6 +134,8 @@ public class StubServer {
             String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
             if (contentType != null && contentType.startsWith("application/x-www-form-urlencoded")) {
                 parse(new String(posted, StandardCharsets.UTF_8), request.params);
+            } else if (contentType != null && contentType.startsWith("multipart/form-data")) {
+                parseMultipart(posted, contentType.substring(contentType.indexOf("boundary=") + 9), request);
             }
             String city = exchange.getRequestHeaders().getFirst("cityId");
             request.cityId = city == null ? "" : city;
@@ -182,6 +186,31 @@ public class StubServer {
         exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
+        }
+    }
+
+    /** Splits a multipart body: text fields into the parameters, files into files (named uploads). */
+    private void parseMultipart(byte[] body, String boundary, Request request) {
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        for (String part : text.split(java.util.regex.Pattern.quote("--" + boundary))) {
+            int headerEnd = part.indexOf("\r\n\r\n");
+            if (headerEnd < 0) {
+                continue;
+            }
+            String headers = part.substring(0, headerEnd);
+            String content = part.substring(headerEnd + 4, Math.max(headerEnd + 4, part.length() - 2));
+            java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(headers);
+            if (!name.find()) {
+                continue;
+            }
+            byte[] bytes = content.getBytes(StandardCharsets.ISO_8859_1);
+            if (headers.contains("filename=")) {
+                String stored = "upload/" + UUID.randomUUID();
+                files.put(stored, bytes);
+                request.uploads.put(name.group(1), stored);
+            } else {
+                request.params.put(name.group(1), new String(bytes, StandardCharsets.UTF_8));
+            }
         }
     }
 

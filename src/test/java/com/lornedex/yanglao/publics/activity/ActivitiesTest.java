@@ -1,0 +1,113 @@
+package com.lornedex.yanglao.publics.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.dorrirex.photopick.PhotoUri;
+import com.lornedex.stub.StubServer;
+import com.lornedex.yanglao.publics.ImagePagerActivity;
+import com.lornedex.yanglao.publics.MainActivity;
+import com.lornedex.yanglao.publics.R;
+import com.lornedex.yanglao.publics.StubHost;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/** Community activities: the tab's pages, joining, comments with an emoji and a photo, the viewer. */
+@RunWith(RobolectricTestRunner.class)
+public class ActivitiesTest {
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubHost.startServer();
+        StubHost.login("13800000001", "123456");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static String screen(Activity activity) {
+        return StubHost.texts(activity.getWindow().getDecorView());
+    }
+
+    private ActivityDetailActivity openFirstActivity() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.tab_activity).performClick();
+        android.view.View root = main.getWindow().getDecorView();
+        // Ten a page: the twelve activities come in two pages.
+        assertTrue(StubHost.waitFor(() -> StubHost.listWith(root, "社区活动12") != null));
+        StubHost.clickRow(root, "重阳登高");
+        return Robolectric.buildActivity(ActivityDetailActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+    }
+
+    @Test
+    public void joinShowsTheSuccessScreenAndTheCountGoesUp() throws Exception {
+        ActivityDetailActivity detail = openFirstActivity();
+        assertTrue(StubHost.waitFor(() -> screen(detail).contains("已报名 3 人")));
+        detail.findViewById(R.id.btn_join).performClick();
+        assertTrue(StubHost.waitFor(() -> screen(detail).contains("已报名 4 人")));
+        assertEquals(ActivityJoinSuccessActivity.class.getName(),
+                shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void commentWithAnEmojiAndAPhotoIsListedAndItsPhotoOpens() throws Exception {
+        ActivityDetailActivity detail = openFirstActivity();
+        assertTrue(StubHost.waitFor(() -> screen(detail).contains("已报名")));
+        detail.findViewById(R.id.btn_comment).performClick();
+        Intent request = shadowOf(detail).getNextStartedActivityForResult().intent;
+        CommentCreateActivity create = Robolectric.buildActivity(CommentCreateActivity.class, request).setup().get();
+
+        create.findViewById(R.id.sendText).performClick();
+        assertEquals("评论内容不能为空", StubHost.toast());
+
+        EditText input = create.findViewById(R.id.edt_comment);
+        input.setText("一起去");
+        input.setSelection(input.length());
+        create.findViewById(R.id.cb_popEmoji).performClick();
+        StubHost.settle();
+        GridView emojis = (GridView) create.findViewById(R.id.emojiKeyboardLayout).findViewById(R.id.gridView);
+        emojis.performItemClick(emojis.getAdapter().getView(0, null, emojis), 0, 0);
+
+        create.findViewById(R.id.iv_addPhoto).performClick();
+        Intent pick = shadowOf(create).getNextStartedActivityForResult().intent;
+        ArrayList<PhotoUri> photos = new ArrayList<>();
+        photos.add(new PhotoUri("file://" + new File("stubs/server/files/activity2.png").getAbsolutePath()));
+        shadowOf(create).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("EXTRA_PICK_DATA", photos));
+        create.findViewById(R.id.sendText).performClick();
+        assertTrue(StubHost.waitFor(create::isFinishing));
+
+        JSONObject created = server.data.getJSONArray("activityComments").getJSONObject(1);
+        assertEquals("一起去[微笑]", created.getString("content"));
+        String photo = created.getJSONArray("imageUrls").getString(0);
+        assertTrue(server.files.get(photo).length > 0);
+
+        CommentListActivity list = Robolectric.buildActivity(CommentListActivity.class,
+                new Intent().putExtra("EXTRA_ID", "a1")).setup().get();
+        assertTrue(StubHost.waitFor(() -> StubHost.listWith(list.getWindow().getDecorView(), "一起去") != null));
+        ListView comments = StubHost.listWith(list.getWindow().getDecorView(), "一起去");
+        comments.getAdapter().getView(StubHost.rowWith(comments, "一起去"), null, comments).findViewById(R.id.iv_image0).performClick();
+        ImagePagerActivity viewer = Robolectric.buildActivity(ImagePagerActivity.class,
+                shadowOf(list).getNextStartedActivity()).setup().get();
+        assertEquals("1/1", viewer.getSupportActionBar().getTitle().toString());
+        assertTrue(viewer.getIntent().getStringArrayListExtra("EXTRA_URLS").get(0).endsWith(photo + "&imageType=o"));
+    }
+}
