@@ -29,6 +29,8 @@ final class Api {
         Orders.register(s);
         Discover.register(s);
         Activities.register(s);
+        Users.register(s);
+        Volunteers.register(s);
     }
 
     static JSONObject find(JSONArray rows, String key, String value) throws Exception {
@@ -81,7 +83,7 @@ final class Api {
     static JSONObject publicUser(JSONObject user) throws Exception {
         JSONObject copy = new JSONObject(user.toString());
         copy.remove("password");
-        copy.put("hasPass", user.optString("password").isEmpty() ? 0 : 1);
+        copy.put("hasPass", user.optString("password").isEmpty() ? 2 : 1);
         return copy;
     }
 

@@ -22,13 +22,31 @@ public final class StubHost {
 
     /** Logs the app in as the user, through the server's login and the detail it answers. */
     public static void login(String phone, String password) throws Exception {
-        final android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
-        final boolean[] done = new boolean[1];
         com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
         params.put("actionId", "0106");
         params.put("username", phone);
         params.put("password", com.lornedex.yanglao.publics.util.Md5Utils.md5(password));
-        com.lornedex.yanglao.publics.common.http.ApiClient.postRequest(app, "http://203.0.113.10:10390/api/blrapp/doAction", params,
+        login("http://203.0.113.10:10390/api/blrapp/doAction", params);
+    }
+
+    /** Logs the app in by the SMS code the server sends to the phone. */
+    public static void loginByCode(StubServer server, String phone) throws Exception {
+        android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
+        com.loopj.android.http.RequestParams ask = new com.loopj.android.http.RequestParams();
+        ask.put("phone", com.lornedex.yanglao.publics.util.PhoneEncryptor.encrypt(phone));
+        com.lornedex.yanglao.publics.common.http.ApiClient.postRequest(app, "http://203.0.113.10:10390/api/user/login/getVerifycode", ask,
+                new com.lornedex.yanglao.publics.common.http.ApiResponseHandler(app));
+        waitFor(() -> server.verifyCode("login", phone) != null);
+        com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
+        params.put("phone", phone);
+        params.put("verifycode", server.verifyCode("login", phone));
+        login("http://203.0.113.10:10390/api/user/login", params);
+    }
+
+    private static void login(String url, com.loopj.android.http.RequestParams params) throws Exception {
+        final android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
+        final boolean[] done = new boolean[1];
+        com.lornedex.yanglao.publics.common.http.ApiClient.postRequest(app, url, params,
                 new com.lornedex.yanglao.publics.common.http.ApiResponseHandler(app) {
                     @Override
                     public void onSuccessData(org.json.JSONObject data) {
@@ -37,6 +55,7 @@ public final class StubHost {
                                     @Override
                                     public void onSuccessData(org.json.JSONObject detail) {
                                         MyApp.appConfig = new com.lornedex.yanglao.publics.model.UserProfile(detail.optJSONObject("data"));
+                                        com.lornedex.yanglao.publics.util.LocalStorage.saveAccount(app, MyApp.appConfig);
                                         done[0] = true;
                                     }
                                 });

@@ -39,8 +39,8 @@ public class DatePickerDialog extends AlertDialog implements
 		if (showClear) {
 			this.setButton(BUTTON_NEUTRAL, "", this);
 		}
-		this.setButton(BUTTON_POSITIVE, "", this);
-		this.setButton(BUTTON_NEGATIVE, "", this);
+		this.setButton(BUTTON_POSITIVE, context.getText(android.R.string.ok), this);
+		this.setButton(BUTTON_NEGATIVE, context.getText(android.R.string.cancel), this);
 		this.setIcon(0);
 
 		LayoutInflater inflater = (LayoutInflater) context

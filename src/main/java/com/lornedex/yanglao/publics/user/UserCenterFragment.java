@@ -214,6 +214,8 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
         menuItems.add(new MenuItem2(R.drawable.user_feedback, "意见反馈"));
         menuItems.add(new MenuItem2(R.drawable.user_hotline, "服务热线", hotline.phone));
         menuItems.add(new MenuItem2(R.drawable.user_vcard, "老人帮名片"));
+        menuItems.add(new MenuItem2(R.drawable.user_points, "我的积分",
+                UserProfile.isLoggedIn() ? String.valueOf(MyApp.appConfig.myPoints) : ""));
 
         String city = MyApp.currentCity.name;
         // 舟山地区显示志愿服务
@@ -265,6 +267,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
                 MyApp.appConfig = user;
 
                 refreshUserInfo();
+                loadMenuItems();
             }
 
         } else if ("http://203.0.113.10:10390/api/order/list/my/count".equals(url)) {
@@ -473,6 +476,14 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
                     AppUtils.gotoLogin(UserCenterFragment.this);
                 }
                 trackEvent("elder", "家有老人");
+                break;
+
+            case R.drawable.user_points:// 我的积分
+                if (UserProfile.isLoggedIn()) {
+                    startActivity(new Intent(getActivity(), UserPointActivity.class));
+                } else {
+                    AppUtils.gotoLogin(UserCenterFragment.this);
+                }
                 break;
 
             case R.drawable.user_volunteer_service:// 志愿服务
