@@ -31,6 +31,9 @@ final class Api {
         Activities.register(s);
         Users.register(s);
         Volunteers.register(s);
+        Elders.register(s);
+        Health.register(s);
+        Supermarket.register(s);
     }
 
     static JSONObject find(JSONArray rows, String key, String value) throws Exception {

@@ -103,7 +103,7 @@ public class OrdersTest {
         OrderCreateSuccessActivity success = confirm(create);
         assertTrue(StubHost.waitFor(() -> screen(success).contains("¥15.00")));
         assertTrue(screen(success).contains("湖墅南路9号"));
-        JSONObject order = server.data.getJSONArray("orders").getJSONObject(1);
+        JSONObject order = server.data.getJSONArray("orders").getJSONObject(2);
         assertEquals(1, order.getInt("payType"));
         assertEquals(15.0, order.getDouble("orderTotalPrice"), 0.001);
     }
@@ -159,7 +159,7 @@ public class OrdersTest {
         ((EditText) cancel.findViewById(R.id.edt_reason)).setText("时间有变");
         cancel.findViewById(R.id.btn_submit).performClick();
         assertTrue(StubHost.waitFor(cancel::isFinishing));
-        assertEquals(9, server.data.getJSONArray("orders").getJSONObject(1).getInt("state"));
+        assertEquals(9, server.data.getJSONArray("orders").getJSONObject(2).getInt("state"));
 
         list.getAdapter().getView(5, null, list).findViewById(R.id.btn_evaluate).performClick();
         OrderEvaluateActivity evaluate = Robolectric.buildActivity(OrderEvaluateActivity.class,
