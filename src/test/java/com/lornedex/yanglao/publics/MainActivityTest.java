@@ -74,6 +74,14 @@ public class MainActivityTest {
         assertTrue(main.isFinishing());
     }
 
+    private String bannerAds() {
+        StringBuilder contents = new StringBuilder();
+        for (com.lornedex.yanglao.publics.model.Advertisement ad : com.lornedex.yanglao.publics.util.LocalStorage.loadAds(main)) {
+            contents.append(ad.content).append('\n');
+        }
+        return contents.toString();
+    }
+
     @Test
     public void anotherCityChangesTheShownCityAndTheRequestsCity() throws Exception {
         assertTrue(StubHost.waitFor(() -> screen().contains("[杭州敬老月活动]")));
@@ -87,8 +95,9 @@ public class MainActivityTest {
 
         shadowOf(main).receiveResult(select, Activity.RESULT_OK, null);
         assertEquals("宁波市", ((TextView) main.findViewById(R.id.tv_curCity)).getText().toString());
-        assertTrue(StubHost.waitFor(() -> screen().contains("[宁波助餐服务上线]")));
-        assertFalse(screen().contains("[杭州敬老月活动]"));
+        // The banner turns its pages by itself, so the adverts it holds are read, not the page shown.
+        assertTrue(StubHost.waitFor(() -> bannerAds().contains("宁波助餐服务上线")));
+        assertFalse(bannerAds().contains("杭州敬老月活动"));
     }
 
     @Test
