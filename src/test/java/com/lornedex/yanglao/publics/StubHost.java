@@ -156,4 +156,33 @@ public final class StubHost {
             }
         }
     }
+
+    /** The texts of the activity's shown views, in order. */
+    public static String screen(android.app.Activity activity) {
+        return texts(activity.getWindow().getDecorView());
+    }
+
+    /** The activity that from started last, of the type, created and shown. */
+    public static <T extends android.app.Activity> T next(android.app.Activity from, Class<T> type) {
+        android.content.Intent intent = shadowOf(from).getNextStartedActivity();
+        org.junit.Assert.assertEquals(type.getName(), intent.getComponent().getClassName());
+        return org.robolectric.Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Types the text into the activity's field of the id. */
+    public static void type(android.app.Activity activity, int id, String text) {
+        View view = activity.findViewById(id);
+        if (view instanceof com.lornedex.yanglao.publics.ui.widget.PasswordEditText) {
+            ((com.lornedex.yanglao.publics.ui.widget.PasswordEditText) view).setText(text);
+        } else {
+            ((android.widget.EditText) view).setText(text);
+        }
+    }
+
+    /** Presses the positive button of the dialog shown last. */
+    public static void confirm() throws InterruptedException {
+        ((android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+    }
 }

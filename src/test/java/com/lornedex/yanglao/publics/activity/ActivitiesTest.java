@@ -3,6 +3,7 @@ package com.lornedex.yanglao.publics.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.lornedex.yanglao.publics.StubHost.screen;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -42,10 +43,6 @@ public class ActivitiesTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    private static String screen(Activity activity) {
-        return StubHost.texts(activity.getWindow().getDecorView());
     }
 
     private ActivityDetailActivity openFirstActivity() throws Exception {

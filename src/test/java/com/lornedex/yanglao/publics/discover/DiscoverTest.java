@@ -3,6 +3,7 @@ package com.lornedex.yanglao.publics.discover;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.lornedex.yanglao.publics.StubHost.screen;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -25,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-
 /** The discover tab: articles page by page, organisations searched by area, care centres. */
 @RunWith(RobolectricTestRunner.class)
 public class DiscoverTest {
@@ -39,10 +39,6 @@ public class DiscoverTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    private static String screen(Activity activity) {
-        return StubHost.texts(activity.getWindow().getDecorView());
     }
 
     private static void clickRow(Activity activity, String text) {

@@ -3,9 +3,11 @@ package com.lornedex.yanglao.publics.elder;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.lornedex.yanglao.publics.StubHost.confirm;
+import static com.lornedex.yanglao.publics.StubHost.next;
+import static com.lornedex.yanglao.publics.StubHost.screen;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
@@ -44,25 +46,10 @@ public class ElderTest {
         server.stop();
     }
 
-    private static String screen(Activity activity) {
-        return StubHost.texts(activity.getWindow().getDecorView());
-    }
-
-    private static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
     private static UserElderListActivity myElder() throws Exception {
         UserElderListActivity elders = Robolectric.buildActivity(UserElderListActivity.class).setup().get();
         assertTrue(StubHost.waitFor(() -> screen(elders).contains("330106194003080026")));
         return elders;
-    }
-
-    private static void confirm() throws Exception {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        StubHost.settle();
     }
 
     private boolean bound(String elderId) throws Exception {

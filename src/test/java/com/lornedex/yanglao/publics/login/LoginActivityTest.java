@@ -4,17 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.lornedex.yanglao.publics.StubHost.next;
+import static com.lornedex.yanglao.publics.StubHost.type;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.EditText;
 
 import com.lornedex.stub.StubServer;
 import com.lornedex.yanglao.publics.MyApp;
 import com.lornedex.yanglao.publics.R;
 import com.lornedex.yanglao.publics.StubHost;
 import com.lornedex.yanglao.publics.WebActivity;
-import com.lornedex.yanglao.publics.ui.widget.PasswordEditText;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,21 +42,6 @@ public class LoginActivityTest {
 
     private static LoginActivity openLogin() {
         return Robolectric.buildActivity(LoginActivity.class, new Intent().putExtra("EXTRA_LOGIN_TYPE", LoginActivity.LoginType.PASSWORD_LOGIN)).setup().get();
-    }
-
-    private static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        android.view.View view = activity.findViewById(id);
-        if (view instanceof PasswordEditText) {
-            ((PasswordEditText) view).setText(text);
-        } else {
-            ((EditText) view).setText(text);
-        }
     }
 
     private void requestCode(Activity activity, String purpose, String phone) throws Exception {

@@ -3,6 +3,7 @@ package com.lornedex.yanglao.publics.order;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.lornedex.yanglao.publics.StubHost.screen;
 
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -44,10 +45,6 @@ public class OrdersTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    private static String screen(Activity activity) {
-        return StubHost.texts(activity.getWindow().getDecorView());
     }
 
     private static void pressDialogOk() throws InterruptedException {

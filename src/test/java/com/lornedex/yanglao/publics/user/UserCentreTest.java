@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.lornedex.yanglao.publics.StubHost.confirm;
+import static com.lornedex.yanglao.publics.StubHost.next;
+import static com.lornedex.yanglao.publics.StubHost.type;
+import static com.lornedex.yanglao.publics.StubHost.screen;
 
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -11,7 +15,6 @@ import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.DatePicker;
-import android.widget.EditText;
 
 import com.dorrirex.photopick.PhotoUri;
 import com.lornedex.stub.StubServer;
@@ -20,7 +23,6 @@ import com.lornedex.yanglao.publics.MyApp;
 import com.lornedex.yanglao.publics.R;
 import com.lornedex.yanglao.publics.StubHost;
 import com.lornedex.yanglao.publics.login.LoginActivity;
-import com.lornedex.yanglao.publics.ui.widget.PasswordEditText;
 import com.lornedex.yanglao.publics.util.Md5Utils;
 
 import org.json.JSONObject;
@@ -61,25 +63,6 @@ public class UserCentreTest {
         return user;
     }
 
-    private static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        View view = activity.findViewById(id);
-        if (view instanceof PasswordEditText) {
-            ((PasswordEditText) view).setText(text);
-        } else {
-            ((EditText) view).setText(text);
-        }
-    }
-
-    private static String screen(Activity activity) {
-        return StubHost.texts(activity.getWindow().getDecorView());
-    }
-
     private static MainActivity myTab() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.tab_my).performClick();
@@ -104,11 +87,6 @@ public class UserCentreTest {
         UserDetailEditActivity detail = Robolectric.buildActivity(UserDetailEditActivity.class).setup().get();
         StubHost.settle();
         return detail;
-    }
-
-    private static void confirm() throws Exception {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        StubHost.settle();
     }
 
     @Test

@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.lornedex.yanglao.publics.StubHost.confirm;
+import static com.lornedex.yanglao.publics.StubHost.next;
+import static com.lornedex.yanglao.publics.StubHost.screen;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.support.v7.app.AlertDialog;
@@ -58,16 +60,6 @@ public class VolunteerTest {
         return null;
     }
 
-    private static String screen(Activity activity) {
-        return StubHost.texts(activity.getWindow().getDecorView());
-    }
-
-    private static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
     /** The list as the home menu opens it, then the activity with the theme. */
     private static VolunteerActivityDetailActivity open(String theme) throws Exception {
         VolunteerActivityListActivity list = Robolectric.buildActivity(VolunteerActivityListActivity.class).setup().get();
@@ -77,11 +69,6 @@ public class VolunteerTest {
         VolunteerActivityDetailActivity detail = next(list, VolunteerActivityDetailActivity.class);
         assertTrue(StubHost.waitFor(() -> screen(detail).contains(theme)));
         return detail;
-    }
-
-    private static void confirm() throws Exception {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        StubHost.settle();
     }
 
     @Test

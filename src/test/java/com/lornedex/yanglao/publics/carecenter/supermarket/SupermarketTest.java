@@ -3,8 +3,8 @@ package com.lornedex.yanglao.publics.carecenter.supermarket;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.lornedex.yanglao.publics.StubHost.screen;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
@@ -46,10 +46,6 @@ public class SupermarketTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    private static String screen(Activity activity) {
-        return StubHost.texts(activity.getWindow().getDecorView());
     }
 
     /** The supermarket as the home menu opens it, with the two items named picked. */

@@ -3,6 +3,7 @@ package com.lornedex.yanglao.publics.elder.health;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.lornedex.yanglao.publics.StubHost.screen;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -36,10 +37,6 @@ public class HealthTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    private static String screen(Activity activity) {
-        return StubHost.texts(activity.getWindow().getDecorView());
     }
 
     private static ElderHealthActivity open(Activity from, int button) {
