@@ -60,6 +60,8 @@ public class StubServer {
     private final Map<String, String> pages = new HashMap<>();
     private final Map<String, String> sessions = new HashMap<>();
     public final JSONObject data;
+    /** How many requests each path has had. */
+    public final Map<String, Integer> asked = new HashMap<>();
 
     public StubServer() throws Exception {
         data = new JSONObject(new String(Files.readAllBytes(seedFile().toPath()), StandardCharsets.UTF_8));
@@ -128,6 +130,7 @@ public class StubServer {
         int status = 200;
         String type = "application/json; charset=utf-8";
         try {
+            asked.merge(exchange.getRequestURI().getPath(), 1, Integer::sum);
             Request request = new Request();
             parse(exchange.getRequestURI().getRawQuery(), request.params);
             byte[] posted = readAll(exchange.getRequestBody());

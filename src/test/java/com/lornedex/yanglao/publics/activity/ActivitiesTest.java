@@ -56,6 +56,25 @@ public class ActivitiesTest {
     }
 
     @Test
+    public void theTwoPagesAreAskedOnceEachHoweverOftenTheLastRowIsBound() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.tab_activity).performClick();
+        assertTrue(StubHost.waitFor(() -> StubHost.listWith(main.getWindow().getDecorView(), "重阳登高") != null));
+        ListView list = StubHost.listWith(main.getWindow().getDecorView(), "重阳登高");
+        android.widget.ListAdapter rows = ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        for (int i = 0; i < 3; i++) {
+            rows.getView(9, null, list);
+        }
+        assertTrue(StubHost.waitFor(() -> rows.getCount() == 12));
+        for (int i = 0; i < 3; i++) {
+            rows.getView(11, null, list);
+            StubHost.settle();
+        }
+        assertEquals(12, rows.getCount());
+        assertEquals(2, (int) server.asked.get("/api/activity/list"));
+    }
+
+    @Test
     public void joinShowsTheSuccessScreenAndTheCountGoesUp() throws Exception {
         ActivityDetailActivity detail = openFirstActivity();
         assertTrue(StubHost.waitFor(() -> screen(detail).contains("已报名 3 人")));

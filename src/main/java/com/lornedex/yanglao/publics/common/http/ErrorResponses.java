@@ -58,9 +58,16 @@ public class ErrorResponses {
     generation++;
   }
 
-  /** Loads the next page of the list under tag; the page number comes back as onResult's int. */
+  /**
+   * Loads the next page of the list under tag; the page number comes back as onResult's int. Asks
+   * nothing past the last page, nor while the tag's page is still out.
+   */
   public void load(String url, String tag) {
     PageInfo pageInfo = pageOf(tag);
+    if (!pageInfo.enabled || pageInfo.isLastPage()) {
+      return;
+    }
+    pageInfo.enabled = false;
     int page = pageInfo.currentPage + 1;
     String pageUrl = url + (url.contains("?") ? "&" : "?") + "page=" + page;
     send(pageUrl, null, tag, page, null, RequestMethod.Get, pageInfo);
@@ -92,11 +99,23 @@ public class ErrorResponses {
       @Override
       public void onSuccessData(JSONObject data) {
         if (pageInfo != null) {
+          pageInfo.enabled = true;
           JSONObject body = data.optJSONObject("data");
-          pageInfo.currentPage = extraData;
-          pageInfo.totalPages = body == null ? extraData : body.optInt("totalPages", extraData);
+          // An answer without totalPages is no page of a list: the next load asks again.
+          if (body != null && body.has("totalPages")) {
+            pageInfo.currentPage = extraData;
+            pageInfo.totalPages = body.optInt("totalPages", extraData);
+          }
         }
         deliver(200, data);
+      }
+
+      @Override
+      public void handleResponse(JSONObject responseJson) {
+        if (pageInfo != null) {
+          pageInfo.enabled = true;
+        }
+        super.handleResponse(responseJson);
       }
 
       @Override
