@@ -82,6 +82,16 @@ public abstract class ActivityDetailBaseFragment extends BaseFragment {
                 }
             }
         });
+        findViewById(R.id.tv_allComments).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (activity != null) {
+                    Intent intent = new Intent(getActivity(), CommentListActivity.class);
+                    intent.putExtra("EXTRA_ID", activity.activityId);
+                    startActivityForResult(intent, REQUEST_COMMENT);
+                }
+            }
+        });
         loadDetail();
     }
 

@@ -61,8 +61,8 @@ public class CommentCreateActivity extends BackActivity implements View.OnClickL
                 params.put("content", content);
                 if (replyTo != null) {
                     params.put("commentId", replyTo.commentId);
-                    params.put("tweetId", replyTo.tweetId);
-                    params.put("tweetName", replyTo.tweetName);
+                    params.put("tweetId", replyTo.publisherId);
+                    params.put("tweetName", replyTo.publisherName);
                 }
                 for (int i = 0; i < photoPaths.size(); i++) {
                     try {
@@ -286,7 +286,7 @@ public class CommentCreateActivity extends BackActivity implements View.OnClickL
 
         if (replyTo != null) {
             setActionBarTitle(R.string.title_activity_activity_comment_reply);
-            contentEditor.inputEdit.setHint(String.format("回复 %s", replyTo.tweetName));
+            contentEditor.inputEdit.setHint(String.format("回复 %s", replyTo.publisherName));
         }
     }
 

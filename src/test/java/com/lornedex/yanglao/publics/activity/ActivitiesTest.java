@@ -80,8 +80,11 @@ public class ActivitiesTest {
         assertTrue(StubHost.waitFor(() -> screen(detail).contains("已报名 3 人")));
         detail.findViewById(R.id.btn_join).performClick();
         assertTrue(StubHost.waitFor(() -> screen(detail).contains("已报名 4 人")));
-        assertEquals(ActivityJoinSuccessActivity.class.getName(),
-                shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+        ActivityJoinSuccessActivity success = StubHost.next(detail, ActivityJoinSuccessActivity.class);
+        success.findViewById(R.id.btn_toMain).performClick();
+        assertEquals(MainActivity.class.getName(), shadowOf(success).getNextStartedActivity().getComponent().getClassName());
+        success.findViewById(R.id.btn_backToDetail).performClick();
+        assertTrue(success.isFinishing());
     }
 
     @Test
@@ -116,9 +119,13 @@ public class ActivitiesTest {
         String photo = created.getJSONArray("imageUrls").getString(0);
         assertTrue(server.files.get(photo).length > 0);
 
-        CommentListActivity list = Robolectric.buildActivity(CommentListActivity.class,
-                new Intent().putExtra("EXTRA_ID", "a1")).setup().get();
+        detail.findViewById(R.id.tv_allComments).performClick();
+        CommentListActivity list = StubHost.next(detail, CommentListActivity.class);
         assertTrue(StubHost.waitFor(() -> StubHost.listWith(list.getWindow().getDecorView(), "一起去") != null));
+        StubHost.clickRow(list.getWindow().getDecorView(), "很有意义");
+        CommentCreateActivity reply = Robolectric.buildActivity(CommentCreateActivity.class,
+                shadowOf(list).getNextStartedActivityForResult().intent).setup().get();
+        assertEquals("回复 张三", ((EditText) reply.findViewById(R.id.edt_comment)).getHint().toString());
         ListView comments = StubHost.listWith(list.getWindow().getDecorView(), "一起去");
         comments.getAdapter().getView(StubHost.rowWith(comments, "一起去"), null, comments).findViewById(R.id.iv_image0).performClick();
         ImagePagerActivity viewer = Robolectric.buildActivity(ImagePagerActivity.class,

@@ -230,8 +230,8 @@ public class CommentCreateActivity extends BackActivity implements View.OnClickL
 				params.put("content", content);
 				if (replyTo != null) {
 					params.put("commentId", replyTo.commentId);
-					params.put("tweetId", replyTo.tweetId);
-					params.put("tweetName", replyTo.tweetName);
+					params.put("tweetId", replyTo.publisherId);
+					params.put("tweetName", replyTo.publisherName);
 				}
 
 				for (int i = 0; i < imagePaths.size(); i++) {
@@ -285,7 +285,7 @@ public class CommentCreateActivity extends BackActivity implements View.OnClickL
 		adapter.notifyDataSetChanged();
 		if (replyTo != null) {
 			setActionBarTitle(R.string.title_activity_volunteer_activity_comment_reply);
-			inputBar.inputEdit.setHint(String.format("回复 %s", replyTo.tweetName));
+			inputBar.inputEdit.setHint(String.format("回复 %s", replyTo.publisherName));
 		}
 	}
 

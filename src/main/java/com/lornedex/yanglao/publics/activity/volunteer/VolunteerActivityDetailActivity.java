@@ -213,6 +213,7 @@ public class VolunteerActivityDetailActivity extends BackActivity {
         praiseAnimView = findViewById(R.id.praiseAnimationView);
         commentButton.setOnClickListener(commentButtonListener);
         praiseButton.setOnClickListener(praiseClickListener);
+        findViewById(R.id.tv_allComments).setOnClickListener(commentListListener);
         ViewStateHelper.hide(blankLayout);
         setLoadingVisible(true);
         onReachBottom();

@@ -2,6 +2,7 @@ package com.lornedex.yanglao.publics.activity.volunteer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.lornedex.yanglao.publics.StubHost.confirm;
@@ -114,6 +115,7 @@ public class VolunteerTest {
         shadowOf(detail).receiveResult(perfectRequest, Activity.RESULT_OK, shadowOf(perfect).getResultIntent());
         StubHost.settle();
         assertNotNull(shadowOf(detail).getOptionsMenu().findItem(R.id.action_cancel_join));
+        assertNull(shadowOf(detail).getOptionsMenu().findItem(R.id.action_sign));
         shadowOf(detail).clickMenuItem(R.id.action_cancel_join);
         confirm();
         assertTrue(StubHost.waitFor(() -> "取消报名成功".equals(StubHost.toast())));
@@ -162,8 +164,19 @@ public class VolunteerTest {
         create.findViewById(R.id.sendText).performClick();
         assertTrue(StubHost.waitFor(create::isFinishing));
 
-        CommentListActivity list = Robolectric.buildActivity(CommentListActivity.class,
-                new Intent().putExtra("EXTRA_ID", "v1")).setup().get();
+        detail.findViewById(R.id.tv_allComments).performClick();
+        CommentListActivity list = next(detail, CommentListActivity.class);
         assertTrue(StubHost.waitFor(() -> StubHost.listWith(list.getWindow().getDecorView(), "下次还来") != null));
+
+        StubHost.clickRow(list.getWindow().getDecorView(), "很温暖");
+        Intent replyRequest = shadowOf(list).getNextStartedActivityForResult().intent;
+        CommentCreateActivity reply = Robolectric.buildActivity(CommentCreateActivity.class, replyRequest).setup().get();
+        EditText replyText = reply.findViewById(R.id.edt_comment);
+        assertEquals("回复 张三", replyText.getHint().toString());
+        replyText.setText("谢谢");
+        reply.findViewById(R.id.sendText).performClick();
+        assertTrue(StubHost.waitFor(reply::isFinishing));
+        shadowOf(list).receiveResult(replyRequest, Activity.RESULT_OK, shadowOf(reply).getResultIntent());
+        assertTrue(StubHost.listWith(list.getWindow().getDecorView(), "回复 张三 谢谢") != null);
     }
 }
