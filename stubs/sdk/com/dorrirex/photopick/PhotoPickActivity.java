@@ -1,10 +1,9 @@
 // Stand-in for the dorrirex photo picker (not served here): lists the device's photos from MediaStore,
-// the user ticks up to the allowed number and confirms; the result (request 1001) carries them as
-// ArrayList<PhotoUri> under "EXTRA_PICK_DATA".
+// the user ticks up to the allowed number and confirms; the result (request 1001) carries their file
+// Uris as ArrayList<PhotoUri> under "EXTRA_PICK_DATA".
 package com.dorrirex.photopick;
 
 import android.app.Activity;
-import android.content.ContentUris;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -42,11 +41,11 @@ public class PhotoPickActivity extends Activity {
         super.onCreate(savedInstanceState);
         final int max = getIntent().getIntExtra("EXTRA_MAX", 1);
         Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                new String[]{MediaStore.Images.Media._ID}, null, null, MediaStore.Images.Media.DATE_ADDED + " DESC");
+                new String[]{MediaStore.Images.Media.DATA}, null, null, MediaStore.Images.Media.DATE_ADDED + " DESC");
         ArrayList<String> names = new ArrayList<>();
         if (cursor != null) {
             while (cursor.moveToNext()) {
-                Uri uri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cursor.getLong(0));
+                Uri uri = Uri.fromFile(new java.io.File(cursor.getString(0)));
                 photos.add(uri);
                 names.add(uri.toString());
             }

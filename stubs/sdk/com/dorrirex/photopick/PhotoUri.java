@@ -1,4 +1,4 @@
-// Stand-in for the dorrirex photo picker's result item (not served here): a picked photo's content Uri.
+// Stand-in for the dorrirex photo picker's result item (not served here): a picked photo's file Uri.
 package com.dorrirex.photopick;
 
 import java.io.File;

@@ -11,7 +11,7 @@ final class Activities {
         final JSONArray activities = d.getJSONArray("activities");
         final JSONArray comments = d.getJSONArray("activityComments");
 
-        s.on("/api/activity/list", r -> StubServer.pageOf(withJoined(activities, r), r));
+        s.on("/api/activity/list", r -> StubServer.pageOf(withJoined(activities, comments, r), r));
         s.on("/api/activity/detail", r -> {
             JSONObject activity = r.param("id").isEmpty() ? Api.find(activities, "acNum", r.param("acNum"))
                     : Api.find(activities, "id", r.param("id"));
@@ -68,17 +68,19 @@ final class Activities {
         }
         JSONObject comment = new JSONObject().put("id", "cm" + System.nanoTime()).put(key, r.param(key))
                 .put("content", r.param("content")).put("createDate", Orders.now()).put("puId", r.userId)
-                .put("puName", user.optString("nickname")).put("puAvatar", user.optString("avatar")).put("imageUrls", images);
+                .put("puName", user.optString("nickname")).put("puAvatar", user.isNull("avatar") ? "" : user.getString("avatar")).put("imageUrls", images);
         if (!r.param("tweetId").isEmpty() || !r.param("tweetName").isEmpty()) {
             comment.put("tweetId", r.param("tweetId")).put("tweetName", r.param("tweetName"));
         }
         return comment;
     }
 
-    private static JSONArray withJoined(JSONArray activities, StubServer.Request r) throws Exception {
+    /** The activities with "joined" for the user asking and the count of the comments held. */
+    private static JSONArray withJoined(JSONArray activities, JSONArray comments, StubServer.Request r) throws Exception {
         JSONArray out = new JSONArray();
         for (int i = 0; i < activities.length(); i++) {
-            out.put(joined(activities.getJSONObject(i), r));
+            JSONObject activity = activities.getJSONObject(i);
+            out.put(joined(activity, r).put("acAppraisals", Api.filter(comments, "acId", activity.getString("id")).length()));
         }
         return out;
     }

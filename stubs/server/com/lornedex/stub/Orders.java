@@ -28,7 +28,7 @@ final class Orders {
             double total = service.getDouble("price") * quantity;
             int payType = Integer.parseInt(r.param("payMode"));
             JSONObject merchant = Api.find(d.getJSONArray("merchants"), "id", service.optString("merchantId"));
-            JSONObject order = newOrder(orders, r, "service", payType, total, merchant, address);
+            JSONObject order = newOrder(d, r, "service", payType, total, merchant, address);
             order.put("serviceVo", new JSONObject().put("serviceId", service.getString("id"))
                     .put("serviceName", service.getString("name")).put("thumbnailPath", service.optString("thumbnailPath"))
                     .put("price", service.getDouble("price")).put("serviceUnit", service.optString("unit"))
@@ -93,7 +93,7 @@ final class Orders {
             JSONObject user = Api.find(d.getJSONArray("users"), "id", r.userId);
             JSONObject evaluate = new JSONObject().put("id", "e" + System.nanoTime()).put("createDate", now())
                     .put("content", r.param("content")).put("starLevel", Integer.parseInt(r.param("starLevel")))
-                    .put("puId", r.userId).put("puName", user.optString("nickname")).put("puAvatar", user.optString("avatar"));
+                    .put("puId", r.userId).put("puName", user.optString("nickname")).put("puAvatar", user.isNull("avatar") ? "" : user.getString("avatar"));
             order.put("evaluateState", 1).put("evaluate", evaluate);
             if (order.has("serviceVo")) {
                 d.getJSONArray("evaluates").put(new JSONObject(evaluate.toString())
@@ -120,13 +120,17 @@ final class Orders {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
 
-    /** A new order of the user's, unpaid: an Alipay one waits for payment, a cash one for a merchant. */
-    static JSONObject newOrder(JSONArray orders, StubServer.Request r, String type, int payType, double total,
+    /**
+     * A new order of the user's, unpaid: an Alipay one waits for payment, a cash one for a merchant. It
+     * carries the phone of the account that placed it.
+     */
+    static JSONObject newOrder(JSONObject d, StubServer.Request r, String type, int payType, double total,
                                JSONObject merchant, JSONObject address) throws Exception {
-        JSONObject order = new JSONObject().put("id", "o" + (orders.length() + 1)).put("number", "NO" + System.currentTimeMillis())
+        JSONObject order = new JSONObject().put("id", "o" + (d.getJSONArray("orders").length() + 1)).put("number", "NO" + System.currentTimeMillis())
                 .put("userId", r.userId).put("type", type).put("source", 1).put("state", payType == 2 ? -2 : -1)
                 .put("payState", 1).put("payType", payType).put("evaluateState", 0).put("orderTotalPrice", total)
                 .put("placeOrderTime", now()).put("placeOrderRemark", r.param("placeOrderRemark") + r.param("remark"))
+                .put("placeOrderTelephone", Api.find(d.getJSONArray("users"), "id", r.userId).optString("phone"))
                 .put("name", address.optString("name")).put("telephone", address.optString("phone"))
                 .put("address", address.optString("city") + address.optString("district") + address.optString("street") + address.optString("address"));
         if (merchant != null) {

@@ -56,7 +56,7 @@ final class Supermarket {
             }
             JSONObject merchant = new JSONObject().put("id", market.getString("id")).put("name", market.getString("name"))
                     .put("phones", market.optString("contact")).put("address", market.optString("address"));
-            JSONObject order = Orders.newOrder(d.getJSONArray("orders"), r, "supermarket", Integer.parseInt(r.param("payMode")),
+            JSONObject order = Orders.newOrder(d, r, "supermarket", Integer.parseInt(r.param("payMode")),
                     total, merchant, address).put("pbVo", rows).put("healthcardNumber", r.param("healthcardNumber"));
             d.getJSONArray("orders").put(order);
             return StubServer.ok(order);

@@ -16,7 +16,8 @@ final class Volunteers {
         s.on("/api/volunteer/activity/list", r -> {
             JSONArray out = new JSONArray();
             for (int i = 0; i < activities.length(); i++) {
-                out.put(forUser(activities.getJSONObject(i), r.userId));
+                JSONObject activity = activities.getJSONObject(i);
+                out.put(forUser(activity, r.userId).put("voAppraisals", Api.filter(comments, "voId", activity.getString("id")).length()));
             }
             return StubServer.pageOf(out, r);
         });
@@ -87,7 +88,6 @@ final class Volunteers {
                 }
             }
             praisers.put(r.userId);
-            activity.put("voPraises", activity.optInt("voPraises") + 1);
             return StubServer.ok(null);
         });
         s.on("/api/volunteer/activity/comment/list", r -> StubServer.pageOf(Api.filter(comments, "voId", r.param("voId")), r));
@@ -149,7 +149,7 @@ final class Volunteers {
         return null;
     }
 
-    /** The activity as the user sees it: joined, checked, praised; without the joiners and the codes. */
+    /** The activity as the user sees it: joined, checked, praised, its praise count; without the joiners and the codes. */
     private static JSONObject forUser(JSONObject activity, String userId) throws Exception {
         JSONObject copy = new JSONObject(activity.toString());
         JSONObject join = userId == null ? null : joinOf(activity, userId);
@@ -160,6 +160,7 @@ final class Volunteers {
         for (String key : new String[]{"joiners", "praisers", "command", "signCode", "autoCheck"}) {
             copy.remove(key);
         }
-        return copy.put("joined", join != null).put("hasCheck", join != null && join.getBoolean("hasCheck")).put("voPraised", praised);
+        return copy.put("joined", join != null).put("hasCheck", join != null && join.getBoolean("hasCheck")).put("voPraised", praised)
+                .put("voPraises", activity.getJSONArray("praisers").length());
     }
 }

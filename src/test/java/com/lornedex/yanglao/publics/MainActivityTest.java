@@ -89,7 +89,7 @@ public class MainActivityTest {
         Intent select = shadowOf(main).getNextStartedActivityForResult().intent;
         CitySelectActivity cities = Robolectric.buildActivity(CitySelectActivity.class, select).setup().get();
         ListView list = (ListView) cities.findViewById(R.id.listView);
-        assertTrue(StubHost.waitFor(() -> list.getAdapter().getCount() == 2));
+        assertTrue(StubHost.waitFor(() -> list.getAdapter().getCount() == 3));
         list.performItemClick(list.getChildAt(1), 1, 1);
         assertEquals(Activity.RESULT_OK, shadowOf(cities).getResultCode());
 

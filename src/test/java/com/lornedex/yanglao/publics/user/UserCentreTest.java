@@ -12,12 +12,16 @@ import static com.lornedex.yanglao.publics.StubHost.screen;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.DatePicker;
+import android.widget.ListView;
 
-import com.dorrirex.photopick.PhotoUri;
+import com.dorrirex.photopick.PhotoPickActivity;
 import com.lornedex.stub.StubServer;
+import com.lornedex.yanglao.publics.CitySelectActivity;
 import com.lornedex.yanglao.publics.MainActivity;
 import com.lornedex.yanglao.publics.MyApp;
 import com.lornedex.yanglao.publics.R;
@@ -35,7 +39,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.util.ArrayList;
 
 /** The "my" tab and the profile: the user centre, profile edits, phone, password, points, feedback. */
 @RunWith(RobolectricTestRunner.class)
@@ -144,14 +147,44 @@ public class UserCentreTest {
         assertEquals("1950-03-08", user("u1").getString("birthday"));
 
         detail.findViewById(R.id.btn_setAvatar).performClick();
-        ArrayList<PhotoUri> photos = new ArrayList<>();
-        photos.add(new PhotoUri("file://" + new File("stubs/server/files/activity1.png").getAbsolutePath()));
-        shadowOf(detail).receiveResult(shadowOf(detail).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().putExtra("EXTRA_PICK_DATA", photos));
+        // A photo on the device: MediaStore's row and the file it names.
+        android.content.ContentValues onDevice = new android.content.ContentValues();
+        onDevice.put(MediaStore.Images.Media.DISPLAY_NAME, "me.png");
+        onDevice.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
+        android.net.Uri photo = detail.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, onDevice);
+        android.database.Cursor row = detail.getContentResolver().query(photo, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
+        row.moveToFirst();
+        File file = new File(row.getString(0));
+        file.getParentFile().mkdirs();
+        java.nio.file.Files.copy(new File("stubs/server/files/activity1.png").toPath(), file.toPath());
+        Intent pick = shadowOf(detail).getNextStartedActivityForResult().intent;
+        PhotoPickActivity photos = Robolectric.buildActivity(PhotoPickActivity.class, pick).setup().get();
+        ViewGroup pickerLayout = (ViewGroup) ((ViewGroup) photos.findViewById(android.R.id.content)).getChildAt(0);
+        ((ListView) pickerLayout.getChildAt(1)).performItemClick(null, 0, 0);
+        pickerLayout.getChildAt(0).performClick();
+        shadowOf(detail).receiveResult(pick, shadowOf(photos).getResultCode(), shadowOf(photos).getResultIntent());
         assertTrue(StubHost.waitFor(() -> "头像已上传".equals(StubHost.toast())));
         String avatar = user("u1").getString("avatar");
         assertEquals(new File("stubs/server/files/activity1.png").length(), server.files.get(avatar).length);
         assertEquals(avatar, MyApp.appConfig.avatar);
+    }
+
+    @Test
+    public void inZhoushanTheTabOffersMyVolunteering() throws Exception {
+        StubHost.login("13800000001", "123456");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.tv_curCity).performClick();
+        Intent select = shadowOf(main).getNextStartedActivityForResult().intent;
+        CitySelectActivity cities = Robolectric.buildActivity(CitySelectActivity.class, select).setup().get();
+        ListView list = cities.findViewById(R.id.listView);
+        assertTrue(StubHost.waitFor(() -> StubHost.rowWith(list, "舟山市") >= 0));
+        StubHost.clickRow(list, "舟山市");
+        shadowOf(main).receiveResult(select, shadowOf(cities).getResultCode(), null);
+        main.findViewById(R.id.tab_my).performClick();
+        StubHost.settle();
+        menuItem(main, "志愿服务").performClick();
+        UserVolunteersActivity mine = next(main, UserVolunteersActivity.class);
+        assertTrue(StubHost.waitFor(() -> StubHost.listWith(mine.getWindow().getDecorView(), "陪老人聊天") != null));
     }
 
     @Test

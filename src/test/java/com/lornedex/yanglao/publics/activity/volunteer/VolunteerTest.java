@@ -79,7 +79,7 @@ public class VolunteerTest {
         assertTrue(screen(detail).contains("志愿者团队：西湖志愿者服务队"));
         detail.findViewById(R.id.btn_praise).performClick();
         assertTrue(StubHost.waitFor(() -> "2".contentEquals(((android.widget.TextView) detail.findViewById(R.id.tv_praiseCount)).getText())));
-        assertEquals("u1", activity("v1").getJSONArray("praisers").getString(0));
+        assertEquals("u1", activity("v1").getJSONArray("praisers").getString(1));
     }
 
     @Test
@@ -178,5 +178,13 @@ public class VolunteerTest {
         assertTrue(StubHost.waitFor(reply::isFinishing));
         shadowOf(list).receiveResult(replyRequest, Activity.RESULT_OK, shadowOf(reply).getResultIntent());
         assertTrue(StubHost.listWith(list.getWindow().getDecorView(), "回复 张三 谢谢") != null);
+
+        // The list counts the comments and praises the server holds.
+        VolunteerActivityListActivity activities = Robolectric.buildActivity(VolunteerActivityListActivity.class).setup().get();
+        assertTrue(StubHost.waitFor(() -> StubHost.listWith(activities.getWindow().getDecorView(), "陪老人聊天") != null));
+        android.widget.ListView rows = StubHost.listWith(activities.getWindow().getDecorView(), "陪老人聊天");
+        View row = rows.getAdapter().getView(StubHost.rowWith(rows, "陪老人聊天"), null, rows);
+        assertEquals("3", ((android.widget.TextView) row.findViewById(R.id.tv_comment_count)).getText().toString());
+        assertEquals("1", ((android.widget.TextView) row.findViewById(R.id.tv_praise_count)).getText().toString());
     }
 }
