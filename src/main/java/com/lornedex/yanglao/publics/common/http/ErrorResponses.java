@@ -101,8 +101,9 @@ public class ErrorResponses {
         if (pageInfo != null) {
           pageInfo.enabled = true;
           JSONObject body = data.optJSONObject("data");
-          // An answer without totalPages is no page of a list: the next load asks again.
-          if (body != null && body.has("totalPages")) {
+          // An answer without totalPages is no page of a list, nor is one dropped after a cancel:
+          // the next load asks again.
+          if (body != null && body.has("totalPages") && sentGeneration == generation) {
             pageInfo.currentPage = extraData;
             pageInfo.totalPages = body.optInt("totalPages", extraData);
           }
