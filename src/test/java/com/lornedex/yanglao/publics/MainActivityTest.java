@@ -19,6 +19,7 @@ import com.lornedex.yanglao.publics.model.MenuItem2;
 import com.lornedex.yanglao.publics.service.ServiceSearchActivity;
 import com.lornedex.yanglao.publics.update.AppUpdateService;
 import com.lornedex.yanglao.publics.update.CheckUpdateService;
+import com.lornedex.yanglao.publics.util.LocalStorage;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -43,6 +44,7 @@ public class MainActivityTest {
     @Before
     public void setUp() throws Exception {
         server = StubHost.startServer();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
@@ -76,28 +78,48 @@ public class MainActivityTest {
 
     private String bannerAds() {
         StringBuilder contents = new StringBuilder();
-        for (com.lornedex.yanglao.publics.model.Advertisement ad : com.lornedex.yanglao.publics.util.LocalStorage.loadAds(main)) {
+        for (com.lornedex.yanglao.publics.model.Advertisement ad : LocalStorage.loadAds(main)) {
             contents.append(ad.content).append('\n');
         }
         return contents.toString();
     }
 
-    @Test
-    public void anotherCityChangesTheShownCityAndTheRequestsCity() throws Exception {
-        assertTrue(StubHost.waitFor(() -> screen().contains("[杭州敬老月活动]")));
+    /** The advert of the banner's page in view, or null when it shows none. */
+    private String bannerPage() {
+        android.view.ViewGroup banner = (android.view.ViewGroup) main.findViewById(R.id.banner);
+        for (int i = 0; i < banner.getChildCount(); i++) {
+            View page = banner.getChildAt(i);
+            if (page.getLeft() == banner.getScrollX() && page.getWidth() > 0) {
+                return String.valueOf(page.getContentDescription());
+            }
+        }
+        return null;
+    }
+
+    private void pickCity(int position) throws Exception {
         main.findViewById(R.id.tv_curCity).performClick();
         Intent select = shadowOf(main).getNextStartedActivityForResult().intent;
         CitySelectActivity cities = Robolectric.buildActivity(CitySelectActivity.class, select).setup().get();
         ListView list = (ListView) cities.findViewById(R.id.listView);
         assertTrue(StubHost.waitFor(() -> list.getAdapter().getCount() == 3));
-        list.performItemClick(list.getChildAt(1), 1, 1);
+        list.performItemClick(list.getChildAt(position), position, position);
         assertEquals(Activity.RESULT_OK, shadowOf(cities).getResultCode());
-
         shadowOf(main).receiveResult(select, Activity.RESULT_OK, null);
-        assertEquals("宁波市", ((TextView) main.findViewById(R.id.tv_curCity)).getText().toString());
-        // The banner turns its pages by itself, so the adverts it holds are read, not the page shown.
-        assertTrue(StubHost.waitFor(() -> bannerAds().contains("宁波助餐服务上线")));
-        assertFalse(bannerAds().contains("杭州敬老月活动"));
+    }
+
+    @Test
+    public void anotherCityChangesTheShownCityAndTheRequestsCity() throws Exception {
+        assertTrue(StubHost.waitFor(() -> screen().contains("[杭州敬老月活动]")));
+        // A rebound banner showed no page about one switch in three; eight switches back and forth.
+        for (int n = 1; n <= 8; n++) {
+            pickCity(n % 2);
+            String city = n % 2 == 1 ? "宁波市" : "杭州市", advert = n % 2 == 1 ? "宁波助餐服务上线" : "杭州敬老月活动";
+            assertEquals(city, ((TextView) main.findViewById(R.id.tv_curCity)).getText().toString());
+            assertTrue(StubHost.waitFor(() -> bannerAds().startsWith(advert)));
+            StubHost.settle();
+            assertEquals(city, advert, bannerPage());
+        }
+        assertFalse(bannerAds().contains("宁波助餐服务上线"));
     }
 
     @Test
@@ -118,10 +140,38 @@ public class MainActivityTest {
     }
 
     @Test
-    public void startPageAdvertIsKeptForTheNextStart() throws Exception {
+    public void startPageAdvertIsShownAtTheNextStartAndATapOpensItsTarget() throws Exception {
         EntranceAdvertManager adverts = new EntranceAdvertManager(main);
         assertTrue(StubHost.waitFor(() -> adverts.pickRandomAd().isCached(main)));
-        assertEquals(server.origin().length() > 0, adverts.pickRandomAd().getUrl().endsWith("/files/start1.png"));
+
+        EntranceActivity next = Robolectric.buildActivity(EntranceActivity.class).setup().get();
+        android.widget.ImageView image = (android.widget.ImageView) ((android.view.ViewGroup) next.findViewById(android.R.id.content)).getChildAt(0);
+        assertTrue(image.getDrawable() != null);
+        assertFalse(next.isFinishing());
+        image.performClick();
+        MainActivity over = StubHost.next(next, MainActivity.class);
+        Intent detail = shadowOf(over).getNextStartedActivity();
+        assertEquals(com.lornedex.yanglao.publics.activity.ActivityDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("AC001", detail.getStringExtra("EXTRA_ACNUM"));
+
+        // Without a tap the main window follows, with no target; a tap on an advert with a link opens it.
+        EntranceActivity untouched = Robolectric.buildActivity(EntranceActivity.class).setup().get();
+        assertTrue(StubHost.waitFor(untouched::isFinishing));
+        assertEquals(null, shadowOf(StubHost.next(untouched, MainActivity.class)).getNextStartedActivity());
+        EntranceAdvertManager.AdvertItem linked = new EntranceAdvertManager.AdvertItem(new org.json.JSONObject()
+                .put("url", adverts.pickRandomAd().getUrl()).put("title", "欢迎").put("link", server.origin() + "/api/agreement/page"));
+        LocalStorage.saveEntranceAdverts(main, new ArrayList<>(Arrays.asList(linked)));
+        EntranceActivity withLink = Robolectric.buildActivity(EntranceActivity.class).setup().get();
+        ((android.view.ViewGroup) withLink.findViewById(android.R.id.content)).getChildAt(0).performClick();
+        Intent web = shadowOf(StubHost.next(withLink, MainActivity.class)).getNextStartedActivity();
+        assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals(server.origin() + "/api/agreement/page", web.getStringExtra("EXTRA_URL"));
+
+        // With no cached advert the main window comes at once.
+        LocalStorage.saveEntranceAdverts(main, new ArrayList<>());
+        EntranceActivity first = Robolectric.buildActivity(EntranceActivity.class).setup().get();
+        assertTrue(first.isFinishing());
+        StubHost.next(first, MainActivity.class);
     }
 
     @Test

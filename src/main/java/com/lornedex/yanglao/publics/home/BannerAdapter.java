@@ -78,6 +78,8 @@ public class BannerAdapter extends com.alibaba.android.vlayout.DelegateAdapter.A
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         BannerViewHolder bannerHolder = (BannerViewHolder) holder;
         bannerHolder.banner.setAdapter(new BannerPagerAdapter(new ArrayList<>(banners)));
+        // A recycled holder is bound off the window, where setAdapter adds no page: its next layout does.
+        bannerHolder.banner.requestLayout();
         bannerHolder.indicator.updateIndicator(banners.size(), 0);
     }
 
