@@ -153,6 +153,8 @@ public class MainActivityTest {
         Intent detail = shadowOf(over).getNextStartedActivity();
         assertEquals(com.lornedex.yanglao.publics.activity.ActivityDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("AC001", detail.getStringExtra("EXTRA_ACNUM"));
+        android.app.Activity shown = Robolectric.buildActivity(com.lornedex.yanglao.publics.activity.ActivityDetailActivity.class, detail).setup().get();
+        assertTrue(StubHost.waitFor(() -> StubHost.screen(shown).contains("重阳登高")));
 
         // Without a tap the main window follows, with no target; a tap on an advert with a link opens it.
         EntranceActivity untouched = Robolectric.buildActivity(EntranceActivity.class).setup().get();
