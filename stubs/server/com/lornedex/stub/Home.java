@@ -11,7 +11,7 @@ final class Home {
 
         s.on("/app/android/getVersioninfo", r -> StubServer.ok(d.getJSONObject("version")));
         s.on("/api/ad/list", r -> StubServer.ok(Api.filter(d.getJSONArray("ads"), "cityId", r.cityId)));
-        s.on("/api/startpager/ad", r -> StubServer.ok(d.getJSONArray("startAds")));
+        s.on("/api/startpager/ad", r -> StubServer.ok(d.optJSONArray("startAds")));
         s.on("/api/menu/list", r -> StubServer.ok(new JSONObject().put("list", d.getJSONArray("menus"))));
         s.on("/api/activity/recommend_v3", r -> StubServer.ok(new JSONObject()
                 .put("volunteerActivity", first(Api.filter(d.getJSONArray("volunteerActivities"), "cityId", r.cityId), 2))

@@ -147,6 +147,7 @@ public class EntranceAdvertManager {
 				tempFile.delete();
 			}
 			Log.d("EntranceAdvert", url + " " + tempFile.getPath());
+			client.setTimeout(10 * 60 * 1000);
 			client.get(context, ApiHost.resolve(url), new FileAsyncHttpResponseHandler(tempFile) {
 				@Override
 				public void onFailure(int statusCode, Header[] headers, Throwable throwable,
@@ -163,7 +164,6 @@ public class EntranceAdvertManager {
 					file.renameTo(imageFile);
 				}
 			});
-			client.setTimeout(10 * 60 * 1000);
 		}
 	}
 
@@ -192,7 +192,7 @@ public class EntranceAdvertManager {
 						if (code == 200) {
 							JSONArray ads = response.optJSONArray("data");
 							ArrayList<AdvertItem> list = new ArrayList<EntranceAdvertManager.AdvertItem>();
-							for (int i = 0; i < ads.length(); i++) {
+							for (int i = 0; ads != null && i < ads.length(); i++) {
 								list.add(new AdvertItem(ads.optJSONObject(i)));
 							}
 							LocalStorage.saveEntranceAdverts(context, list);

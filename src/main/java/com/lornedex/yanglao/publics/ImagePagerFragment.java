@@ -233,11 +233,9 @@ public class ImagePagerFragment extends BaseFragment {
                                                                                                     int statusCode,
                                                                                                     Header[] headers,
                                                                                                     File file) {
-                                                                                                // Results are applied only while resumed; if the
-                                                                                                // fragment was paused when the download ended,
-                                                                                                // httpClient stays non-null and no further save can
-                                                                                                // start in this instance.
-                                                                                                if (isResumed()) {
+                                                                                                // Results are applied while the fragment is added, paused
+                                                                                                // or not; onDestroy cancels a save still running.
+                                                                                                if (isAdded()) {
                                                                                                     httpClient = null;
                                                                                                     String imageFormat = ImageUtils
                                                                                                             .getImageMimeType(file);
@@ -278,7 +276,7 @@ public class ImagePagerFragment extends BaseFragment {
                                                                                                     Header[] headers,
                                                                                                     Throwable e,
                                                                                                     File file) {
-                                                                                                if (isResumed()) {
+                                                                                                if (isAdded()) {
                                                                                                     httpClient = null;
                                                                                                     ToastUtil
                                                                                                             .showBottom("保存失败");

@@ -77,9 +77,8 @@ public class OrgSearchFragment extends CachedViewFragment {
                 // 行政区域选择默认为当前第一级区域第一项
                 listNew.add(0, Region.createAll());
 
-                // The street list is cleared before each request is sent, so appending here fills
-                // an empty adapter; overlapping responses from quick district switches would
-                // append to each other.
+                // The street list is cleared and earlier street requests cancelled before each
+                // request is sent, so appending here fills an empty adapter.
                 streetAdapter.addAll(listNew);
             }
         }
@@ -120,6 +119,7 @@ public class OrgSearchFragment extends CachedViewFragment {
             // Choosing "all districts" clears the streets and publishes that entry straight away,
             // with no street query.
             if (position == 0) {
+                cancelRequests();
                 streetAdapter.clear();
                 streetProgressBar.setVisibility(View.INVISIBLE);
                 selectedDistrict = position;
@@ -134,6 +134,7 @@ public class OrgSearchFragment extends CachedViewFragment {
                 // The street selection goes back to index 0, the "all" entry, for the new
                 // district.
                 selectedStreet = 0;// 切换区域默认选中第一项。
+                cancelRequests();
                 streetAdapter.clear();
                 // 显示进度条
                 streetProgressBar.setVisibility(View.VISIBLE);

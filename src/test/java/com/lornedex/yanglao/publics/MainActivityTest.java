@@ -123,6 +123,34 @@ public class MainActivityTest {
     }
 
     @Test
+    public void aRefreshLeavesNothingOfTheFormerAdvertsAndServicesShown() throws Exception {
+        RecyclerView home = (RecyclerView) main.findViewById(R.id.recyclerView);
+        assertTrue(StubHost.waitFor(() -> bannerAds().contains("杭州敬老月活动")));
+        scrollDown(home);
+        assertTrue(screen().contains("糖尿病餐"));
+        server.data.put("ads", new org.json.JSONArray());
+        server.data.getJSONArray("servicePlates").getJSONObject(0).getJSONArray("items").remove(1);
+        for (android.support.v4.app.Fragment tab : main.getSupportFragmentManager().getFragments()) {
+            if (tab instanceof com.lornedex.yanglao.publics.home.HomeFragment) {
+                ((com.lornedex.yanglao.publics.home.HomeFragment) tab).onRefresh();
+            }
+        }
+        assertTrue(StubHost.waitFor(() -> bannerAds().isEmpty()));
+        StubHost.settle();
+        assertFalse(screen().contains("糖尿病餐"));
+        assertTrue(screen().contains("老年营养餐"));
+        home.scrollToPosition(0);
+        StubHost.settle();
+        assertEquals(0, ((android.view.ViewGroup) main.findViewById(R.id.indicator).findViewById(R.id.layout)).getChildCount());
+    }
+
+    /** Scrolls the home list to its last section, the service plates. */
+    private static void scrollDown(RecyclerView home) throws Exception {
+        home.scrollToPosition(home.getAdapter().getItemCount() - 1);
+        StubHost.settle();
+    }
+
+    @Test
     public void eachMenuItemOpensItsScreen() throws Exception {
         RecyclerView recycler = (RecyclerView) main.findViewById(R.id.recyclerView);
         assertTrue(StubHost.waitFor(() -> screen().contains("日间照料")));
@@ -174,6 +202,14 @@ public class MainActivityTest {
         EntranceActivity first = Robolectric.buildActivity(EntranceActivity.class).setup().get();
         assertTrue(first.isFinishing());
         StubHost.next(first, MainActivity.class);
+
+        // A server that holds no start adverts answers without data: the main window starts and caches none.
+        server.data.remove("startAds");
+        int asked = server.asked.get("/api/startpager/ad");
+        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(StubHost.waitFor(() -> server.asked.get("/api/startpager/ad") > asked));
+        StubHost.settle();
+        assertFalse(new EntranceAdvertManager(again).pickRandomAd().isCached(again));
     }
 
     @Test

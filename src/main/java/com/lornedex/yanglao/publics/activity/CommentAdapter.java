@@ -115,9 +115,8 @@ public class CommentAdapter extends BaseAdapter {
             vh.imagesLayout.setVisibility(View.GONE);
         } else {
             vh.imagesLayout.setVisibility(View.VISIBLE);
-            // One slot per image URL, with no cap, so a comment with more than IMAGE_COUNT images
-            // would go past the end of imageViews.
-            for (int i = 0; i < item.imageUrls.size(); i++) {
+            // One slot per image URL, the first IMAGE_COUNT of them.
+            for (int i = 0; i < item.imageUrls.size() && i < IMAGE_COUNT; i++) {
                 // The two image ids are reused here as tag keys: one for the index, one for the
                 // comment. onImageClick reads them with the same keys.
                 vh.imageViews[i].setTag(R.id.iv_image0, i);

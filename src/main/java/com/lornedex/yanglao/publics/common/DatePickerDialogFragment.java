@@ -43,6 +43,7 @@ public class DatePickerDialogFragment extends DialogFragment implements
 			Calendar cal = Calendar.getInstance();
 			cal.set(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH),
 					cal.get(Calendar.DATE), 0, 0, 0);
+			cal.add(Calendar.DATE, 1);
 			pickerDialog.getDatePicker()
 					.setMinDate(cal.getTimeInMillis());
 		}

@@ -27,7 +27,7 @@ public class LoopHandler extends Handler {
 
 	public void start(int what, long delayMillis) {
 		stopped = false;
-		removeMessages(0);
+		removeMessages(what);
 		sendEmptyMessageDelayed(what, delayMillis);
 	}
 

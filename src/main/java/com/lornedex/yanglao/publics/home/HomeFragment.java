@@ -147,8 +147,9 @@ public class HomeFragment extends BaseFragment {
                 }
             };
         }
-        // Each call posts again, and nothing removes an earlier post. Repeated resume or unhide
-        // calls can therefore start turning more than once; stopping only acts on the holder.
+        // An earlier post still pending is dropped, here and when stopping, so turning starts
+        // once and not after a pause or hide.
+        recyclerView.removeCallbacks(scrollRunnable);
         recyclerView.postDelayed(scrollRunnable, 100);
     }
 
@@ -157,6 +158,7 @@ public class HomeFragment extends BaseFragment {
      * scrolled off-screen.
      */
     private void stopAutoScroll() {
+        recyclerView.removeCallbacks(scrollRunnable);
         RecyclerView.ViewHolder vh = recyclerView.findViewHolderForAdapterPosition(0);
         if (vh == null || !(vh instanceof BannerAdapter.BannerViewHolder)) {
             return;

@@ -58,7 +58,7 @@ public class ServiceAdapter extends com.alibaba.android.vlayout.DelegateAdapter.
 
         // At most three services are shown because each layout has exactly three slots; extra
         // services are dropped. With 5 services, slots 0–2 are filled; with 1, slots 1 and 2 are
-        // cleared.
+        // emptied.
         int maxCount = Math.min(3, p.services.size());
         int j = 0;
         for (; j < maxCount; ++j) {
@@ -75,10 +75,13 @@ public class ServiceAdapter extends com.alibaba.android.vlayout.DelegateAdapter.
                     .into(s_h.iconView);
         }
 
-        // slots without a service carry no tag
+        // slots without a service carry no tag, name, price or icon
         for (; j < 3; ++j) {
             ServiceItemHolder s_h = holder.itemHolders.get(j);
             s_h.layout.setTag(null);
+            s_h.nameView.setText("");
+            s_h.priceView.setText("");
+            Glide.clear(s_h.iconView);
         }
 
         // A header click searches by the plate name.

@@ -50,6 +50,7 @@ public class QqLoginHelper {
                         tencent.setOpenId(openId);
                     }
                 } catch (Exception e) {
+                    ToastUtil.showBottom("授权失败");
                 }
             }
 

@@ -61,12 +61,12 @@ public class Activity2 implements Serializable {
         comments = new ArrayList<ActivityComment>();
 
         activityId = json.optString("id");
-        // One try covers all three dates, so a parse failure on createDate skips startTime and
-        // endTime as well, leaving them 0.
+        // One try covers all three dates; createDate comes last, so a missing or malformed one
+        // leaves only createTime 0.
         try {
-            createTime = DateUtils.parseToMillis(json.optString("createDate"));
             startTime = DateUtils.parseToMillis(json.getString("starttime"));
             endTime = DateUtils.parseToMillis(json.getString("endtime"));
+            createTime = DateUtils.parseToMillis(json.optString("createDate"));
         } catch (ParseException e) {
             e.printStackTrace();
         }

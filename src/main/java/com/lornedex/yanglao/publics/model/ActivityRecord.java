@@ -23,15 +23,15 @@ public class ActivityRecord implements Serializable {
 		// "serviceDuration":服务时长
 		// "points":可获得的积分
 		id = json.optString("id");
-		// Dates parse in order inside one try block. A ParseException leaves every later date at
-		// 0. A missing "starttime" throws a JSONException out of the constructor.
+		// Dates parse in order inside one try block, createDate last. A ParseException leaves every
+		// later date at 0. A missing "starttime" throws a JSONException out of the constructor.
 		try {
-			createDate = DateUtils.parseToMillis(json.optString("createDate"));
 			startTime = DateUtils.parseToMillis(json.getString("starttime"));
 			// endtime is optional and stays 0 when absent.
 			if (json.has("endtime") && !json.isNull("endtime")) {
 				endTime = DateUtils.parseToMillis(json.getString("endtime"));
 			}
+			createDate = DateUtils.parseToMillis(json.optString("createDate"));
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}

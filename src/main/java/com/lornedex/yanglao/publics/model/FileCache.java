@@ -33,14 +33,12 @@ public class FileCache<T> {
         } else {
             file = new File(context.getFilesDir(), filename);
         }
-        // A read error leaves the stream open; any exception is swallowed and the caller just gets
-        // an empty list.
+        // The stream is closed on a read error too; any exception is swallowed and the caller just
+        // gets an empty list.
         if (file.exists()) {
-            try {
-                ObjectInputStream inputStream = new ObjectInputStream(
-                        new FileInputStream(file));
+            try (FileInputStream in = new FileInputStream(file);
+                 ObjectInputStream inputStream = new ObjectInputStream(in)) {
                 list = (ArrayList<T>) inputStream.readObject();
-                inputStream.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -73,11 +71,9 @@ public class FileCache<T> {
             if (file.exists()) {
                 file.delete();
             }
-            try {
-                ObjectOutputStream outputStream = new ObjectOutputStream(
-                        new FileOutputStream(file));
+            try (FileOutputStream out = new FileOutputStream(file);
+                 ObjectOutputStream outputStream = new ObjectOutputStream(out)) {
                 outputStream.writeObject(obj);
-                outputStream.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -126,11 +122,9 @@ public class FileCache<T> {
             file = new File(context.getFilesDir(), filename);
         }
         if (file.exists()) {
-            try {
-                ObjectInputStream inputStream = new ObjectInputStream(
-                        new FileInputStream(file));
+            try (FileInputStream in = new FileInputStream(file);
+                 ObjectInputStream inputStream = new ObjectInputStream(in)) {
                 obj = (T) inputStream.readObject();
-                inputStream.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }

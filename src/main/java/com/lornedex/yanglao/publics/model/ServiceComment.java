@@ -45,8 +45,8 @@ public class ServiceComment implements Serializable
 
 		starLevel = json.optInt("starLevel");
 		puId = json.optString("puId");
-		// No null check here, so a JSON null becomes the text "null", not "".
-		puAvatar = json.optString("puAvatar");
+		// A JSON null stays "", not the text "null".
+		puAvatar = json.isNull("puAvatar") ? "" : json.optString("puAvatar");
 		if (json.has("puName") && !json.isNull("puName"))
 		{
 			puName = json.optString("puName");

@@ -26,11 +26,12 @@ public class VolunteerActivity implements Serializable {
 
         id = json.optString("id");
         // Both "starttime" and "endtime" are required, and getString throws if either is missing.
-        // A parse failure leaves the remaining dates at 0.
+        // A parse failure leaves the remaining dates at 0; createDate comes last, so a missing or
+        // malformed one leaves only createDate 0.
         try {
-            createDate = DateUtils.parseToMillis(json.optString("createDate"));
             startTime = DateUtils.parseToMillis(json.getString("starttime"));
             endTime = DateUtils.parseToMillis(json.getString("endtime"));
+            createDate = DateUtils.parseToMillis(json.optString("createDate"));
         } catch (ParseException e) {
             e.printStackTrace();
         }

@@ -46,8 +46,7 @@ public class OrderItemViewHolder {
     }
 
     public void bind(Activity context, ServiceModels.ProductItem item, int payState) {
-        // Products never use discussed prices, so discussPrice is always false here.
-        bindItem(context, payState, item.productName, item.price, item.unit, item.quantity, item.thumbnailPath, false);
+        bindItem(context, payState, item.productName, item.price, item.unit, item.quantity, item.thumbnailPath, item.discussPrice);
     }
 
     public void bind(Activity context, ServiceModels.ServiceDetail serviceDetail, int payState) {

@@ -155,9 +155,9 @@ public class CategoryListFragment extends CachedViewFragment {
                         ProductDetail.ProductCategory item = new ProductDetail.ProductCategory(ja.getJSONObject(i));
                         items.add(item);
 
-                        // selectedCategory is dereferenced here; a null category from arguments
-                        // throws when data is non-empty. Only the first match counts.
-                        if (!flag && item.id.equals(selectedCategory.id)) {
+                        // A null category from arguments is "all", row 0. Only the first match
+                        // counts.
+                        if (!flag && selectedCategory != null && item.id.equals(selectedCategory.id)) {
                             // +1 because the "all" entry is inserted at the head below
                             selectedIndex = i + 1;
                             flag = true;

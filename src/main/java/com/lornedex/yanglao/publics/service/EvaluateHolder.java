@@ -64,6 +64,7 @@ public class EvaluateHolder {
 
             for (; i < len; i++) {
                 items[i].setItemVisibility(View.VISIBLE);
+                items[i].setDividerVisibility(View.VISIBLE);
                 items[i].bindEvaluation(els.get(i), rootView);
             }
 
@@ -76,7 +77,7 @@ public class EvaluateHolder {
                 moreButton.setVisibility(View.VISIBLE);
             } else {
                 // Hides the last visible divider when no button follows; len is at least 1 since
-                // the list is non-empty. It is never set back to visible here.
+                // the list is non-empty. The next bind shows it again.
                 items[len - 1].setDividerVisibility(View.INVISIBLE);
                 moreButton.setVisibility(View.GONE);
             }

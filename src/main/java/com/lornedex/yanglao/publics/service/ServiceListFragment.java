@@ -96,9 +96,8 @@ public class ServiceListFragment extends BaseFragment implements LoadMoreFooter.
     protected void handleArguments(Bundle args) {
         category = (ProductDetail.ProductCategory) args.getSerializable("category");
         keyword = args.getString("keyword");
-        // orgId comes straight from the arguments; with no "orgId" key it may be null, and
-        // String.format then puts "null" in the URL.
-        orgId = args.getString("orgId");
+        // orgId comes from the arguments; with no "orgId" key it is empty, no organisation filter.
+        orgId = args.getString("orgId", "");
         // getInt gives 0 when "sort" is absent.
         sort = args.getInt("sort");
     }

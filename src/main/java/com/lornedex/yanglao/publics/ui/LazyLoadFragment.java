@@ -14,12 +14,13 @@ public abstract class LazyLoadFragment extends BaseFragment {
 	private boolean visible = false;
 
 	/**
-	 * Resetting the flags makes a recreated view load again.
+	 * Resetting the flags makes a recreated view load again; a page still visible to the user stays
+	 * visible.
 	 */
 	@Override
 	public void onDestroyView() {
 		needLoad = true;
-		visible = false;
+		visible = getUserVisibleHint();
 		viewCreated = false;
 		super.onDestroyView();
 	}

@@ -15,7 +15,7 @@ public class DownloadThread extends Thread {
 
     public int downloadedBytes;
     public boolean finished = false;
-    public boolean cancelled = false;
+    public volatile boolean cancelled = false;
 
     /**新建下载线程
      * @param downloader 下载器实例

@@ -340,6 +340,7 @@ public class UserDetailEditActivity extends BackActivity implements View.OnClick
                         final String url = "http://203.0.113.10:10390/api/user/modifyHead";
                         this.postRequest(url, params, url);
                     } catch (Exception e) {
+                        setProgressVisible(false);
                         ToastUtil.showCenter("上传头像失败");
                     }
                 }

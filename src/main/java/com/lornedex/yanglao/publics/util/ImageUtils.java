@@ -185,9 +185,9 @@ public class ImageUtils {
             if (!bitmap.isRecycled()) bitmap.recycle();
 
             thumbFile = createTempImageFile(context);
-            FileOutputStream fos = new FileOutputStream(thumbFile);
-            fos.write(os.toByteArray());
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(thumbFile)) {
+                fos.write(os.toByteArray());
+            }
             Log.d("", "sss ok " + thumbFile.length());
         }
 
@@ -290,10 +290,11 @@ public class ImageUtils {
             inChannel = new FileInputStream(src).getChannel();
             outChannel = new FileOutputStream(dst).getChannel();
             // A single transferFrom may copy fewer bytes than size() on some channels. Errors
-            // inside are logged and swallowed, so the caller can get an empty or partial file.
+            // inside are logged and thrown on to the caller.
             outChannel.transferFrom(inChannel, 0, inChannel.size());
         } catch (Exception e) {
             Logger.error(logTag, "", e);
+            throw new IOException(e);
         } finally {
             if (inChannel != null) {
                 inChannel.close();

@@ -52,10 +52,12 @@ public class LocalStorage {
     }
     try {
       fos = context.openFileOutput("ACCOUNT", Context.MODE_PRIVATE);
-      ObjectOutputStream objectOutputStream = new ObjectOutputStream(fos);
-      objectOutputStream.writeObject(user);
-      // The stream is only closed on success; if writeObject throws, fos stays open.
-      objectOutputStream.close();
+      // Closed on success and on failure alike.
+      try (ObjectOutputStream objectOutputStream = new ObjectOutputStream(fos)) {
+        objectOutputStream.writeObject(user);
+      } finally {
+        fos.close();
+      }
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -105,13 +107,12 @@ public class LocalStorage {
 
     if ((new File(context.getFilesDir(), "ACCOUNT")).exists()) {
       try {
-        FileInputStream fis = context.openFileInput("ACCOUNT");
-        ObjectInputStream objectInputStream = new ObjectInputStream(fis);
-
-        // The saved object has to deserialize into the current UserProfile class, or the catch
-        // below returns null.
-        user = ((UserProfile) objectInputStream.readObject());
-        objectInputStream.close();
+        try (FileInputStream fis = context.openFileInput("ACCOUNT");
+             ObjectInputStream objectInputStream = new ObjectInputStream(fis)) {
+          // The saved object has to deserialize into the current UserProfile class, or the catch
+          // below returns null.
+          user = ((UserProfile) objectInputStream.readObject());
+        }
       } catch (Exception e) {
         e.printStackTrace();
       }

@@ -61,10 +61,10 @@ public final class MapUtils {
             DPoint location = toBaiduLocation(context, latitude, longitude);
 
             if (location != null) {
-                // The place name is inserted unencoded. If the conversion returns null, nothing
-                // opens and no message is shown.
+                // The place name is URL-encoded. If the conversion returns null, nothing opens and
+                // no message is shown.
                 intent.setData(Uri.parse(String.format("androidamap://viewMap?sourceApplication=yanglao&poiname=%s&lat=%s&lon=%s&dev=0",
-                        targetPlaice, location.getLatitude(), location.getLongitude())));
+                        Uri.encode(targetPlaice), location.getLatitude(), location.getLongitude())));
                 // The intent is built before the install check. When AMap is missing, a toast is
                 // shown instead of starting an activity.
                 if (AppUtils.isAppInstalled(context, "com.autonavi.minimap")) {

@@ -8,6 +8,7 @@ import static com.lornedex.yanglao.publics.StubHost.screen;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -76,11 +77,14 @@ public class ActivitiesTest {
 
     @Test
     public void joinShowsTheSuccessScreenAndTheCountGoesUp() throws Exception {
+        // An activity sent without its createDate keeps its times.
+        server.data.getJSONArray("activities").getJSONObject(0).remove("createDate");
         ActivityDetailActivity detail = openFirstActivity();
         assertTrue(StubHost.waitFor(() -> screen(detail).contains("已报名 3 人")));
         detail.findViewById(R.id.btn_join).performClick();
         assertTrue(StubHost.waitFor(() -> screen(detail).contains("已报名 4 人")));
         ActivityJoinSuccessActivity success = StubHost.next(detail, ActivityJoinSuccessActivity.class);
+        assertTrue(screen(success).contains("2026-10-01 09:00:00"));
         success.findViewById(R.id.btn_toMain).performClick();
         assertEquals(MainActivity.class.getName(), shadowOf(success).getNextStartedActivity().getComponent().getClassName());
         success.findViewById(R.id.btn_backToDetail).performClick();
@@ -119,6 +123,9 @@ public class ActivitiesTest {
         String photo = created.getJSONArray("imageUrls").getString(0);
         assertTrue(server.files.get(photo).length > 0);
 
+        // A comment with more photos than the row's four places shows the first four.
+        server.data.getJSONArray("activityComments").getJSONObject(0).put("imageUrls", new org.json.JSONArray(
+                java.util.Collections.nCopies(5, "activity1.png")));
         detail.findViewById(R.id.tv_allComments).performClick();
         CommentListActivity list = StubHost.next(detail, CommentListActivity.class);
         assertTrue(StubHost.waitFor(() -> StubHost.listWith(list.getWindow().getDecorView(), "一起去") != null));
@@ -128,9 +135,26 @@ public class ActivitiesTest {
         assertEquals("回复 张三", ((EditText) reply.findViewById(R.id.edt_comment)).getHint().toString());
         ListView comments = StubHost.listWith(list.getWindow().getDecorView(), "一起去");
         comments.getAdapter().getView(StubHost.rowWith(comments, "一起去"), null, comments).findViewById(R.id.iv_image0).performClick();
-        ImagePagerActivity viewer = Robolectric.buildActivity(ImagePagerActivity.class,
-                shadowOf(list).getNextStartedActivity()).setup().get();
+        org.robolectric.android.controller.ActivityController<ImagePagerActivity> shown = Robolectric.buildActivity(
+                ImagePagerActivity.class, shadowOf(list).getNextStartedActivity()).setup().visible();
+        ImagePagerActivity viewer = shown.get();
         assertEquals("1/1", viewer.getSupportActionBar().getTitle().toString());
         assertTrue(viewer.getIntent().getStringArrayListExtra("EXTRA_URLS").get(0).endsWith(photo + "&imageType=o"));
+
+        // A save that ends while the viewer is paused is named and told, and the next save starts.
+        ViewGroup page = viewer.findViewById(R.id.rootLayout);
+        assertTrue(StubHost.waitFor(() -> page.getChildCount() > 0));
+        java.lang.reflect.Field longPress = com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView.class.getDeclaredField("onLongClickListener");
+        longPress.setAccessible(true);
+        for (int saves = 0; saves < 2; saves++) {
+            // The image view times a long press in its own touch handling, then calls this listener.
+            ((android.view.View.OnLongClickListener) longPress.get(page.getChildAt(0))).onLongClick(page.getChildAt(0));
+            ((android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+            shown.pause();
+            assertTrue(StubHost.waitFor(() -> StubHost.toast() != null && StubHost.toast().startsWith("图片已保存到:")));
+            assertTrue(StubHost.toast().endsWith(".png"));
+            org.robolectric.shadows.ShadowToast.reset();
+            shown.resume();
+        }
     }
 }

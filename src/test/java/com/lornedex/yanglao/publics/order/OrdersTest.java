@@ -173,5 +173,19 @@ public class OrdersTest {
         assertTrue(StubHost.waitFor(() -> screen(detail).contains("订单号NO20261101")));
         assertTrue(screen(detail).contains("服务周到"));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.contentLayout).getVisibility());
+
+        // The shown list's view made again loads the list again, an empty one too.
+        UserOrderActivity unpaid = Robolectric.buildActivity(UserOrderActivity.class,
+                new Intent().putExtra("EXTRA_TYPE", UserOrderActivity.OrderType.waitPay)).setup().get();
+        assertTrue(StubHost.waitFor(() -> server.asked.get("/api/order/list/my") > 0 && unpaid.findViewById(R.id.loadingView).getVisibility() != View.VISIBLE));
+        android.support.v4.app.FragmentManager pages = unpaid.getSupportFragmentManager();
+        android.support.v4.app.Fragment shown = null;
+        for (android.support.v4.app.Fragment page : pages.getFragments()) {
+            shown = page instanceof com.lornedex.yanglao.publics.user.UserOrderListFragment && page.getUserVisibleHint() ? page : shown;
+        }
+        int asked = server.asked.get("/api/order/list/my");
+        pages.beginTransaction().detach(shown).commitNow();
+        pages.beginTransaction().attach(shown).commitNow();
+        assertTrue(StubHost.waitFor(() -> server.asked.get("/api/order/list/my") > asked));
     }
 }

@@ -111,9 +111,8 @@ public class CommentListAdapter extends BaseAdapter {
             holder.imagesLayout.setVisibility(View.GONE);
         } else {
             holder.imagesLayout.setVisibility(View.VISIBLE);
-            // Each comment is expected to have at most IMAGE_COUNT (4) image urls; a fifth one
-            // would index past imageViews.
-            for (int i = 0; i < comment.imageUrls.size(); ++i) {
+            // The first IMAGE_COUNT (4) image urls of the comment are shown.
+            for (int i = 0; i < comment.imageUrls.size() && i < IMAGE_COUNT; ++i) {
                 // Each thumbnail carries its own index and comment as view tags, keyed by resource
                 // ids, so the shared click listener can tell which image of which row was tapped.
                 holder.imageViews[i].setTag(R.id.iv_image0, i);

@@ -126,7 +126,7 @@ public class PerfectUserInfoActivity extends BackActivity implements View.OnClic
                 ServiceFieldsPickerFragment pick = new ServiceFieldsPickerFragment();
                 Bundle args = new Bundle();
                 args.putString("title", "服务领域");
-                args.putString("serviceFields", userInfo.serviceFields);
+                args.putString("serviceFields", serviceFieldsText.getText().toString());
                 pick.setArguments(args);
                 pick.setOnFieldsPickedListener(new ServiceFieldsPickerDialog.FieldSelectListener() {
                     @Override
@@ -194,8 +194,10 @@ public class PerfectUserInfoActivity extends BackActivity implements View.OnClic
                 if (volunteerActivity.extraText != null && !volunteerActivity.extraText.isEmpty())
                     params.put("voCommand", volunteerActivity.extraText);
                 postRequest(joinUrl, params, joinUrl);
-            } else
+            } else {
+                setProgressVisible(false);
                 ToastUtil.showBottomApiError(code, data);
+            }
         } else if (joinUrl.equals(url)) {
             setProgressVisible(false);
             if (code == 200) {

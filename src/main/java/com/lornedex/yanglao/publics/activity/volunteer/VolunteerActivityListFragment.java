@@ -280,13 +280,12 @@ public class VolunteerActivityListFragment extends BaseFragment implements LoadM
             praiseCountView.setText("" + activity.praiseCount);
             commentCountView.setText("" + activity.appraisalCount);
 
-            // Up to three thumbnails are loaded; more than IMAGE_COUNT (3) would overrun
-            // imageViews.
+            // Up to IMAGE_COUNT (3) thumbnails are loaded; later ones are not shown.
             if (activity.thumbnailUrls.size() == 0) {
                 imagesLayout.setVisibility(View.GONE);
             } else {
                 imagesLayout.setVisibility(View.VISIBLE);
-                for (int i = 0; i < activity.thumbnailUrls.size(); ++i) {
+                for (int i = 0; i < activity.thumbnailUrls.size() && i < IMAGE_COUNT; ++i) {
                     Glide.with(fragment)
                             .load(AppUtils.getThumbnailUrl(activity.thumbnailUrls.get(i)))
                             .centerCrop()
@@ -296,7 +295,7 @@ public class VolunteerActivityListFragment extends BaseFragment implements LoadM
 
             // A count of zero falls through with no case, because the whole images layout is
             // already GONE.
-            switch (activity.thumbnailUrls.size()) {
+            switch (Math.min(activity.thumbnailUrls.size(), IMAGE_COUNT)) {
                 case 1:
                     imageViews[0].setVisibility(View.VISIBLE);
                     imageViews[1].setVisibility(View.INVISIBLE);

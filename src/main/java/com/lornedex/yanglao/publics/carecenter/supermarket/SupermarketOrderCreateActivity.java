@@ -495,8 +495,8 @@ public class SupermarketOrderCreateActivity extends BackActivity implements Swip
   @Override
   protected void onSaveInstanceState(Bundle outState) {
     super.onSaveInstanceState(outState);
+    outState.putSerializable("data", cartItems);
     if (address != null) {
-      outState.putSerializable("data", cartItems);
       if (healthCard != null) {
         outState.putSerializable("healthCard", healthCard);
       }

@@ -172,8 +172,8 @@ public class HealthCircleProgressView extends View {
         paintText.setAntiAlias(true);
         paintText.setTextSize(centerTextSize);
         paintText.setTextAlign(Paint.Align.CENTER);
-        // drawText requires a non-null string, so the centre text attribute must be set.
-        canvas.drawText(centerText, getWidth() >> 1,
+        // drawText requires a non-null string; without the centre text attribute nothing is drawn.
+        canvas.drawText(centerText == null ? "" : centerText, getWidth() >> 1,
                 getHeight() >> 1, paintText);
 
         paintText = new Paint();
@@ -214,6 +214,7 @@ public class HealthCircleProgressView extends View {
             progress = 100;
         }
         this.progress = progress;
+        invalidate();
     }
 
     private static class SavedState extends BaseSavedState {

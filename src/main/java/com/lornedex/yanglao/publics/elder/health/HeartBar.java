@@ -237,7 +237,7 @@ public class HeartBar extends View {
     }
 
     public void setProgress(float progress) {
-        // Does not invalidate; callers must request a redraw for the new value to show.
         this.progress = progress;
+        invalidate();
     }
 }

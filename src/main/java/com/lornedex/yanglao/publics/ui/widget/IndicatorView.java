@@ -26,6 +26,7 @@ public class IndicatorView extends FrameLayout {
         final TypedArray typedArray = context.obtainStyledAttributes(attrs, AppResources.Styleables.IndicatorView);
         int indicatorNumber = typedArray.getInt(0, 0);
         pointLayoutId = typedArray.getResourceId(1, R.layout.home_ad_point);
+        typedArray.recycle();
 
         for (int i = 0; i < indicatorNumber; ++i) {
             inflate(context, pointLayoutId, indicatorLayout);
@@ -37,8 +38,8 @@ public class IndicatorView extends FrameLayout {
     }
 
     public void updateIndicator(int itemSize, int position) {
-        // A position at or beyond itemSize is ignored, and so is a negative size.
-        if (itemSize < 0 || itemSize <= position) return;
+        // A position at or beyond a non-zero itemSize is ignored, and so is a negative size.
+        if (itemSize < 0 || itemSize > 0 && itemSize <= position) return;
 
         if (itemSize == 0) {
             selectedPosition = -1;

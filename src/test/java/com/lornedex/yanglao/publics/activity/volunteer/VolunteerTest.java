@@ -1,6 +1,7 @@
 package com.lornedex.yanglao.publics.activity.volunteer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -105,6 +106,15 @@ public class VolunteerTest {
         confirm();
         perfect.findViewById(R.id.btn_setServiceFields).performClick();
         confirm();
+        // A login that has expired on the server: the update is refused and the wait ends.
+        android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
+        com.lornedex.yanglao.publics.common.http.ApiClient.getRequest(app, "http://203.0.113.10:10390/api/auth/logout",
+                new com.lornedex.yanglao.publics.common.http.ApiResponseHandler(app));
+        StubHost.settle();
+        perfect.findViewById(R.id.btn_submit).performClick();
+        assertTrue(StubHost.waitFor(() -> "用户未登录，请先登录或注册！".equals(StubHost.toast())));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        StubHost.loginByCode(server, "13800000002");
         perfect.findViewById(R.id.btn_submit).performClick();
         assertTrue(StubHost.waitFor(perfect::isFinishing));
         assertEquals(ActivityJoinSuccessActivity.class.getName(),
@@ -125,7 +135,10 @@ public class VolunteerTest {
     @Test
     public void signInByTheActivitysQrCodeThenMyVolunteeringShowsIt() throws Exception {
         StubHost.login("13800000001", "123456");
+        // An activity sent without its createDate keeps its times.
+        activity("v1").remove("createDate");
         VolunteerActivityDetailActivity detail = open("陪老人聊天");
+        assertTrue(screen(detail).contains("12-20 09:00"));
         shadowOf(detail).clickMenuItem(R.id.action_sign);
         Intent request = shadowOf(detail).getNextStartedActivityForResult().intent;
         QRScanActivity scan = Robolectric.buildActivity(QRScanActivity.class, request).setup().get();
@@ -148,6 +161,7 @@ public class VolunteerTest {
 
         UserVolunteersActivity mine = Robolectric.buildActivity(UserVolunteersActivity.class).setup().get();
         assertTrue(StubHost.waitFor(() -> StubHost.listWith(mine.getWindow().getDecorView(), "陪老人聊天") != null));
+        assertTrue(StubHost.listWith(mine.getWindow().getDecorView(), "12-20 09:00") != null);
     }
 
     @Test
@@ -155,6 +169,10 @@ public class VolunteerTest {
         StubHost.login("13800000001", "123456");
         VolunteerTermsActivity terms = Robolectric.buildActivity(VolunteerTermsActivity.class).setup().get();
         assertTrue(shadowOf((android.webkit.WebView) terms.findViewById(R.id.webView)).getLastLoadDataWithBaseURL().data.contains("志愿者服务条款"));
+        // More pictures than a row has places: the list shows the first three, the comments the first four.
+        activity("v1").put("thumbnailUrls", new JSONArray(java.util.Collections.nCopies(4, "volunteer1.png")));
+        server.data.getJSONArray("volunteerComments").getJSONObject(0).put("imageUrls",
+                new JSONArray(java.util.Collections.nCopies(5, "volunteer1.png")));
 
         VolunteerActivityDetailActivity detail = open("陪老人聊天");
         detail.findViewById(R.id.btn_comment).performClick();
@@ -186,5 +204,6 @@ public class VolunteerTest {
         View row = rows.getAdapter().getView(StubHost.rowWith(rows, "陪老人聊天"), null, rows);
         assertEquals("3", ((android.widget.TextView) row.findViewById(R.id.tv_comment_count)).getText().toString());
         assertEquals("1", ((android.widget.TextView) row.findViewById(R.id.tv_praise_count)).getText().toString());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.iv_image2).getVisibility());
     }
 }

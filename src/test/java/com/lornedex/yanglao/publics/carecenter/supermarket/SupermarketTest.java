@@ -94,8 +94,14 @@ public class SupermarketTest {
     public void orderWithAmountsASwipeDeleteAndTheHealthCard() throws Exception {
         SupermarketDetailActivity market = pick("老年奶粉", "小米");
         market.findViewById(R.id.btn_buy).performClick();
-        SupermarketOrderCreateActivity create = Robolectric.buildActivity(SupermarketOrderCreateActivity.class,
-                shadowOf(market).getNextStartedActivityForResult().intent).setup().visible().get();
+        // Turned before the default address has come (the server answers nothing while it holds its lock):
+        // the picked items stay in the order.
+        org.robolectric.android.controller.ActivityController<SupermarketOrderCreateActivity> turning = Robolectric.buildActivity(
+                SupermarketOrderCreateActivity.class, shadowOf(market).getNextStartedActivityForResult().intent);
+        synchronized (server) {
+            turning.setup().recreate();
+        }
+        SupermarketOrderCreateActivity create = turning.visible().get();
         assertTrue(StubHost.waitFor(() -> create.findViewById(R.id.contentLayout).getVisibility() == View.VISIBLE));
         ListView list = create.findViewById(R.id.listView);
         layOut(list);

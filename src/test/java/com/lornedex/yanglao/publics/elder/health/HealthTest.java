@@ -1,6 +1,7 @@
 package com.lornedex.yanglao.publics.elder.health;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.lornedex.yanglao.publics.StubHost.screen;
@@ -71,6 +72,18 @@ public class HealthTest {
             ElderHealthActivity kind = open(elders, buttons[i]);
             String date = dates[i];
             assertTrue(date, StubHost.waitFor(() -> StubHost.listWith(kind.getWindow().getDecorView(), date) != null));
+            if (buttons[i] == R.id.btn_oxygen) {
+                // The oxygen circle, drawn with no centre text, is drawn again when its value changes.
+                ListView rows = StubHost.listWith(kind.getWindow().getDecorView(), date);
+                View circle = rows.getAdapter().getView(0, null, rows).findViewById(R.id.hcpv_oxygen);
+                circle.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+                circle.layout(0, 0, 300, 300);
+                circle.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(300, 300, android.graphics.Bitmap.Config.ARGB_8888)));
+                assertFalse(circle.isDirty());
+                ((HealthCircleProgressView) circle).setProgress(50);
+                assertTrue(circle.isDirty());
+            }
         }
     }
 
