@@ -123,11 +123,10 @@ public class MainActivityTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "h2000dp")
     public void aRefreshLeavesNothingOfTheFormerAdvertsAndServicesShown() throws Exception {
-        RecyclerView home = (RecyclerView) main.findViewById(R.id.recyclerView);
-        assertTrue(StubHost.waitFor(() -> bannerAds().contains("杭州敬老月活动")));
-        scrollDown(home);
-        assertTrue(screen().contains("糖尿病餐"));
+        // A screen tall enough for the whole home tab: the refresh binds its shown rows again.
+        assertTrue(StubHost.waitFor(() -> screen().contains("糖尿病餐") && dots() > 1));
         server.data.put("ads", new org.json.JSONArray());
         server.data.getJSONArray("servicePlates").getJSONObject(0).getJSONArray("items").remove(1);
         for (android.support.v4.app.Fragment tab : main.getSupportFragmentManager().getFragments()) {
@@ -135,19 +134,16 @@ public class MainActivityTest {
                 ((com.lornedex.yanglao.publics.home.HomeFragment) tab).onRefresh();
             }
         }
-        assertTrue(StubHost.waitFor(() -> bannerAds().isEmpty()));
+        assertTrue(StubHost.waitFor(() -> server.asked.get("/api/index/service") == 2 && server.asked.get("/api/ad/list") == 2));
         StubHost.settle();
         assertFalse(screen().contains("糖尿病餐"));
         assertTrue(screen().contains("老年营养餐"));
-        home.scrollToPosition(0);
-        StubHost.settle();
-        assertEquals(0, ((android.view.ViewGroup) main.findViewById(R.id.indicator).findViewById(R.id.layout)).getChildCount());
+        assertEquals(0, dots());
     }
 
-    /** Scrolls the home list to its last section, the service plates. */
-    private static void scrollDown(RecyclerView home) throws Exception {
-        home.scrollToPosition(home.getAdapter().getItemCount() - 1);
-        StubHost.settle();
+    /** The banner indicator's dots. */
+    private int dots() {
+        return ((android.view.ViewGroup) main.findViewById(R.id.indicator).findViewById(R.id.layout)).getChildCount();
     }
 
     @Test
@@ -182,7 +178,8 @@ public class MainActivityTest {
         assertEquals(com.lornedex.yanglao.publics.activity.ActivityDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("AC001", detail.getStringExtra("EXTRA_ACNUM"));
         android.app.Activity shown = Robolectric.buildActivity(com.lornedex.yanglao.publics.activity.ActivityDetailActivity.class, detail).setup().get();
-        assertTrue(StubHost.waitFor(() -> StubHost.screen(shown).contains("重阳登高")));
+        // The theme is in the list's header, which the list may have scrolled out of its children.
+        assertTrue(StubHost.waitFor(() -> StubHost.listWith(shown.getWindow().getDecorView(), "重阳登高") != null));
 
         // Without a tap the main window follows, with no target; a tap on an advert with a link opens it.
         EntranceActivity untouched = Robolectric.buildActivity(EntranceActivity.class).setup().get();

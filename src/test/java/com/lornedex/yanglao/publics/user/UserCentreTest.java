@@ -273,7 +273,7 @@ public class UserCentreTest {
         menuItem(main, "我的积分").performClick();
         UserPointActivity pointScreen = next(main, UserPointActivity.class);
         assertTrue(StubHost.waitFor(() -> screen(pointScreen).contains("120")));
-        assertTrue(StubHost.listWith(pointScreen.getWindow().getDecorView(), "参加志愿活动") != null);
+        assertTrue(StubHost.waitFor(() -> StubHost.listWith(pointScreen.getWindow().getDecorView(), "参加志愿活动") != null));
 
         UserFeedbackActivity feedback = Robolectric.buildActivity(UserFeedbackActivity.class).setup().get();
         feedback.findViewById(R.id.btn_submit).performClick();
