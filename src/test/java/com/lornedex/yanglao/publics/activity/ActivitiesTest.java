@@ -7,8 +7,8 @@ import static com.lornedex.yanglao.publics.StubHost.screen;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.EditText;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 

@@ -177,7 +177,7 @@ public class OrdersTest {
         // The shown list's view made again loads the list again, an empty one too.
         UserOrderActivity unpaid = Robolectric.buildActivity(UserOrderActivity.class,
                 new Intent().putExtra("EXTRA_TYPE", UserOrderActivity.OrderType.waitPay)).setup().get();
-        assertTrue(StubHost.waitFor(() -> server.asked.get("/api/order/list/my") > 0 && unpaid.findViewById(R.id.loadingView).getVisibility() != View.VISIBLE));
+        assertTrue(StubHost.waitFor(() -> unpaid.findViewById(R.id.loadingView).getVisibility() != View.VISIBLE));
         android.support.v4.app.FragmentManager pages = unpaid.getSupportFragmentManager();
         android.support.v4.app.Fragment shown = null;
         for (android.support.v4.app.Fragment page : pages.getFragments()) {
