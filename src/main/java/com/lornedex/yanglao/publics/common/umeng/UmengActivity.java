@@ -3,18 +3,18 @@ package com.lornedex.yanglao.publics.common.umeng;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 
-import com.d.a.b;
+import com.umeng.analytics.MobclickAgent;
 
 public class UmengActivity extends AppCompatActivity {
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     // Runs once on each activity creation, before any tracking call.
-    b.a(false);
+    MobclickAgent.setDebugMode(false);
   }
 
   protected void trackEvent(String event, String label) {
-    b.a(this, event, label);
+    MobclickAgent.onEvent(this, event, label);
   }
 
   @Override
@@ -23,8 +23,8 @@ public class UmengActivity extends AppCompatActivity {
 
     // Page end is reported before the session pause. onResume calls the same pair in the opposite
     // order.
-    b.b(getClass().getSimpleName());
-    b.a(this);
+    MobclickAgent.onPageEnd(getClass().getSimpleName());
+    MobclickAgent.onPause(this);
   }
 
   @Override
@@ -32,7 +32,7 @@ public class UmengActivity extends AppCompatActivity {
     super.onResume();
 
     // The simple class name is the page key, so the start here matches the end in onPause.
-    b.a(getClass().getSimpleName());
-    b.b(this);
+    MobclickAgent.onPageStart(getClass().getSimpleName());
+    MobclickAgent.onResume(this);
   }
 }

@@ -2,7 +2,7 @@ package com.lornedex.yanglao.publics.common.umeng;
 
 import android.support.v4.app.Fragment;
 
-import com.d.a.b;
+import com.umeng.analytics.MobclickAgent;
 
 public class UmengFragment extends Fragment {
   /**
@@ -10,7 +10,7 @@ public class UmengFragment extends Fragment {
    */
   protected void trackEvent(String event, String label) {
     if (getActivity() != null) {
-      b.a(getActivity(), event, label);
+      MobclickAgent.onEvent(getActivity(), event, label);
     }
   }
 
@@ -18,12 +18,12 @@ public class UmengFragment extends Fragment {
   public void onPause() {
     super.onPause();
     // Only the page end is reported here; the session calls are left to the host activity.
-    b.b(getClass().getSimpleName());
+    MobclickAgent.onPageEnd(getClass().getSimpleName());
   }
 
   @Override
   public void onResume() {
     super.onResume();
-    b.a(getClass().getSimpleName());
+    MobclickAgent.onPageStart(getClass().getSimpleName());
   }
 }
