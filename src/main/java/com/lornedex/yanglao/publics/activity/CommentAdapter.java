@@ -13,13 +13,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.Transformation;
 import com.lornedex.yanglao.publics.ImagePagerActivity;
 import com.lornedex.yanglao.publics.R;
 import com.lornedex.yanglao.publics.common.emoji.EmojiUtil;
 import com.lornedex.yanglao.publics.model.Activity2;
 import com.lornedex.yanglao.publics.util.AppUtils;
 import com.lornedex.yanglao.publics.util.DateUtils;
+import jp.wasabeef.glide.transformations.CropCircleTransformation;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -107,7 +107,7 @@ public class CommentAdapter extends BaseAdapter {
         }
 
         Glide.with(context)
-                .load(AppUtils.getFileUrl(item.publisherAvatar)).bitmapTransform(new Transformation[]{new a.a.a.a.a_2(context)})
+                .load(AppUtils.getFileUrl(item.publisherAvatar)).bitmapTransform(new CropCircleTransformation(Glide.get(context).getBitmapPool()))
                 .placeholder(R.drawable.ic_default_head_small)
                 .into(vh.avatarView);
 

@@ -5,13 +5,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.Transformation;
 import com.lornedex.yanglao.publics.R;
 import com.lornedex.yanglao.publics.common.emoji.EmojiUtil;
 import com.lornedex.yanglao.publics.model.ProductDetail;
 import com.lornedex.yanglao.publics.model.ServiceComment;
 import com.lornedex.yanglao.publics.util.AppUtils;
 import com.lornedex.yanglao.publics.util.DateUtils;
+import jp.wasabeef.glide.transformations.CropCircleTransformation;
 
 import java.util.ArrayList;
 
@@ -113,7 +113,7 @@ public class EvaluateHolder {
 
             Glide.with(rootView.getContext())
                     .load(AppUtils.getFileUrl(comment.puAvatar))
-                    .bitmapTransform(new Transformation[]{new a.a.a.a.a_2(rootView.getContext())})
+                    .bitmapTransform(new CropCircleTransformation(Glide.get(rootView.getContext()).getBitmapPool()))
                     .placeholder(R.drawable.ic_default_head_small)
                     .into(avatar);
         }

@@ -9,7 +9,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.Transformation;
 import com.lornedex.yanglao.publics.R;
 import com.lornedex.yanglao.publics.common.ViewStateHelper;
 import com.lornedex.yanglao.publics.model.ServiceComment;
@@ -18,6 +17,7 @@ import com.lornedex.yanglao.publics.ui.LoadMoreFooter;
 import com.lornedex.yanglao.publics.util.AppUtils;
 import com.lornedex.yanglao.publics.util.DateUtils;
 import com.lornedex.yanglao.publics.util.ToastUtil;
+import jp.wasabeef.glide.transformations.CropCircleTransformation;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -113,7 +113,7 @@ public class EvaluateListActivity extends BackActivity implements LoadMoreFooter
             vh.dateView.setText(DateUtils.formatRelativeTime(evaluate.createDate));
             vh.contentView.setText(evaluate.content);
             Glide.with(EvaluateListActivity.this).load(AppUtils.getFileUrl(evaluate.puAvatar))
-                    .bitmapTransform(new Transformation[]{new a.a.a.a.a_2(getApplicationContext())})
+                    .bitmapTransform(new CropCircleTransformation(Glide.get(getApplicationContext()).getBitmapPool()))
                     .placeholder(R.drawable.ic_default_head_small).into(vh.avatarView);
             // reaching the last row requests the next page
             if (position == evaluations.size() - 1) {

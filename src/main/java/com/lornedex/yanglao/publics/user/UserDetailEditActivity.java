@@ -12,7 +12,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.Transformation;
 import com.dorrirex.photopick.PhotoPickActivity;
 import com.dorrirex.photopick.PhotoUri;
 import com.lornedex.yanglao.publics.MyApp;
@@ -31,6 +30,7 @@ import com.lornedex.yanglao.publics.util.UpdateDialogs;
 import com.lornedex.yanglao.publics.ui.BackActivity;
 import com.lornedex.yanglao.publics.update.CheckUpdateService;
 import com.loopj.android.http.RequestParams;
+import jp.wasabeef.glide.transformations.CropCircleTransformation;
 
 import java.util.ArrayList;
 
@@ -185,7 +185,7 @@ public class UserDetailEditActivity extends BackActivity implements View.OnClick
                 ToastUtil.showBottom("头像已上传");
                 String avatar = response.getString("data");
                 Glide.with(this).load(AppUtils.getFileUrl(avatar))
-                        .bitmapTransform(new Transformation[]{new a.a.a.a.a_2(getApplicationContext())})
+                        .bitmapTransform(new CropCircleTransformation(Glide.get(getApplicationContext()).getBitmapPool()))
                         .placeholder(R.drawable.ic_default_head_large).crossFade().into(avatarImage);
 
                 user.avatar = avatar;
@@ -290,7 +290,7 @@ public class UserDetailEditActivity extends BackActivity implements View.OnClick
         versionText.setText(String.format("V %s", AppUtils.getVersionName(getApplicationContext())));
 
         Glide.with(this).load(AppUtils.getFileUrl(user.avatar))
-                .bitmapTransform(new Transformation[]{new a.a.a.a.a_2(Glide.get(getApplicationContext()).getBitmapPool())})
+                .bitmapTransform(new CropCircleTransformation(Glide.get(getApplicationContext()).getBitmapPool()))
                 .placeholder(R.drawable.ic_default_head_large).crossFade().into(avatarImage);
 
         refreshUserInfo();
