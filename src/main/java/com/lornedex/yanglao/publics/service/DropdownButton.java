@@ -10,7 +10,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.lornedex.yanglao.publics.AppResources;
 import com.lornedex.yanglao.publics.R;
 
 /**
@@ -38,7 +37,7 @@ public class DropdownButton extends LinearLayout {
         textView = (TextView) findViewById(R.id.textView);
         iconView = (ImageView) findViewById(R.id.imageView);
         if (attrs != null) {
-            TypedArray array = getContext().obtainStyledAttributes(attrs, AppResources.Styleables.DropdownButton);
+            TypedArray array = getContext().obtainStyledAttributes(attrs, R.styleable.DropdownButton);
             // attribute indices within the DropdownButton styleable
             int textSize = array.getDimensionPixelSize(2, 0);
             ColorStateList textColor = array.getColorStateList(1);

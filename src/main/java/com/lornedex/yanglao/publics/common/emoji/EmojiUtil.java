@@ -5,7 +5,6 @@ import android.text.Spannable;
 import android.text.SpannableString;
 import android.util.Log;
 
-import com.lornedex.yanglao.publics.AppResources;
 import com.lornedex.yanglao.publics.R;
 
 import java.util.HashMap;
@@ -189,14 +188,14 @@ public class EmojiUtil {
 
 	/**
 	 * Resolves the drawable id by reflection on a field named after the emoji, so emojiName must
-	 * match a field of AppResources.EmojiDrawables exactly.
+	 * match a field of R.drawable exactly.
 	 */
 	public static int getDrawableId(String emojiName) {
 		// Fallback returned when the name is null, has no such field or its value does not parse
 		// as an int.
 		int id = R.drawable.app_icon;
 		try {
-			String idStr = AppResources.EmojiDrawables.class
+			String idStr = R.drawable.class
 					.getField(emojiName).get(null).toString();
 			id = Integer.parseInt(idStr);
 		} catch (Exception e) {

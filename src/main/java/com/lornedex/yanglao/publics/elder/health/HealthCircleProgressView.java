@@ -12,7 +12,6 @@ import android.os.Parcelable;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.lornedex.yanglao.publics.AppResources;
 import com.lornedex.yanglao.publics.R;
 
 /**
@@ -48,7 +47,7 @@ public class HealthCircleProgressView extends View {
                                     int defStyle) {
         super(context, attrs, defStyle);
         final TypedArray a = context.getTheme().obtainStyledAttributes(
-                attrs, AppResources.Styleables.HealthCircleProgressView, defStyle, 0);
+                attrs, R.styleable.HealthCircleProgressView, defStyle, 0);
         // Attribute indices follow the order of the HealthCircleProgressView styleable array; a
         // reorder there changes which value lands in each field.
         ringWidth = a.getDimensionPixelSize(4, 0);

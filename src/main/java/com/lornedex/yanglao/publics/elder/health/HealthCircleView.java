@@ -7,7 +7,6 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.lornedex.yanglao.publics.AppResources;
 import com.lornedex.yanglao.publics.R;
 
 /**
@@ -34,7 +33,7 @@ public class HealthCircleView extends View {
                             int defStyle) {
         super(context, attrs, defStyle);
         final TypedArray a = context.getTheme().obtainStyledAttributes(
-                attrs, AppResources.Styleables.HealthCircleView, defStyle, 0);
+                attrs, R.styleable.HealthCircleView, defStyle, 0);
         // Indices follow the HealthCircleView styleable array order.
         strokeWidth = a.getDimensionPixelSize(2, 0);
         centerText = a.getString(5);

@@ -10,7 +10,6 @@ import android.text.TextPaint;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.lornedex.yanglao.publics.AppResources;
 import com.lornedex.yanglao.publics.R;
 import com.lornedex.yanglao.publics.util.ViewUtil;
 
@@ -48,7 +47,7 @@ public class HeartBar extends View {
         segmentWidth = (ViewUtil.getScreenWidth(getContext()) - ViewUtil.dp2px(getContext(), 40)) / 6;
 
 
-        TypedArray a = context.obtainStyledAttributes(attrs, AppResources.Styleables.HeartBar);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.HeartBar);
         progress = a.getFloat(1, 0);
         textSize = a.getDimensionPixelSize(0, 0);
         extremeColor = a.getColor(3, 0);

@@ -8,7 +8,6 @@ import android.text.Editable;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-import com.lornedex.yanglao.publics.AppResources;
 import com.lornedex.yanglao.publics.R;
 import com.lornedex.yanglao.publics.common.SimpleTextWatcher;
 
@@ -38,7 +37,7 @@ public class DeletableEditText extends AppCompatEditText {
      * Reads and recycles the Crossed styleable; its boolean result is never used.
      */
     private void init(Context context, AttributeSet attributeSet) {
-        final TypedArray typedArray = context.getTheme().obtainStyledAttributes(attributeSet, AppResources.Styleables.Crossed, 0, 0);
+        final TypedArray typedArray = context.getTheme().obtainStyledAttributes(attributeSet, R.styleable.Crossed, 0, 0);
         try {
             typedArray.getBoolean(0, false);
         } finally {

@@ -6,7 +6,6 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
-import com.lornedex.yanglao.publics.AppResources;
 import com.lornedex.yanglao.publics.R;
 
 public class IndicatorView extends FrameLayout {
@@ -23,7 +22,7 @@ public class IndicatorView extends FrameLayout {
         inflate(context, R.layout.indicator_view, this);
         indicatorLayout = (LinearLayout) findViewById(R.id.layout);
 
-        final TypedArray typedArray = context.obtainStyledAttributes(attrs, AppResources.Styleables.IndicatorView);
+        final TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.IndicatorView);
         int indicatorNumber = typedArray.getInt(0, 0);
         pointLayoutId = typedArray.getResourceId(1, R.layout.home_ad_point);
         typedArray.recycle();

@@ -11,7 +11,6 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.lornedex.yanglao.publics.AppResources;
 import com.lornedex.yanglao.publics.R;
 
 /**
@@ -58,7 +57,7 @@ public class PasswordEditText extends FrameLayout {
 
         editText = (EditText) findViewById(R.id.editText);
 
-        final TypedArray typedArray = context.getTheme().obtainStyledAttributes(attributeSet, AppResources.Styleables.PasswordEditText, 0, 0);
+        final TypedArray typedArray = context.getTheme().obtainStyledAttributes(attributeSet, R.styleable.PasswordEditText, 0, 0);
         try {
             String hint = typedArray.getString(0);
             // A missing hint attribute makes getString return null, which is replaced with an

@@ -10,7 +10,6 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ViewFlipper;
 
-import com.lornedex.yanglao.publics.AppResources;
 import com.lornedex.yanglao.publics.R;
 
 public class RollTextView extends ViewFlipper {
@@ -41,7 +40,7 @@ public class RollTextView extends ViewFlipper {
         textColor = a.getColor(1, textColor);
         a.recycle();
 
-        a = context.obtainStyledAttributes(attrs, AppResources.Styleables.RollTextView);
+        a = context.obtainStyledAttributes(attrs, R.styleable.RollTextView);
         int duration = a.getInteger(0, 0);
         paddingTop = paddingRight = paddingBottom = paddingLeft = a.getDimensionPixelSize(1, 0);
         paddingLeft = a.getDimensionPixelSize(4, paddingLeft);
