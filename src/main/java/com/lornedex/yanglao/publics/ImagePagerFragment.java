@@ -36,7 +36,7 @@ import pl.droidsonroids.gif.GifImageView;
  * 单一图片的fragment
  */
 public class ImagePagerFragment extends BaseFragment {
-    private final static String TAG = Logger.makeTag(ImagePagerFragment.class);
+    private final static String TAG = Logger.tag(ImagePagerFragment.class);
 
     private String imageUrl;
     private ViewGroup rootLayout;
@@ -302,7 +302,7 @@ public class ImagePagerFragment extends BaseFragment {
                                                 .uri(resource.getAbsolutePath()));
                                     }
                                 } catch (Exception e) {
-                                    Logger.log(TAG, "", e);
+                                    Logger.error(TAG, "", e);
                                 }
                             }
                         }

@@ -38,7 +38,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 public class MainActivity extends BaseActivity implements View.OnClickListener {
-	private static final String LOG_TAG = Logger.makeTag(MainActivity.class);
+	private static final String LOG_TAG = Logger.tag(MainActivity.class);
 	private static final String[] FRAGMENT_CLASSES = new String[] {
 			HomeFragment.class.getName(), ActivityListFragment.class.getName(),
 			DiscoverFragment.class.getName(), UserCenterFragment.class.getName() };

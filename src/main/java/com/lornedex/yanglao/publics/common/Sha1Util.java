@@ -7,7 +7,7 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
 public class Sha1Util {
-	private static final String TAG=Logger.makeTag(Sha1Util.class);
+	private static final String TAG=Logger.tag(Sha1Util.class);
 
 	public static String sha1(String text)
 			throws UnsupportedEncodingException, NoSuchAlgorithmException {

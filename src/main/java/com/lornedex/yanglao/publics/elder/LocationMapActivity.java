@@ -37,7 +37,7 @@ import org.json.JSONObject;
 
 public class LocationMapActivity extends BackActivity {
 
-	private static final String logTag = Logger.makeLogTag(LocationMapActivity.class);
+	private static final String logTag = Logger.tag(LocationMapActivity.class);
 
 	private TextView timeText;
 	private TextView instructionButton;

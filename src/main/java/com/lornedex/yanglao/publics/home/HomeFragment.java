@@ -38,7 +38,7 @@ import org.json.JSONObject;
  * each filled from its own request in onResult.
  */
 public class HomeFragment extends BaseFragment {
-    private static final String TAG = Logger.makeLogTag(HomeFragment.class);
+    private static final String TAG = Logger.tag(HomeFragment.class);
 
     private RecyclerView recyclerView;
     private BannerAdapter bannerAdapter;

@@ -17,7 +17,7 @@ import com.lornedex.yanglao.publics.util.Logger;
  * helper.
  */
 public class LocationHelper implements Handler.Callback {
-    private static final String TAG = Logger.makeLogTag(LocationHelper.class);
+    private static final String TAG = Logger.tag(LocationHelper.class);
     private static final int MSG_LOCATION_RESULT = 1;
 
     private LocationClient locationClient;
@@ -97,14 +97,14 @@ public class LocationHelper implements Handler.Callback {
                             listener.onLocation((boolean) a[0], (String) a[1], (String) a[2], (Double) a[3], (Double) a[4]);
                         }
                     } else {
-                        Logger.d(TAG, "MSG_LOCATION_RESULT didn't got enough params");
+                        Logger.debug(TAG, "MSG_LOCATION_RESULT didn't got enough params");
                     }
                 }
                 break;
                 default:
             }
         } catch (Throwable ex) {
-            Logger.logException(TAG, "User-space exception detected!", ex);
+            Logger.error(TAG, "User-space exception detected!", ex);
         }
         // Returning false lets the Handler's own handleMessage run as well.
         return false;

@@ -19,7 +19,7 @@ import org.json.JSONObject;
  * outcome is posted to the handler as codes 1001, 1010 and 1011.
  */
 public class AlipayOrderPayer {
-    private static final String TAG = Logger.getTag(AlipayOrderPayer.class);
+    private static final String TAG = Logger.tag(AlipayOrderPayer.class);
 
     public static void payOrder(final Activity activity, final Handler handler, String orderId) {
         String payOrderUrl = String.format(ApiUrls.PayUrls.signOrderUrl, orderId);

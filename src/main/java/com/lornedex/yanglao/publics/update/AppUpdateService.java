@@ -27,7 +27,7 @@ import java.util.Arrays;
  */
 public class AppUpdateService extends Service {
 
-    private static final String TAG = Logger.makeTag(AppUpdateService.class);
+    private static final String TAG = Logger.tag(AppUpdateService.class);
 
     /**等待下载应用更新*/
     public static CheckUpdateService.UpdateInfo pendingUpdate = null;

@@ -32,7 +32,7 @@ import org.json.JSONObject;
  * IntentService是哨兵服务，在需要的时候被启动，任务完成后自动销毁
  */
 public class CheckUpdateService extends IntentService {
-    private static final String TAG = Logger.makeTag(CheckUpdateService.class);
+    private static final String TAG = Logger.tag(CheckUpdateService.class);
 
     public static class UpdateInfo implements Serializable {
         public int versionCode;

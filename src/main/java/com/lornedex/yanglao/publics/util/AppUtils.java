@@ -25,7 +25,7 @@ import org.json.JSONObject;
  * system intents.
  */
 public class AppUtils {
-    private static final String logTag = Logger.getTag(AppUtils.class);
+    private static final String logTag = Logger.tag(AppUtils.class);
 
     /**
      * 给颜色设置透明度

@@ -68,7 +68,7 @@ public final class CacheDirUtil
             // Last resort when the platform returns no cache directory; the path is built from the
             // package name.
             String cacheDirPath = "/data/data/" + context.getPackageName() + "/cache/";
-            Logger.w("Can't define system cache directory! '%s' will be used.", cacheDirPath);
+            Logger.warn("Can't define system cache directory! '%s' will be used.", cacheDirPath);
             appCacheDir = new File(cacheDirPath);
         }
         return appCacheDir;

@@ -15,7 +15,7 @@ import java.io.InputStream;
  * File helpers: the image folder, new files, reading a stream as text, and the path behind a Uri.
  */
 public final class FileUtil {
-    private static final String LOG_TAG = Logger.getTag(FileUtil.class);
+    private static final String LOG_TAG = Logger.tag(FileUtil.class);
 
     /** The pictures folder of the app on the shared storage, made when missing. */
     public static File getImageDir() {

@@ -28,7 +28,7 @@ public class ImageUtils {
      * Bitmap helpers: sample-size math, EXIF rotation, compression to a temp JPEG, and
      * header-based type sniffing.
      */
-    private static final String logTag = Logger.getTag(ImageUtils.class);
+    private static final String logTag = Logger.tag(ImageUtils.class);
 
     /**
      * 计算图片压缩率

@@ -12,30 +12,6 @@ public final class Logger {
         return PREFIX + cls.getSimpleName();
     }
 
-    public static String makeTag(Class<?> cls) {
-        return tag(cls);
-    }
-
-    public static String makeLogTag(Class<?> cls) {
-        return tag(cls);
-    }
-
-    public static String getTag(Class<?> cls) {
-        return tag(cls);
-    }
-
-    public static void log(String tag, String message) {
-        Log.d(tag, message);
-    }
-
-    public static void log(String tag, String message, Throwable e) {
-        Log.e(tag, message, e);
-    }
-
-    public static void d(String tag, String message) {
-        Log.d(tag, message);
-    }
-
     public static void debug(String tag, String message) {
         Log.d(tag, message);
     }
@@ -45,15 +21,11 @@ public final class Logger {
     }
 
     /** Logs a warning whose message is a format with its arguments. */
-    public static void w(String format, Object... args) {
+    public static void warn(String format, Object... args) {
         Log.w(PREFIX, String.format(format, args));
     }
 
     public static void error(String tag, String message, Throwable e) {
-        Log.e(tag, message, e);
-    }
-
-    public static void logException(String tag, String message, Throwable e) {
         Log.e(tag, message, e);
     }
 }

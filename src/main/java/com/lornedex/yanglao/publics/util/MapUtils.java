@@ -11,7 +11,7 @@ import com.baidu.mapapi.utils.CoordinateConverter;
 import com.lornedex.yanglao.publics.R;
 
 public final class MapUtils {
-    private static final String logTag = Logger.getTag(MapUtils.class);
+    private static final String logTag = Logger.tag(MapUtils.class);
 
     /**
      * 坐标转换，源坐标类型为百度坐标

@@ -37,7 +37,7 @@ public class ApiClient {
       PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
       version = packageInfo.versionName;
     } catch (Exception e) {
-      Logger.log(LOG_TAG, "", e);
+      Logger.error(LOG_TAG, "", e);
     }
 
     // If the version lookup failed, the version part is an empty string and the SDK level is still
@@ -83,14 +83,14 @@ public class ApiClient {
   }
 
   public static void postRequest(Context context, String url, RequestParams params, ResponseHandlerInterface completeHandler) {
-    Logger.log(LOG_TAG, "post " + url);
+    Logger.debug(LOG_TAG, "post " + url);
 
     AsyncHttpClient client = createAsyncClient(context);
     client.post(context, ApiHost.resolve(url), params, completeHandler);
   }
 
   public static void getRequest(Context context, String url, ResponseHandlerInterface completeHandler) {
-    Logger.log(LOG_TAG, "get " + url);
+    Logger.debug(LOG_TAG, "get " + url);
 
     AsyncHttpClient client = createAsyncClient(context);
     client.get(context, ApiHost.resolve(url), completeHandler);
@@ -101,7 +101,7 @@ public class ApiClient {
   }
 
   public static void getSyncRequest(Context context, String url, ResponseHandlerInterface handler) {
-    Logger.log(LOG_TAG, "getSync " + url);
+    Logger.debug(LOG_TAG, "getSync " + url);
 
     // Only the thread that calls this blocks until the response arrives, since it uses a
     // SyncHttpClient.

@@ -24,7 +24,7 @@ import org.json.JSONObject;
 
 public class MessageCodeView extends TextView {
 
-    private static final String LOG_TAG = Logger.getTag(MessageCodeView.class);
+    private static final String LOG_TAG = Logger.tag(MessageCodeView.class);
 
     public MessageCodeView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
