@@ -46,7 +46,7 @@ public class CitySelectActivity extends BackActivity {
             }
         });
         setLoadingVisible(true);
-        onStatus(CITY_URL, CITY_URL);
+        getRequest(CITY_URL, CITY_URL);
     }
 
     @Override

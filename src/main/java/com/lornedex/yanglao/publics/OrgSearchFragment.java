@@ -105,7 +105,7 @@ public class OrgSearchFragment extends CachedViewFragment {
         streetListView.setOnItemClickListener(streetClickListener);
 
         // 发起行政区查询。
-        onStatus(String.format("http://203.0.113.24:10390/api/org/list?parentId=%s&type=%s", MyApp.currentCity.id, "district"), "TAG_DISTRICTS");
+        getRequest(String.format("http://203.0.113.24:10390/api/org/list?parentId=%s&type=%s", MyApp.currentCity.id, "district"), "TAG_DISTRICTS");
     }
 
     @Override
@@ -139,7 +139,7 @@ public class OrgSearchFragment extends CachedViewFragment {
                 // 显示进度条
                 streetProgressBar.setVisibility(View.VISIBLE);
                 Region orgDistrict = (Region) districtAdapter.getItem(position);
-                onStatus(String.format("http://203.0.113.24:10390/api/org/list?parentId=%s&type=%s", orgDistrict.id,
+                getRequest(String.format("http://203.0.113.24:10390/api/org/list?parentId=%s&type=%s", orgDistrict.id,
                         "street"), "TAG_STREETS");
             }
         }

@@ -98,7 +98,7 @@ public abstract class ActivityDetailBaseFragment extends BaseFragment {
     private void loadDetail() {
         ViewStateHelper.hide(blankLayout);
         setLoadingVisible(true);
-        onStatus(String.format(DETAIL_URL, activityId == null ? "" : activityId, acNum == null ? "" : acNum), DETAIL_URL);
+        getRequest(String.format(DETAIL_URL, activityId == null ? "" : activityId, acNum == null ? "" : acNum), DETAIL_URL);
     }
 
     /** Shows how many have joined, and whether the user has. */

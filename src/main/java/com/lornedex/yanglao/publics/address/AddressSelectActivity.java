@@ -71,7 +71,7 @@ public class AddressSelectActivity extends BackActivity {
 
     private void load() {
         setLoadingVisible(true);
-        onStatus(String.format(LIST_URL, type), LIST_URL);
+        getRequest(String.format(LIST_URL, type), LIST_URL);
     }
 
     @Override

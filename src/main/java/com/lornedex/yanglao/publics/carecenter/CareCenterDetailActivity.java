@@ -105,7 +105,7 @@ public class CareCenterDetailActivity extends BackActivity {
 	private void onReachBottom() {
 		// The request is tagged with the unformatted DETAIL_URL, and onResult matches on that tag,
 		// not on the id-filled URL.
-		onStatus(String.format(DETAIL_URL, carecenterId), DETAIL_URL);
+		getRequest(String.format(DETAIL_URL, carecenterId), DETAIL_URL);
 	}
 	
 	private static final String DETAIL_URL = "http://203.0.113.10:10390/api/careCenter/detail?id=%s";

@@ -120,7 +120,7 @@ public class DiscoverDetailActivity extends BackActivity {
      * The request uses the formatted URL, and the template string is the key onResult matches on.
      */
     private void onReachBottom() {
-        onStatus(buildDetailUrl(), "http://203.0.113.10:10390/api/discover/detail?id=%s");
+        getRequest(buildDetailUrl(), "http://203.0.113.10:10390/api/discover/detail?id=%s");
     }
 
     private void bindViews() {

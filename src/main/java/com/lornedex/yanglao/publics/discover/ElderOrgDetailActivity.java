@@ -44,7 +44,7 @@ public class ElderOrgDetailActivity extends BackActivity {
      * response.
      */
     private void onReachBottom() {
-        onStatus(buildDetailUrl(), "http://203.0.113.10:10390/api/elderOrg/detail?id=%s");
+        getRequest(buildDetailUrl(), "http://203.0.113.10:10390/api/elderOrg/detail?id=%s");
     }
 
     private void bindViews() {

@@ -99,7 +99,7 @@ public class ElderOrgListFragment extends LazyLoadFragment {
         ViewStateHelper.hide(blankLayout);
         setLoadingVisible(true);
         String parentId = area != null && !area.id.isEmpty() ? area.id : MyApp.currentCity.id;
-        onStatus(String.format(LIST_URL, parentId), LIST_URL);
+        getRequest(String.format(LIST_URL, parentId), LIST_URL);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

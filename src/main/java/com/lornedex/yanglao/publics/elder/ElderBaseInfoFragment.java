@@ -135,7 +135,7 @@ public class ElderBaseInfoFragment extends LazyLoadFragment implements View.OnCl
 
 
     public void onRetry() {
-        onStatus(buildInfoUrl(), BASE_INFO_URL);
+        getRequest(buildInfoUrl(), BASE_INFO_URL);
     }
 
     View.OnClickListener refreshListener = new View.OnClickListener() {

@@ -84,7 +84,7 @@ public class ElderCpiFragment extends LazyLoadFragment {
     }
 
     public void onRetry() {
-        onStatus(buildUrl(), CPI_URL);
+        getRequest(buildUrl(), CPI_URL);
     }
 
     View.OnClickListener refreshListener = new View.OnClickListener() {

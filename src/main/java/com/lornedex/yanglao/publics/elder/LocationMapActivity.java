@@ -133,7 +133,7 @@ public class LocationMapActivity extends BackActivity {
 		//显示进度条
 		progressLayout.setVisibility(View.VISIBLE);
 		String url = String.format("http://203.0.113.24:10390/api/equipment/positionInfo?elderId=%s", elder.id);
-		onStatus(url, "http://203.0.113.24:10390/api/equipment/positionInfo?elderId=%s");
+		getRequest(url, "http://203.0.113.24:10390/api/equipment/positionInfo?elderId=%s");
 	}
 
 	@Override

@@ -209,10 +209,10 @@ public class HomeFragment extends BaseFragment {
         initRequester();
         // Each call passes the URL twice; onResult matches on that same string, so both must stay
         // identical to the constants checked there.
-        onStatus("http://203.0.113.10:10390/api/menu/list", "http://203.0.113.10:10390/api/menu/list");
-        onStatus("http://203.0.113.10:10390/api/ad/list", "http://203.0.113.10:10390/api/ad/list");
-        onStatus("http://203.0.113.10:10390/api/activity/recommend_v3", "http://203.0.113.10:10390/api/activity/recommend_v3");
-        onStatus("http://203.0.113.10:10390/api/index/service", "http://203.0.113.10:10390/api/index/service");
+        getRequest("http://203.0.113.10:10390/api/menu/list", "http://203.0.113.10:10390/api/menu/list");
+        getRequest("http://203.0.113.10:10390/api/ad/list", "http://203.0.113.10:10390/api/ad/list");
+        getRequest("http://203.0.113.10:10390/api/activity/recommend_v3", "http://203.0.113.10:10390/api/activity/recommend_v3");
+        getRequest("http://203.0.113.10:10390/api/index/service", "http://203.0.113.10:10390/api/index/service");
     }
 
     @Override

@@ -179,7 +179,7 @@ public class LoginActivity extends BackActivity implements View.OnClickListener 
             com.tencent.tauth.Tencent.onActivityResultData(requestCode, resultCode, data, qqLoginHelper.getListener());
             if (!qqLoginHelper.getOpenId().isEmpty()) {
                 showProgress(R.string.waiting);
-                onStatus(String.format(QQ_LOGIN_URL, qqLoginHelper.getOpenId()), QQ_LOGIN_URL);
+                getRequest(String.format(QQ_LOGIN_URL, qqLoginHelper.getOpenId()), QQ_LOGIN_URL);
             }
         }
     }
@@ -201,7 +201,7 @@ public class LoginActivity extends BackActivity implements View.OnClickListener 
                 ToastUtil.showCenterApiError(code, json);
             }
         } else if (code == 200) {
-            onStatus(DETAIL_URL, DETAIL_URL);
+            getRequest(DETAIL_URL, DETAIL_URL);
         } else {
             setProgressVisible(false);
             ToastUtil.showCenterApiError(code, json);

@@ -52,7 +52,7 @@ public class MerchantDetailActivity extends BackActivity implements AdapterView.
      */
     private void loadDetail() {
         final String url = buildDetailUrl();
-        onStatus(url, "http://203.0.113.10:10390/api/merchant/detail?id=%s");
+        getRequest(url, "http://203.0.113.10:10390/api/merchant/detail?id=%s");
     }
 
     /**

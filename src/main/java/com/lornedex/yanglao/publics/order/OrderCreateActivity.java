@@ -81,7 +81,7 @@ public class OrderCreateActivity extends BackActivity implements View.OnClickLis
   private void onReachBottom() {
     // The tag passed here is the raw template, while the first argument is the formatted URL
     // actually requested.
-    onStatus(buildDefaultAddressUrl(), "http://203.0.113.10:10390/api/address/default/my?type=%s");
+    getRequest(buildDefaultAddressUrl(), "http://203.0.113.10:10390/api/address/default/my?type=%s");
   }
 
   /**

@@ -60,7 +60,7 @@ public class OrderCreateSuccessAlipayFragment extends BaseFragment implements Vi
      * reply apart by comparing with ApiUrls.PayUrls.payStatusUrl.
      */
     private void requestOrderStatus() {
-        onStatus(String.format(ApiUrls.PayUrls.payStatusUrl, order.orderId), ApiUrls.PayUrls.payStatusUrl);
+        getRequest(String.format(ApiUrls.PayUrls.payStatusUrl, order.orderId), ApiUrls.PayUrls.payStatusUrl);
     }
 
     /**

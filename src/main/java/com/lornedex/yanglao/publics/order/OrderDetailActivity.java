@@ -143,7 +143,7 @@ public class OrderDetailActivity extends BackActivity implements View.OnClickLis
     {
         // The template URL is the key that onResult matches on, so the two must stay the same
         // string as the one used there.
-        onStatus(buildOrderUrl(), "http://203.0.113.10:10390/api/order/detail?id=%s");
+        getRequest(buildOrderUrl(), "http://203.0.113.10:10390/api/order/detail?id=%s");
     }
 
     @Override

@@ -132,7 +132,7 @@ public class CategoryListFragment extends CachedViewFragment {
 
     private void loadCategories() {
         final String api = "http://203.0.113.10:10390/api/service/subcategory/list";
-        onStatus(api, api);
+        getRequest(api, api);
     }
 
     @Override

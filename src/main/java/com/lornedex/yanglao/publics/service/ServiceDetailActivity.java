@@ -98,7 +98,7 @@ public class ServiceDetailActivity extends BackActivity {
      * built URL.
      */
     private void onReachBottom() {
-        onStatus(buildDetailUrl(), "http://203.0.113.10:10390/api/service/detail?id=%s");
+        getRequest(buildDetailUrl(), "http://203.0.113.10:10390/api/service/detail?id=%s");
     }
 
     View.OnClickListener retryListener = new View.OnClickListener() {

@@ -13,8 +13,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 
 import com.lornedex.yanglao.publics.R;
-import com.lornedex.yanglao.publics.common.http.ErrorResponses;
-import com.lornedex.yanglao.publics.common.http.ErrorResponses.RequestMethod;
+import com.lornedex.yanglao.publics.common.http.RequestHelper;
+import com.lornedex.yanglao.publics.common.http.RequestHelper.RequestMethod;
 import com.lornedex.yanglao.publics.common.http.ResponseCallback;
 import com.lornedex.yanglao.publics.common.umeng.UmengActivity;
 import com.loopj.android.http.RequestParams;
@@ -27,7 +27,7 @@ public abstract class BaseActivity extends UmengActivity implements
 	private Toolbar toolbar;
 	private View loadingView;
 	protected LayoutInflater inflater;
-	private ErrorResponses requestHelper;
+	private RequestHelper requestHelper;
 	private ProgressDialog progressDialog;
 	private SwipeRefreshLayout swipeRefreshLayout;
 
@@ -38,7 +38,7 @@ public abstract class BaseActivity extends UmengActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		requestHelper = new ErrorResponses(this, this);
+		requestHelper = new RequestHelper(this, this);
 		progressDialog = new ProgressDialog(this);
 		progressDialog.setIndeterminate(true);
 		progressDialog.setCancelable(false);
@@ -72,7 +72,7 @@ public abstract class BaseActivity extends UmengActivity implements
 	protected void onPostCreate(Bundle savedInstanceState) {
 		super.onPostCreate(savedInstanceState);
 		loadingView = findViewById(R.id.loadingView);
-		onReachBottom();
+		initSwipeRefresh();
 		initData();
 	}
 
@@ -80,7 +80,7 @@ public abstract class BaseActivity extends UmengActivity implements
 	 * Refresh starts disabled; subclasses call enableRefresh when pull to refresh should work.
 	 * Layouts without the swipe view are skipped.
 	 */
-	private void onReachBottom() {
+	private void initSwipeRefresh() {
 		swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
 		if (swipeRefreshLayout != null) {
 			swipeRefreshLayout.setColorSchemeResources(R.color.orange);
@@ -137,8 +137,8 @@ public abstract class BaseActivity extends UmengActivity implements
 	}
 
 	@Override
-	public void onResult(int code, JSONObject jobject, String url,
-			int extraResult, Object extraData) throws JSONException {
+	public void onResult(int code, JSONObject json, String url,
+			int extraData, Object extraRequestData) throws JSONException {
 
 	}
 
@@ -269,11 +269,11 @@ public abstract class BaseActivity extends UmengActivity implements
 	}
 
 	/**
-	 * Issues a GET to the url, with the status code passed as the request tag.
+	 * Issues a GET to the url, with its tag for onResult.
 	 */
 	@Override
-	public void onStatus(String url, String statusCode) {
-		requestHelper.send(url, null, statusCode, -1, null, RequestMethod.Get);
+	public void getRequest(String url, String tag) {
+		requestHelper.send(url, null, tag, -1, null, RequestMethod.Get);
 	}
 
 	protected boolean isCached(String url) {

@@ -10,8 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.lornedex.yanglao.publics.R;
-import com.lornedex.yanglao.publics.common.http.ErrorResponses;
-import com.lornedex.yanglao.publics.common.http.ErrorResponses.RequestMethod;
+import com.lornedex.yanglao.publics.common.http.RequestHelper;
+import com.lornedex.yanglao.publics.common.http.RequestHelper.RequestMethod;
 import com.lornedex.yanglao.publics.common.http.ResponseCallback;
 import com.lornedex.yanglao.publics.common.umeng.UmengFragment;
 import com.loopj.android.http.RequestParams;
@@ -27,7 +27,7 @@ public abstract class BaseFragment extends UmengFragment implements
 		SwipeRefreshLayout.OnRefreshListener, ResponseCallback {
 	protected View rootView;
 	protected LayoutInflater layoutInflater;
-	private ErrorResponses requestHelper;
+	private RequestHelper requestHelper;
 
 	protected SwipeRefreshLayout swipeRefreshLayout;
 	private ProgressDialog progressDialog;
@@ -52,7 +52,7 @@ public abstract class BaseFragment extends UmengFragment implements
 			handleArguments(getArguments());
 		}
 		super.onCreate(savedInstanceState);
-		requestHelper = new ErrorResponses(getActivity(), this);
+		requestHelper = new RequestHelper(getActivity(), this);
 		layoutInflater = LayoutInflater.from(getActivity());
 		progressDialog = new ProgressDialog(getActivity());
 		progressDialog.setIndeterminate(true);
@@ -171,8 +171,8 @@ public abstract class BaseFragment extends UmengFragment implements
 	}
 
 	@Override
-	public void onResult(int code, JSONObject jobject, String extraData,
-			int extraResult, Object extraRequestData) throws JSONException {
+	public void onResult(int code, JSONObject json, String url,
+			int extraData, Object extraRequestData) throws JSONException {
 
 	}
 
@@ -186,8 +186,8 @@ public abstract class BaseFragment extends UmengFragment implements
 	}
 
 	@Override
-	public void onStatus(String url, String statusCode) {
-		requestHelper.send(url, null, statusCode, -1, null, RequestMethod.Get);
+	public void getRequest(String url, String tag) {
+		requestHelper.send(url, null, tag, -1, null, RequestMethod.Get);
 	}
 
 	public boolean isCached(String url) {

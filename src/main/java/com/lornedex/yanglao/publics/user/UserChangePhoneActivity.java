@@ -49,7 +49,7 @@ public class UserChangePhoneActivity extends BackActivity implements
 		switch (view.getId()) {
 		case R.id.btn_getVerifycode:
 			showProgress(R.string.waiting);
-			onStatus("http://203.0.113.10:10390/api/user/oldPhone/getVerifycode",
+			getRequest("http://203.0.113.10:10390/api/user/oldPhone/getVerifycode",
 					"http://203.0.113.10:10390/api/user/oldPhone/getVerifycode");
 			break;
 		}

@@ -297,7 +297,7 @@ public class UserDetailEditActivity extends BackActivity implements View.OnClick
 
         //填充页面内容
         final String url = "http://203.0.113.10:10390/api/user/detail";
-        this.onStatus(url, url);
+        this.getRequest(url, url);
     }
 
     @Override

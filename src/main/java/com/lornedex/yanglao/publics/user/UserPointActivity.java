@@ -132,7 +132,7 @@ public class UserPointActivity extends BackActivity implements LoadMoreFooter.On
         listView.addHeaderView(headerView, null, false);
         listView.setAdapter(listAdapter);
 
-        onStatus("http://203.0.113.10:10390/api/user/point/points", "TAG_ALL_POINTS");
+        getRequest("http://203.0.113.10:10390/api/user/point/points", "TAG_ALL_POINTS");
     }
 
     @Override
@@ -181,7 +181,7 @@ public class UserPointActivity extends BackActivity implements LoadMoreFooter.On
     @Override
     public void onRefreshData() {
         initHelper();
-        onStatus("http://203.0.113.10:10390/api/user/point/points", "TAG_ALL_POINTS");
+        getRequest("http://203.0.113.10:10390/api/user/point/points", "TAG_ALL_POINTS");
         onRetry();
     }
 

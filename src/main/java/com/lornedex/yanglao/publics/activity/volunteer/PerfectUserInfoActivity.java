@@ -82,7 +82,7 @@ public class PerfectUserInfoActivity extends BackActivity implements View.OnClic
 
         showUserInfo();
 
-        onStatus(infoUrl, infoUrl);
+        getRequest(infoUrl, infoUrl);
 	}
 
 	private void showGenderDialog(){

@@ -220,7 +220,7 @@ public class VolunteerActivityDetailActivity extends BackActivity {
     }
 
     private void onReachBottom() {
-        onStatus(buildDetailUrl(), "http://203.0.113.10:10390/api/volunteer/activity/detail?id=%s");
+        getRequest(buildDetailUrl(), "http://203.0.113.10:10390/api/volunteer/activity/detail?id=%s");
     }
 
     private void renderDetail() {
@@ -416,7 +416,7 @@ public class VolunteerActivityDetailActivity extends BackActivity {
     @Override
     public void onRefreshData() {
         initHelper();
-        onStatus(buildDetailUrl(), "http://203.0.113.10:10390/api/volunteer/activity/detail?id=%s");
+        getRequest(buildDetailUrl(), "http://203.0.113.10:10390/api/volunteer/activity/detail?id=%s");
     }
 
     private void showJoinPasswordDialog() {

@@ -125,7 +125,7 @@ public class OrderCreateSuccessFragment extends BaseFragment implements
 	}
 
 	private void requestPayStatus() {
-		onStatus(String.format(PayUrls.payStatusUrl, orderInfo.orderId),
+		getRequest(String.format(PayUrls.payStatusUrl, orderInfo.orderId),
 				PayUrls.payStatusUrl);
 	}
 

@@ -115,7 +115,7 @@ public class SupermarketDetailActivity extends BackActivity implements LoadMoreF
 	private void onReachBottom() {
 		// The id-filled URL is requested but tagged with the bare DETAIL_URL, which onResult
 		// matches.
-		onStatus(detailUrl(), DETAIL_URL);
+		getRequest(detailUrl(), DETAIL_URL);
 	}
 
 	private static final String DETAIL_URL = "http://203.0.113.10:10390/api/supermarket/detail?id=%s";

@@ -70,7 +70,7 @@ public class SupermarketOrderCreateActivity extends BackActivity implements Swip
 
   // Loads the user's default delivery address; the unformatted URL is the request tag.
   private void onReachBottom() {
-    onStatus(String.format("http://203.0.113.10:10390/api/address/default/my?type=%s", "") ,"http://203.0.113.10:10390/api/address/default/my?type=%s");
+    getRequest(String.format("http://203.0.113.10:10390/api/address/default/my?type=%s", "") ,"http://203.0.113.10:10390/api/address/default/my?type=%s");
   }
 
   View.OnClickListener confirmListener = new View.OnClickListener() {

@@ -72,7 +72,7 @@ public class ApiResponseHandler extends JsonHttpResponseHandler {
   @Override
   public void onFailure(int statusCode, Header[] headers, String response,
       Throwable throwable) {
-    handleResponse(ErrorResponses.NETWORK_ERROR);
+    handleResponse(RequestHelper.NETWORK_ERROR);
   }
 
   @Override
@@ -80,6 +80,6 @@ public class ApiResponseHandler extends JsonHttpResponseHandler {
       Throwable throwable, JSONObject data) {
     // A failure with no JSON body falls back to a fixed error object, so handleResponse is never
     // given null here.
-    handleResponse(data == null ? ErrorResponses.UNKNOWN_ERROR : data);
+    handleResponse(data == null ? RequestHelper.UNKNOWN_ERROR : data);
   }
 }

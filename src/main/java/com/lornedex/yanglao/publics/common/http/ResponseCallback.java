@@ -7,7 +7,7 @@ import org.json.JSONObject;
  * Callback that gives a parsed result together with its paging position.
  */
 public interface ResponseCallback {
-  public void onResult(int action, JSONObject data, final String message, int page, Object msg) throws JSONException;
+  public void onResult(int code, JSONObject json, String url, int extraData, Object extraRequestData) throws JSONException;
 
-  public void onStatus(String status, String message);
+  public void getRequest(String url, String tag);
 }

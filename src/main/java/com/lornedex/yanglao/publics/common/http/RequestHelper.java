@@ -15,8 +15,8 @@ import java.util.HashMap;
  * page reached for each tag of a paged list, and hands every answer, or the error in its place, to
  * the ResponseCallback.
  */
-public class ErrorResponses {
-  private static final String LOG_TAG = Logger.tag(ErrorResponses.class);
+public class RequestHelper {
+  private static final String LOG_TAG = Logger.tag(RequestHelper.class);
 
   /** Stands for an answer that did not come; code -1 is shown as the connection failure. */
   public static final JSONObject NETWORK_ERROR = error("网络连接失败");
@@ -33,7 +33,7 @@ public class ErrorResponses {
   /** Answers to requests sent before the last cancel are dropped. */
   private int generation = 0;
 
-  public ErrorResponses(Context context, ResponseCallback callback) {
+  public RequestHelper(Context context, ResponseCallback callback) {
     this.context = context;
     this.callback = callback;
   }
