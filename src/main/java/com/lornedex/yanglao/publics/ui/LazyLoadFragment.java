@@ -29,20 +29,20 @@ public abstract class LazyLoadFragment extends BaseFragment {
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		viewCreated = true;
-		onRetry();
+		loadIfReady();
 	}
 
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
 		visible = isVisibleToUser;
-		onRetry();
+		loadIfReady();
 	}
 
 	/**
 	 * Either event may come first, so both paths call here; needLoad keeps it to a single load.
 	 */
-	private void onRetry() {
+	private void loadIfReady() {
 		if (viewCreated && visible && needLoad) {
 			lazyLoad();
 			needLoad = false;

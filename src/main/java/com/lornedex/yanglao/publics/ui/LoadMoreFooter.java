@@ -22,14 +22,13 @@ public class LoadMoreFooter {
 	 */
 	int hiddenOffset = 1000;
 
-	private void setFooterState(boolean showFoot,boolean progressBarIsInvisible){
+	private void setFooterState(boolean show,boolean loading){
 		if (footerLayout != null) {
-			if (showFoot) {
+			if (show) {
 				footerLayout.setVisibility(View.VISIBLE);
 				footerLayout.setPadding(0, 0, 0, 0);
-				if (progressBarIsInvisible) {
-					// The flag is true for loading: spinner shown, retry text hidden but keeping
-					// its space.
+				if (loading) {
+					// Spinner shown, retry text hidden but keeping its space.
 					retryView.setVisibility(View.INVISIBLE);
 					progressBar.setVisibility(View.VISIBLE);
 				} else {
