@@ -17,7 +17,7 @@ import com.lornedex.yanglao.publics.activity.ActivityListFragment;
 import com.lornedex.yanglao.publics.common.http.ApiClient;
 import com.lornedex.yanglao.publics.discover.DiscoverFragment;
 import com.lornedex.yanglao.publics.elder.ElderBindDialogFragment;
-import com.lornedex.yanglao.publics.event.UpdateOption;
+import com.lornedex.yanglao.publics.event.UpdateCheckEvent;
 import com.lornedex.yanglao.publics.home.HomeFragment;
 import com.lornedex.yanglao.publics.home.LocationHelper;
 import com.lornedex.yanglao.publics.login.LoginActivity;
@@ -241,8 +241,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
-	public void onEventCheckUpdate(UpdateOption event) {
-		if (!event.enabled || event.mode != 0x01)
+	public void onEventCheckUpdate(UpdateCheckEvent event) {
+		if (!event.background || event.result != 0x01)
 			return;
 		UpdateDialogs.showUpdateDialog(this, event.info);
 	}

@@ -8,7 +8,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.lornedex.yanglao.publics.event.ConfigHolder;
+import com.lornedex.yanglao.publics.event.OrgSelectEvent;
 import com.lornedex.yanglao.publics.model.Region;
 import com.lornedex.yanglao.publics.ui.CachedViewFragment;
 
@@ -126,7 +126,7 @@ public class OrgSearchFragment extends CachedViewFragment {
                 districtAdapter.notifyDataSetChanged();
 
                 selectedOrg = (Region) districtAdapter.getItem(position);
-                EventBus.getDefault().post(new ConfigHolder(selectedOrg));
+                EventBus.getDefault().post(new OrgSelectEvent(selectedOrg));
             } else if (selectedDistrict != position) {
                 selectedDistrict = position;
                 districtAdapter.notifyDataSetChanged();
@@ -159,9 +159,9 @@ public class OrgSearchFragment extends CachedViewFragment {
                 orgStreet = (Region) streetAdapter.getItem(position);
             }
             selectedOrg = orgStreet;
-            // Every confirmed selection is posted on the event bus wrapped in a ConfigHolder for
+            // Every confirmed selection is posted on the event bus wrapped in an OrgSelectEvent for
             // subscribers elsewhere.
-            EventBus.getDefault().post(new ConfigHolder(selectedOrg));
+            EventBus.getDefault().post(new OrgSelectEvent(selectedOrg));
 
         }
     };

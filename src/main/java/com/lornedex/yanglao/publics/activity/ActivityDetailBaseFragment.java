@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.lornedex.yanglao.publics.R;
 import com.lornedex.yanglao.publics.common.ViewStateHelper;
-import com.lornedex.yanglao.publics.event.ListItem;
+import com.lornedex.yanglao.publics.event.ActivityChangeEvent;
 import com.lornedex.yanglao.publics.model.Activity2;
 import com.lornedex.yanglao.publics.model.UserProfile;
 import com.lornedex.yanglao.publics.ui.BaseFragment;
@@ -137,7 +137,7 @@ public abstract class ActivityDetailBaseFragment extends BaseFragment {
                 activity.joined = true;
                 activity.joinCount++;
                 refreshJoinCount();
-                EventBus.getDefault().post(new ListItem(activity.activityId, true, activity.appraisalCount, activity.praiseCount));
+                EventBus.getDefault().post(new ActivityChangeEvent(activity.activityId, true, activity.appraisalCount, activity.praiseCount));
                 Intent intent = new Intent(getActivity(), ActivityJoinSuccessActivity.class);
                 intent.putExtra("EXTRA_STARTTIME", activity.startTime);
                 intent.putExtra("EXTRA_ENDTIME", activity.endTime);

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.lornedex.yanglao.publics.R;
 import com.lornedex.yanglao.publics.common.ViewStateHelper;
-import com.lornedex.yanglao.publics.event.ListItem;
+import com.lornedex.yanglao.publics.event.ActivityChangeEvent;
 import com.lornedex.yanglao.publics.model.Activity2;
 import com.lornedex.yanglao.publics.ui.BaseFragment;
 import com.lornedex.yanglao.publics.ui.LoadMoreFooter;
@@ -182,12 +182,12 @@ public class ActivityListFragment extends BaseFragment implements LoadMoreFooter
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventNotifyItem(ListItem listItem) {
+    public void onEventNotifyItem(ActivityChangeEvent event) {
         for (Activity2 item : items) {
-            if (item.activityId.equals(listItem.label)) {
-                item.joined = listItem.selected;
-                item.appraisalCount = listItem.width;
-                item.praiseCount = listItem.height;
+            if (item.activityId.equals(event.activityId)) {
+                item.joined = event.joined;
+                item.appraisalCount = event.appraisalCount;
+                item.praiseCount = event.praiseCount;
                 adapter.notifyDataSetChanged();
                 break;
             }

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.lornedex.yanglao.publics.R;
 import com.lornedex.yanglao.publics.common.ViewStateHelper;
-import com.lornedex.yanglao.publics.event.NameCount;
+import com.lornedex.yanglao.publics.event.ArticleHitsEvent;
 import com.lornedex.yanglao.publics.model.Article;
 import com.lornedex.yanglao.publics.util.AppUtils;
 import com.lornedex.yanglao.publics.util.DateUtils;
@@ -180,7 +180,7 @@ public class DiscoverDetailActivity extends BackActivity {
                     article = new Article(root.getJSONObject("data"));
                     refreshUi();
                     // Posts the new hit count so the list screen can update the matching row.
-                    EventBus.getDefault().post(new NameCount(discoverId, article.hits));
+                    EventBus.getDefault().post(new ArticleHitsEvent(discoverId, article.hits));
                 } else {
                     ToastUtil.showBottom("该资讯已经撤消");
                     finish();

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.lornedex.yanglao.publics.R;
 import com.lornedex.yanglao.publics.common.ViewStateHelper;
-import com.lornedex.yanglao.publics.event.NameCount;
+import com.lornedex.yanglao.publics.event.ArticleHitsEvent;
 import com.lornedex.yanglao.publics.model.Article;
 import com.lornedex.yanglao.publics.ui.LazyLoadFragment;
 import com.lornedex.yanglao.publics.ui.LoadMoreFooter;
@@ -147,11 +147,11 @@ public class DiscoverListFragment extends LazyLoadFragment implements LoadMoreFo
      * changes.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventNotifyItem(NameCount nameCount) {
+    public void onEventNotifyItem(ArticleHitsEvent event) {
         for (Article model : articles) {
-            if (model.articleId.equals(nameCount.name)) {
-                if (model.hits != nameCount.count)
-                    model.hits = nameCount.count;
+            if (model.articleId.equals(event.articleId)) {
+                if (model.hits != event.hits)
+                    model.hits = event.hits;
                 adapter.notifyDataSetChanged();
                 break;
             }

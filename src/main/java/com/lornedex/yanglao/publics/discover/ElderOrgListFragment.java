@@ -13,7 +13,7 @@ import com.lornedex.yanglao.publics.MyApp;
 import com.lornedex.yanglao.publics.OrgSearchFragment;
 import com.lornedex.yanglao.publics.R;
 import com.lornedex.yanglao.publics.common.ViewStateHelper;
-import com.lornedex.yanglao.publics.event.ConfigHolder;
+import com.lornedex.yanglao.publics.event.OrgSelectEvent;
 import com.lornedex.yanglao.publics.model.Region;
 import com.lornedex.yanglao.publics.model.ServiceProvider;
 import com.lornedex.yanglao.publics.ui.LazyLoadFragment;
@@ -103,12 +103,12 @@ public class ElderOrgListFragment extends LazyLoadFragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventSearchOrgSelect(ConfigHolder event) {
+    public void onEventSearchOrgSelect(OrgSelectEvent event) {
         if (searchContainer == null || searchContainer.getVisibility() != View.VISIBLE) {
             return;
         }
         searchContainer.setVisibility(View.GONE);
-        area = event.config;
+        area = event.org;
         areaButton.setText(area.name);
         load();
     }

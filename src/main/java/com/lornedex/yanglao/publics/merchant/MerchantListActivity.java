@@ -10,7 +10,7 @@ import android.view.animation.AnimationUtils;
 
 import com.lornedex.yanglao.publics.OrgSearchFragment;
 import com.lornedex.yanglao.publics.R;
-import com.lornedex.yanglao.publics.event.ConfigHolder;
+import com.lornedex.yanglao.publics.event.OrgSelectEvent;
 import com.lornedex.yanglao.publics.model.Region;
 import com.lornedex.yanglao.publics.ui.BackActivity;
 
@@ -162,10 +162,10 @@ public class MerchantListActivity extends BackActivity {
      * the current one again sends no request.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventSearchOrgSelect(ConfigHolder event) {
+    public void onEventSearchOrgSelect(OrgSelectEvent event) {
         hideSearch();
-        if (!org.id.equals(event.config.id)) {
-            org = event.config;
+        if (!org.id.equals(event.org.id)) {
+            org = event.org;
             onReachBottom();
             loadListFragment();
         }

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.lornedex.yanglao.publics.R;
-import com.lornedex.yanglao.publics.event.ItemHolder;
+import com.lornedex.yanglao.publics.event.CategorySelectEvent;
 import com.lornedex.yanglao.publics.model.ProductDetail;
 import com.lornedex.yanglao.publics.ui.CachedViewFragment;
 
@@ -21,8 +21,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Dropdown list of service categories, always headed by an "all" entry; a tap posts an ItemHolder
- * to the host.
+ * Dropdown list of service categories, always headed by an "all" entry; a tap posts a
+ * CategorySelectEvent to the host.
  */
 public class CategoryListFragment extends CachedViewFragment {
 
@@ -95,7 +95,7 @@ public class CategoryListFragment extends CachedViewFragment {
                 // Category comes from the tagged position, which onBindViewHolder refreshes on
                 // each bind.
                 selectedCategory = categories.get(position);
-                EventBus.getDefault().post(new ItemHolder(selectedCategory));
+                EventBus.getDefault().post(new CategorySelectEvent(selectedCategory));
             }
         };
 

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.lornedex.yanglao.publics.R;
-import com.lornedex.yanglao.publics.event.TextFlag;
+import com.lornedex.yanglao.publics.event.KeywordSelectEvent;
 import com.lornedex.yanglao.publics.model.ProductDetail;
 import com.lornedex.yanglao.publics.ui.CachedViewFragment;
 
@@ -21,7 +21,7 @@ import org.json.JSONObject;
 
 /**
  * Shows the keywords of one service category as a three-column grid, always led by an "all
- * categories" entry at index 0, and posts a TextFlag event when one is picked.
+ * categories" entry at index 0, and posts a KeywordSelectEvent when one is picked.
  */
 public class KeywordListFragment extends CachedViewFragment {
     // The URL template also serves as the request key
@@ -116,7 +116,7 @@ public class KeywordListFragment extends CachedViewFragment {
                 adapter.notifyDataSetChanged();
                 String label = keywords.get(position);
                 // The flag is true only for position 0, the "all categories" entry.
-                org.greenrobot.eventbus.EventBus.getDefault().post(new TextFlag(label, position == 0));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new KeywordSelectEvent(label, position == 0));
             }
         };
 

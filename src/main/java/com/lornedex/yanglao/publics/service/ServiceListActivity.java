@@ -12,10 +12,10 @@ import android.view.animation.AnimationUtils;
 
 import com.lornedex.yanglao.publics.OrgSearchFragment;
 import com.lornedex.yanglao.publics.R;
-import com.lornedex.yanglao.publics.event.ConfigHolder;
-import com.lornedex.yanglao.publics.event.ItemHolder;
-import com.lornedex.yanglao.publics.event.LabelCount;
-import com.lornedex.yanglao.publics.event.TextFlag;
+import com.lornedex.yanglao.publics.event.CategorySelectEvent;
+import com.lornedex.yanglao.publics.event.KeywordSelectEvent;
+import com.lornedex.yanglao.publics.event.OrgSelectEvent;
+import com.lornedex.yanglao.publics.event.SortSelectEvent;
 import com.lornedex.yanglao.publics.model.ProductDetail;
 import com.lornedex.yanglao.publics.ui.BackActivity;
 
@@ -107,13 +107,13 @@ public class ServiceListActivity extends BackActivity {
      * changes.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventSearchCategorySelect(ItemHolder h) {
+    public void onEventSearchCategorySelect(CategorySelectEvent event) {
         hideCondition();
 
-        categoryButton.setText(h.item.name);
+        categoryButton.setText(event.category.name);
 
-        if (!category.id.equals(h.item.id)) {
-            category = h.item;
+        if (!category.id.equals(event.category.id)) {
+            category = event.category;
             // A new category invalidates the keyword list, so the keyword resets and a fresh
             // keyword fragment is built for the new category.
             keyword = "";
@@ -124,13 +124,13 @@ public class ServiceListActivity extends BackActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventSearchKeywordSelect(TextFlag h) {
+    public void onEventSearchKeywordSelect(KeywordSelectEvent event) {
         hideCondition();
 
-        keywordButton.setText(h.text);
+        keywordButton.setText(event.keyword);
 
-        // flag marks the "all" entry; it clears the keyword, and reloads only if one was set.
-        if (h.flag) {
+        // The "all" entry clears the keyword, and reloads only if one was set.
+        if (event.all) {
             if (!TextUtils.isEmpty(keyword)) {
                 keyword = "";
                 loadServiceList();
@@ -138,34 +138,33 @@ public class ServiceListActivity extends BackActivity {
         } else {
             // Same keyword again does nothing, so reopening and picking the current choice costs
             // no request.
-            if (!keyword.equals(h.text)) {
-                keyword = h.text;
+            if (!keyword.equals(event.keyword)) {
+                keyword = event.keyword;
                 loadServiceList();
             }
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventSearchOrgSelect(ConfigHolder h) {
+    public void onEventSearchOrgSelect(OrgSelectEvent event) {
         hideCondition();
-        orgButton.setText(h.config.name);
+        orgButton.setText(event.org.name);
 
-        // h.config.id is dereferenced first, so a null config id throws here.
-        if (!h.config.id.equals(orgId)) {
-            orgId = h.config.id;
+        // event.org.id is dereferenced first, so a null org id throws here.
+        if (!event.org.id.equals(orgId)) {
+            orgId = event.org.id;
             loadServiceList();
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventSearchSortSelect(LabelCount h) {
+    public void onEventSearchSortSelect(SortSelectEvent event) {
         hideCondition();
 
-        sortButton.setText(h.label);
+        sortButton.setText(event.label);
 
-        // The sort value travels as the event's count field.
-        if (sort != h.count) {
-            sort = h.count;
+        if (sort != event.sort) {
+            sort = event.sort;
             loadServiceList();
         }
     }

@@ -9,11 +9,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lornedex.yanglao.publics.R;
-import com.lornedex.yanglao.publics.event.LabelCount;
+import com.lornedex.yanglao.publics.event.SortSelectEvent;
 import com.lornedex.yanglao.publics.ui.CachedViewFragment;
 
 /**
- * A list of price-sort labels from a string array resource. A click posts a LabelCount with the
+ * A list of price-sort labels from a string array resource. A click posts a SortSelectEvent with the
  * label and its position, so the sort value is that position.
  */
 public class ServiceSortFragment extends CachedViewFragment implements AdapterView.OnItemClickListener {
@@ -43,7 +43,7 @@ public class ServiceSortFragment extends CachedViewFragment implements AdapterVi
         adapter.notifyDataSetChanged();
 
         String label = adapter.getItem(position);
-        org.greenrobot.eventbus.EventBus.getDefault().post(new LabelCount(label, position));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new SortSelectEvent(label, position));
     }
 
     private class SortAdapter extends ArrayAdapter<String> {

@@ -6,7 +6,7 @@ import android.os.Environment;
 import android.os.IBinder;
 
 import com.lornedex.yanglao.publics.common.http.ApiClient;
-import com.lornedex.yanglao.publics.event.UpdateOption;
+import com.lornedex.yanglao.publics.event.UpdateCheckEvent;
 import com.lornedex.yanglao.publics.util.AppUtils;
 import com.lornedex.yanglao.publics.util.Logger;
 import com.lornedex.yanglao.publics.util.NetworkUtil;
@@ -135,7 +135,7 @@ public class CheckUpdateService extends IntentService {
         if (!canCheckUpdate(intent)) {
             if (!background) {
                 //通知网络未连接
-                EventBus.getDefault().post(new UpdateOption(background, -1));
+                EventBus.getDefault().post(new UpdateCheckEvent(background, -1));
             }
             return;
         }
@@ -146,7 +146,7 @@ public class CheckUpdateService extends IntentService {
             public void onFailure(int status, Header[] headers, String errorString, Throwable throwable) {
                 if (!background) {
                     //通知服务器错误
-                    EventBus.getDefault().post(new UpdateOption(background, -2));
+                    EventBus.getDefault().post(new UpdateCheckEvent(background, -2));
                 }
             }
 
@@ -154,7 +154,7 @@ public class CheckUpdateService extends IntentService {
             public void onFailure(int status, Header[] headers, Throwable throwable, JSONObject error) {
                 if (!background) {
                     //通知服务器错误
-                    EventBus.getDefault().post(new UpdateOption(background, -2));
+                    EventBus.getDefault().post(new UpdateCheckEvent(background, -2));
                 }
             }
 
@@ -167,11 +167,11 @@ public class CheckUpdateService extends IntentService {
                     {
                         UpdateInfo updateInfo = new UpdateInfo(response);
                         if(updateInfo.versionCode > currentVersionCode)
-                            EventBus.getDefault().post( new UpdateOption(background, 1, updateInfo));
+                            EventBus.getDefault().post( new UpdateCheckEvent(background, 1, updateInfo));
                         else {
                             if (!background) {
                                 //没有新版本提示
-                                EventBus.getDefault().post(new UpdateOption(background, 2));
+                                EventBus.getDefault().post(new UpdateCheckEvent(background, 2));
                             }
                         }
                     }
@@ -179,7 +179,7 @@ public class CheckUpdateService extends IntentService {
                     {
                         //服务器返回错误
                         if (!background) {
-                            EventBus.getDefault().post(new UpdateOption(background, -2));
+                            EventBus.getDefault().post(new UpdateCheckEvent(background, -2));
                         }
                     }
                 } catch (Exception e)
@@ -187,7 +187,7 @@ public class CheckUpdateService extends IntentService {
                     Logger.error(TAG, "", e);
 
                     if (!background) {
-                        EventBus.getDefault().post(new UpdateOption(background, -2));
+                        EventBus.getDefault().post(new UpdateCheckEvent(background, -2));
                     }
                 }
             }

@@ -18,8 +18,8 @@ import com.lornedex.yanglao.publics.MyApp;
 import com.lornedex.yanglao.publics.R;
 import com.lornedex.yanglao.publics.common.DatePickerDialog;
 import com.lornedex.yanglao.publics.common.DatePickerDialogFragment;
-import com.lornedex.yanglao.publics.event.TagPosition;
-import com.lornedex.yanglao.publics.event.UpdateOption;
+import com.lornedex.yanglao.publics.event.UpdateCheckEvent;
+import com.lornedex.yanglao.publics.event.WxLoginEvent;
 import com.lornedex.yanglao.publics.login.QqLoginHelper;
 import com.lornedex.yanglao.publics.login.WechatLoginHelper;
 import com.lornedex.yanglao.publics.model.UserProfile;
@@ -501,10 +501,10 @@ public class UserDetailEditActivity extends BackActivity implements View.OnClick
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventCheckUpdate(UpdateOption event) {
-        if (!event.enabled) {
+    public void onEventCheckUpdate(UpdateCheckEvent event) {
+        if (!event.background) {
             setProgressVisible(false);
-            switch (event.mode) {
+            switch (event.result) {
                 case -2:
                     ToastUtil.showBottom("检查更新失败");
                     break;
@@ -522,13 +522,13 @@ public class UserDetailEditActivity extends BackActivity implements View.OnClick
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventWXLogin(TagPosition event) {
+    public void onEventWXLogin(WxLoginEvent event) {
         loginPending = false;
         setProgressVisible(false);
 
-        if (event.position == 0) {
+        if (event.errCode == 0) {
             showProgress("正在绑定...");
-            bindWx(event.tag);
+            bindWx(event.code);
         }
     }
 

@@ -15,7 +15,7 @@ import android.widget.ListView;
 import com.lornedex.stub.StubServer;
 import com.lornedex.yanglao.publics.R;
 import com.lornedex.yanglao.publics.StubHost;
-import com.lornedex.yanglao.publics.event.LabelCount;
+import com.lornedex.yanglao.publics.event.SortSelectEvent;
 import com.lornedex.yanglao.publics.merchant.MerchantDetailActivity;
 import com.lornedex.yanglao.publics.merchant.MerchantListActivity;
 import com.lornedex.yanglao.publics.model.ProductDetail;
@@ -97,12 +97,12 @@ public class ServicesTest {
                 && names((ListView) services.findViewById(R.id.listView)).size() == 11));
         ListView list = (ListView) services.findViewById(R.id.listView);
 
-        EventBus.getDefault().post(new LabelCount("价格从低到高", 1));
+        EventBus.getDefault().post(new SortSelectEvent("价格从低到高", 1));
         assertTrue(StubHost.waitFor(() -> services.findViewById(R.id.listView) != list
                 && names((ListView) services.findViewById(R.id.listView)).size() == 11));
         assertEquals("早餐送餐", names((ListView) services.findViewById(R.id.listView)).get(0));
 
-        EventBus.getDefault().post(new LabelCount("价格从高到低", 2));
+        EventBus.getDefault().post(new SortSelectEvent("价格从高到低", 2));
         StubHost.settle();
         assertTrue(StubHost.waitFor(() -> names((ListView) services.findViewById(R.id.listView)).size() == 11
                 && "节日套餐".equals(names((ListView) services.findViewById(R.id.listView)).get(0))));

@@ -25,7 +25,7 @@ import com.lornedex.yanglao.publics.R;
 import com.lornedex.yanglao.publics.activity.ActivityJoinSuccessActivity;
 import com.lornedex.yanglao.publics.activity.FlyToViewAnimator;
 import com.lornedex.yanglao.publics.common.ViewStateHelper;
-import com.lornedex.yanglao.publics.event.Tile;
+import com.lornedex.yanglao.publics.event.VolunteerActivityChangeEvent;
 import com.lornedex.yanglao.publics.model.VolunteerActivity;
 import com.lornedex.yanglao.publics.model.UserProfile;
 import com.lornedex.yanglao.publics.third.qrcode.QRScanActivity;
@@ -528,7 +528,7 @@ public class VolunteerActivityDetailActivity extends BackActivity {
     @Override
     protected void onDestroy() {
         if (activityDetail != null) {
-            EventBus.getDefault().post(new Tile(activityDetail.id, activityDetail.joined,
+            EventBus.getDefault().post(new VolunteerActivityChangeEvent(activityDetail.id, activityDetail.joined,
                     activityDetail.appraisalCount, activityDetail.praiseCount));
         }
         super.onDestroy();

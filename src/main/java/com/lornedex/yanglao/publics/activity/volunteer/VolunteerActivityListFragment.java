@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.lornedex.yanglao.publics.R;
 import com.lornedex.yanglao.publics.common.ViewStateHelper;
-import com.lornedex.yanglao.publics.event.Tile;
+import com.lornedex.yanglao.publics.event.VolunteerActivityChangeEvent;
 import com.lornedex.yanglao.publics.model.VolunteerActivity;
 import com.lornedex.yanglao.publics.ui.BaseFragment;
 import com.lornedex.yanglao.publics.ui.LoadMoreFooter;
@@ -162,15 +162,13 @@ public class VolunteerActivityListFragment extends BaseFragment implements LoadM
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventNotifyItem(Tile activity) {
-        // Tile is used as a change payload: title carries the activity id, enabled carries joined,
-        // span carries the comment count, and index carries the praise count. Only the first match
-        // is updated.
+    public void onEventNotifyItem(VolunteerActivityChangeEvent activity) {
+        // Only the first match is updated.
         for (VolunteerActivity item : activities) {
-            if (item.id.equals(activity.title)) {
-                item.joined = activity.enabled;
-                item.appraisalCount = activity.span;
-                item.praiseCount = activity.index;
+            if (item.id.equals(activity.activityId)) {
+                item.joined = activity.joined;
+                item.appraisalCount = activity.appraisalCount;
+                item.praiseCount = activity.praiseCount;
                 adapter.notifyDataSetChanged();
                 break;
             }
