@@ -238,9 +238,9 @@ public class ImagePagerFragment extends BaseFragment {
                                                                                                 if (isAdded()) {
                                                                                                     httpClient = null;
                                                                                                     String imageFormat = ImageUtils
-                                                                                                            .getImageMimeType(file);
-                                                                                                    // The saved file takes its extension from the
-                                                                                                    // detected MIME type, falling back to jpg when
+                                                                                                            .getImageExtension(file);
+                                                                                                    // The saved file takes the extension of the
+                                                                                                    // detected image type, falling back to jpg when
                                                                                                     // detection returns null.
                                                                                                     String fileName = ImageUtils
                                                                                                             .createTempFileName(imageFormat == null ? "jpg"

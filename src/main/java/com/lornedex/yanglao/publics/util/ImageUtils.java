@@ -210,16 +210,14 @@ public class ImageUtils {
     /**
      * Method to guess an image's MIME type from its file
      *
-     * @param inputStream the file to check
+     * @param file the file to check
      * @return The image's mime type if it is an image, null otherwise
      */
-    public static String getImageExtension(File inputStream) {
-        // Despite its name, this returns a MIME type such as "image/gif", and isGifImage depends
-        // on that.
+    public static String getImageMimeType(File file) {
         String mimeType = null;
-        if (inputStream != null && inputStream.exists()) {
+        if (file != null && file.exists()) {
             try {
-                mimeType = getImageMimeType((new FileInputStream(inputStream)));
+                mimeType = getImageMimeType((new FileInputStream(file)));
             } catch (IOException e) {
             }
         }
@@ -233,7 +231,7 @@ public class ImageUtils {
      * @return The image's extension if it is an image, null otherwise
      */
     public static String getImageExtension(InputStream inputStream) {
-        String mimeType = null;
+        String extension = null;
         if (inputStream != null) {
             try {
                 // Only the first 8 bytes are read, enough for the longest signature checked. A
@@ -241,7 +239,7 @@ public class ImageUtils {
                 // even though the caller opened it.
                 byte[] fileBytes = new byte[8];
                 inputStream.read(fileBytes);
-                mimeType = getImageExtension(fileBytes);
+                extension = getImageExtension(fileBytes);
             } catch (IOException e) {
             } finally {
                 if (inputStream != null) {
@@ -253,7 +251,7 @@ public class ImageUtils {
                 }
             }
         }
-        return mimeType;
+        return extension;
     }
 
     /**
@@ -324,18 +322,18 @@ public class ImageUtils {
     /**
      * Method to guess an image's extension from its file
      *
-     * @param inputStream the file to check
+     * @param file the file to check
      * @return The image's extension if it is an image, null otherwise
      */
-    public static String getImageMimeType(File inputStream) {
-        String mimeType = null;
-        if (inputStream != null && inputStream.exists()) {
+    public static String getImageExtension(File file) {
+        String extension = null;
+        if (file != null && file.exists()) {
             try {
-                mimeType = getImageExtension((new FileInputStream(inputStream)));
+                extension = getImageExtension((new FileInputStream(file)));
             } catch (IOException e) {
             }
         }
-        return mimeType;
+        return extension;
     }
 
     /**
@@ -453,7 +451,7 @@ public class ImageUtils {
      * @return true if the file exists and is a gif image
      */
     public static boolean isGifImage(File file) {
-        String mime = getImageExtension(file);
+        String mime = getImageMimeType(file);
         return "image/gif".equals(mime);
     }
 

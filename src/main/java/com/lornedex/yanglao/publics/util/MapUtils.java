@@ -17,16 +17,16 @@ public final class MapUtils {
      * 坐标转换，源坐标类型为百度坐标
      *
      * @param context       上下文信息
-     * @param amapLatitude  原纬度
-     * @param amapLongitude 原经度
+     * @param baiduLatitude  原纬度
+     * @param baiduLongitude 原经度
      * @return 转换后的坐标
      */
-    public static DPoint toBaiduLocation(Context context, double amapLatitude, double amapLongitude) {
+    public static DPoint toAmapLocation(Context context, double baiduLatitude, double baiduLongitude) {
         DPoint location = null;
         try {
             com.amap.api.location.CoordinateConverter converter = new com.amap.api.location.CoordinateConverter(context);
             converter.from(com.amap.api.location.CoordinateConverter.CoordType.BAIDU);
-            converter.coord(new DPoint(amapLatitude, amapLongitude));
+            converter.coord(new DPoint(baiduLatitude, baiduLongitude));
 
             location = converter.convert();
         } catch (Exception e) {
@@ -53,18 +53,18 @@ public final class MapUtils {
      * @param context      上下文信息
      * @param latitude     纬度
      * @param longitude    经度
-     * @param targetPlaice 目标地址
+     * @param targetPlace  目标地址
      */
-    public static void openGaodeMap(Context context, double latitude, double longitude, String targetPlaice) {
+    public static void openGaodeMap(Context context, double latitude, double longitude, String targetPlace) {
         try {
             Intent intent = new Intent();
-            DPoint location = toBaiduLocation(context, latitude, longitude);
+            DPoint location = toAmapLocation(context, latitude, longitude);
 
             if (location != null) {
                 // The place name is URL-encoded. If the conversion returns null, nothing opens and
                 // no message is shown.
                 intent.setData(Uri.parse(String.format("androidamap://viewMap?sourceApplication=yanglao&poiname=%s&lat=%s&lon=%s&dev=0",
-                        Uri.encode(targetPlaice), location.getLatitude(), location.getLongitude())));
+                        Uri.encode(targetPlace), location.getLatitude(), location.getLongitude())));
                 // The intent is built before the install check. When AMap is missing, a toast is
                 // shown instead of starting an activity.
                 if (AppUtils.isAppInstalled(context, "com.autonavi.minimap")) {
