@@ -56,12 +56,12 @@ public class ElderBaseInfoFragment extends LazyLoadFragment implements View.OnCl
     }
 
     @Override
-    public void onResult(int statusCode, JSONObject resultJson, String action, int returnCode, Object extId) throws JSONException {
+    public void onResult(int code, JSONObject json, String url, int extraData, Object extraRequestData) throws JSONException {
 
-        if (BASE_INFO_URL.equals(action)) {
+        if (BASE_INFO_URL.equals(url)) {
             setLoadingVisible(false);
-            if (statusCode == 200) {
-                ElderProfile newData = new ElderProfile(resultJson.getJSONObject("data"));
+            if (code == 200) {
+                ElderProfile newData = new ElderProfile(json.getJSONObject("data"));
                 if (elderInfo != null) {
                     elder.id = newData.id;
                     elder.relationship = newData.relationship;
@@ -77,14 +77,14 @@ public class ElderBaseInfoFragment extends LazyLoadFragment implements View.OnCl
                 elderInfo = newData;
                 showInfo();
             } else {
-                ToastUtil.showBottomApiError(statusCode, resultJson);
+                ToastUtil.showBottomApiError(code, json);
             }
             if (elderInfo == null) {
                 ViewStateHelper.showState(0, false, blankLayout, refreshListener);
             }
-        } else if (DEL_URL.equals(action)) {
+        } else if (DEL_URL.equals(url)) {
             setProgressVisible(false);
-            if (statusCode == 200) {
+            if (code == 200) {
                 trackEvent("elder", "取消绑定");
                 ToastUtil.showBottom("取消绑定成功");
                 Intent result = new Intent();
@@ -93,7 +93,7 @@ public class ElderBaseInfoFragment extends LazyLoadFragment implements View.OnCl
                 getActivity().setResult(Activity.RESULT_OK, result);
                 getActivity().finish();
             } else {
-                ToastUtil.showBottomApiError(statusCode, resultJson);
+                ToastUtil.showBottomApiError(code, json);
             }
         }
     }

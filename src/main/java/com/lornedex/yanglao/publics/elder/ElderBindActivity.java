@@ -83,7 +83,7 @@ public class ElderBindActivity extends BackActivity {
     }
 
     @Override
-    public void onResult(int code, JSONObject json, String url, int page, Object extra) {
+    public void onResult(int code, JSONObject json, String url, int extraData, Object extraRequestData) {
         setProgressVisible(false);
         if (code == 200) {
             ToastUtil.showCenter("绑定成功");

@@ -41,18 +41,18 @@ public class ElderCpiFragment extends LazyLoadFragment {
     }
 
     @Override
-    public void onResult(int statusCode, JSONObject resultJson, String action, int returnCode, Object extId) {
-        if (CPI_URL.equals(action)) {
+    public void onResult(int code, JSONObject json, String url, int extraData, Object extraRequestData) {
+        if (CPI_URL.equals(url)) {
             setLoadingVisible(false);
-            if (statusCode == 200) {
-                JSONObject data = resultJson.optJSONObject("data");
+            if (code == 200) {
+                JSONObject data = json.optJSONObject("data");
                 if (data == null) {
                     data = new JSONObject();
                 }
                 cpiInfo = new ElderProfile.CpiInfo(data);
                 showCpi();
             } else {
-                ToastUtil.showBottomApiError(statusCode, resultJson);
+                ToastUtil.showBottomApiError(code, json);
                 ViewStateHelper.showState(0, false, blankLayout, refreshListener);
             }
         }

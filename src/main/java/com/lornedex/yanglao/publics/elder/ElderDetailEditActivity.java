@@ -75,7 +75,7 @@ public class ElderDetailEditActivity extends BackActivity {
     }
 
     @Override
-    public void onResult(int code, JSONObject json, String url, int page, Object extra) {
+    public void onResult(int code, JSONObject json, String url, int extraData, Object extraRequestData) {
         setProgressVisible(false);
         if (code == 200) {
             ToastUtil.showCenter("保存成功");

@@ -48,16 +48,16 @@ public class ElderOrderListFragment extends LazyLoadFragment implements AdapterV
     }
 
     @Override
-    public void onResult(int statusCode, JSONObject resultJson, String action, int returnCode, Object extId) throws JSONException {
+    public void onResult(int code, JSONObject json, String url, int extraData, Object extraRequestData) throws JSONException {
 
-        if (ORDER_LIST_URL.equals(action)) {
+        if (ORDER_LIST_URL.equals(url)) {
             setLoadingVisible(false);
             setRefreshing(false);
-            if (statusCode == 200) {
+            if (code == 200) {
                 if (needRefresh) {
                     orders.clear();
                 }
-                JSONArray list = resultJson.getJSONObject("data").getJSONArray("list");
+                JSONArray list = json.getJSONObject("data").getJSONArray("list");
                 for (int i = 0; i < list.length(); i++) {
                     CartItem cart = new CartItem(list.getJSONObject(i));
                     orders.addAll(cart.items);
@@ -66,13 +66,13 @@ public class ElderOrderListFragment extends LazyLoadFragment implements AdapterV
                 enableRefresh();
                 ViewStateHelper.showState(orders.size(), true, blankLayout, refreshListener);
             } else {
-                ToastUtil.showBottomApiError(statusCode, resultJson);
+                ToastUtil.showBottomApiError(code, json);
                 if (needRefresh) {
                     cancelRequests();
                 }
                 ViewStateHelper.showState(orders.size(), false, blankLayout, refreshListener);
             }
-            refreshHelper.handleResult(statusCode, isCached(action), orders.size());
+            refreshHelper.handleResult(code, isCached(url), orders.size());
             //需要刷新重置
             needRefresh = false;
         }

@@ -22,7 +22,7 @@ import org.json.JSONObject;
 
 public class ElderPointActivity extends BackActivity implements LoadMoreFooter.OnRetryListener  {
 
-	private String onReachBottom() {
+	private String buildRecordsUrl() {
 		return String.format("http://203.0.113.24:10390/api/elder/point/records?elderId=%s&pageCount=10", elderId);
 	}
 
@@ -35,13 +35,13 @@ public class ElderPointActivity extends BackActivity implements LoadMoreFooter.O
 	private String elderId;
 
 	@Override
-	public void onResult(int status, JSONObject response, String result, int cmdCode, Object extra) throws JSONException {
-		if ("http://203.0.113.24:10390/api/elder/point/records?elderId=%s&pageCount=10".equals(result)) {
+	public void onResult(int code, JSONObject json, String url, int extraData, Object extraRequestData) throws JSONException {
+		if ("http://203.0.113.24:10390/api/elder/point/records?elderId=%s&pageCount=10".equals(url)) {
 			setRefreshing(false);
-			if (status == 200) {
+			if (code == 200) {
 				if(refreshing)
 					this.records.clear();
-				JSONArray list = response.getJSONObject("data").getJSONArray("list");
+				JSONArray list = json.getJSONObject("data").getJSONArray("list");
 				if (list.length() > 0) {
 					for (int i = 0; i < list.length(); i++) {
 						PointsRecord tag = new PointsRecord(list.getJSONObject(i));
@@ -51,13 +51,13 @@ public class ElderPointActivity extends BackActivity implements LoadMoreFooter.O
 				}
 				adapter.notifyDataSetChanged();
 			} else {
-				ToastUtil.showBottomApiError(status, response);
+				ToastUtil.showBottomApiError(code, json);
 
 				if(refreshing)
 					cancelRequests();
 			}
 
-			listHelper.handleResult(status, isCached(result), records.size());
+			listHelper.handleResult(code, isCached(url), records.size());
 
 			refreshing = false;
 		}
@@ -77,7 +77,7 @@ public class ElderPointActivity extends BackActivity implements LoadMoreFooter.O
 
     @Override
     public void onRetry() {
-		loadData(onReachBottom(), "http://203.0.113.24:10390/api/elder/point/records?elderId=%s&pageCount=10");
+		loadData(buildRecordsUrl(), "http://203.0.113.24:10390/api/elder/point/records?elderId=%s&pageCount=10");
 	}
 
 	@Override

@@ -44,14 +44,14 @@ public class ElderSelectActivity extends BackActivity implements AdapterView.OnI
 	private boolean refreshing = true;
 
 	@Override
-	public void onResult(int status, JSONObject response, String result, int cmdCode, Object extra) throws JSONException {
-		if ("http://203.0.113.24:10390/api/elder/list/my/select?pageCount=10".equals(result)) {
+	public void onResult(int code, JSONObject json, String url, int extraData, Object extraRequestData) throws JSONException {
+		if ("http://203.0.113.24:10390/api/elder/list/my/select?pageCount=10".equals(url)) {
 			setLoadingVisible(false);
 			setRefreshing(false);
-			if (status == 200) {
+			if (code == 200) {
 				if (refreshing)
 					elders.clear();
-				JSONArray list = response.getJSONObject("data").getJSONArray("list");
+				JSONArray list = json.getJSONObject("data").getJSONArray("list");
 				if (list.length() > 0) {
 					for (int i = 0; i < list.length(); i++) {
 						ElderProfile tag = new ElderProfile(list.getJSONObject(i));
@@ -66,7 +66,7 @@ public class ElderSelectActivity extends BackActivity implements AdapterView.OnI
 
 				ViewStateHelper.showState(elders.size(), true, blankLayout, retryListener);
 			} else {
-				ToastUtil.showBottomApiError(status, response);
+				ToastUtil.showBottomApiError(code, json);
 
 				if (refreshing)
 					cancelRequests();
@@ -74,7 +74,7 @@ public class ElderSelectActivity extends BackActivity implements AdapterView.OnI
 				ViewStateHelper.showState(elders.size(), false, blankLayout, retryListener);
 			}
 
-			listHelper.handleResult(status, isCached(result), elders.size());
+			listHelper.handleResult(code, isCached(url), elders.size());
 
 			refreshing = false;
 		}

@@ -137,12 +137,12 @@ public class LocationMapActivity extends BackActivity {
 	}
 
 	@Override
-	public void onResult(int status, JSONObject response, String result, int cmdCode, Object extra) throws JSONException {
-		if ("http://203.0.113.24:10390/api/equipment/positionInfo?elderId=%s".equals(result)) {
+	public void onResult(int code, JSONObject json, String url, int extraData, Object extraRequestData) throws JSONException {
+		if ("http://203.0.113.24:10390/api/equipment/positionInfo?elderId=%s".equals(url)) {
 			progressLayout.setVisibility(View.GONE);
-			if (status == 200) {
-				if (response.has("data") && !response.isNull("data")) {
-					ElderProfile.Location location = new ElderProfile.Location(response.getJSONObject("data"));
+			if (code == 200) {
+				if (json.has("data") && !json.isNull("data")) {
+					ElderProfile.Location location = new ElderProfile.Location(json.getJSONObject("data"));
 					elder.location = location;
 
 					LatLng latLng = MapUtils.convertGpsToBaidu(new LatLng(elder.location.latitude, elder.location.longitude));
@@ -154,7 +154,7 @@ public class LocationMapActivity extends BackActivity {
 					updateLocateTime();
 				}
 			} else {
-				ToastUtil.showBottomApiError(status, response);
+				ToastUtil.showBottomApiError(code, json);
 			}
 		}
 	}
@@ -180,7 +180,7 @@ public class LocationMapActivity extends BackActivity {
 		mapView = (MapView) findViewById(R.id.mapView);
 		updateLocateTime();
 
-		onReachBottom();
+		initMap();
 
 		addMarker();
 	}
@@ -190,7 +190,7 @@ public class LocationMapActivity extends BackActivity {
 		return R.layout.location_map;
 	}
 
-	protected final void onReachBottom() {
+	protected final void initMap() {
 		baiduMap = mapView.getMap();
 		baiduMap.setMapType(BaiduMap.MAP_TYPE_NORMAL);
 

@@ -32,18 +32,18 @@ public class EcgListFragment extends BaseFragment implements LoadMoreFooter.OnRe
     private boolean refreshing = false; // 是否刷新请求
 
     @Override
-    public void onResult(int result, JSONObject response, String requestUrl, int tag, Object reference) throws JSONException {
-        if ("http://203.0.113.10:10390/api/healthHouse/selectHealthEcgStructDatas?id=%s&pageCount=10".equals(requestUrl)) {
+    public void onResult(int code, JSONObject json, String url, int extraData, Object extraRequestData) throws JSONException {
+        if ("http://203.0.113.10:10390/api/healthHouse/selectHealthEcgStructDatas?id=%s&pageCount=10".equals(url)) {
             setLoadingVisible(false);
             setRefreshing(false);
 
-            if (result == 200) {
+            if (code == 200) {
                 if (refreshing) {
                     expandedPosition = 0;
                     records.clear();
                 }
 
-                JSONArray recordsJson = response.getJSONObject("data").getJSONArray("list");
+                JSONArray recordsJson = json.getJSONObject("data").getJSONArray("list");
                 if (recordsJson.length() > 0) {
                     for (int i = 0; i < recordsJson.length(); i++) {
                         records.add(new HealthData.EcgRecord(recordsJson.getJSONObject(i)));
@@ -55,12 +55,12 @@ public class EcgListFragment extends BaseFragment implements LoadMoreFooter.OnRe
 
                 ViewStateHelper.showState(records.size(), true, blankLayout, retryListener, getString(R.string.no_health_data));
             } else {
-                ToastUtil.showBottomApiError(result, response);
+                ToastUtil.showBottomApiError(code, json);
                 if (refreshing) cancelRequests();
                 ViewStateHelper.showState(records.size(), false, blankLayout, retryListener);
             }
 
-            pageLoader.handleResult(result, isCached(requestUrl), records.size()); // 修改列表分页视图控件状态
+            pageLoader.handleResult(code, isCached(url), records.size()); // 修改列表分页视图控件状态
 
             refreshing = false;
         }

@@ -46,7 +46,7 @@ public class ElderHealthActivity extends BackActivity {
 
         // Runs after super.onCreate, where handleIntent is expected to have filled healthType; the
         // title depends on it.
-        this.onReachBottom();
+        this.showTitle();
     }
 
     @Override
@@ -95,7 +95,7 @@ public class ElderHealthActivity extends BackActivity {
     /**
      * Sets the title for the current health type; any type not listed keeps the default title.
      */
-    private void onReachBottom() {
+    private void showTitle() {
         switch (healthType) {
             case BloodPressure:
                 setActionBarTitle(R.string.title_activity_bloodPressure);

@@ -35,11 +35,11 @@ public class OxygenListFragment extends BaseFragment implements LoadMoreFooter.O
 
 
     @Override
-    public void onResult(int status, JSONObject json, String req, int nextPage, Object extra) throws JSONException {
-        if (PAGE_PATH_SELECTHEALTHOXYGENDATAS.equals(req)) {
+    public void onResult(int code, JSONObject json, String url, int extraData, Object extraRequestData) throws JSONException {
+        if (PAGE_PATH_SELECTHEALTHOXYGENDATAS.equals(url)) {
             setLoadingVisible(false);
             setRefreshing(false);
-            if (status == 200) {
+            if (code == 200) {
                 if (refreshing) {
                     expandedPosition = 0;
                     oxygenItems.clear();
@@ -54,13 +54,13 @@ public class OxygenListFragment extends BaseFragment implements LoadMoreFooter.O
                 enableRefresh();
                 ViewStateHelper.showState(oxygenItems.size(), true, blankLayout, retryListener, getString(R.string.no_health_data));
             } else {
-                ToastUtil.showBottomApiError(status, json);
+                ToastUtil.showBottomApiError(code, json);
                 if (refreshing) {
                     cancelRequests();
                 }
                 ViewStateHelper.showState(oxygenItems.size(), false, blankLayout, retryListener);
             }
-            listHelper.handleResult(status, isCached(req), oxygenItems.size());
+            listHelper.handleResult(code, isCached(url), oxygenItems.size());
             refreshing = false;
         }
     }

@@ -34,11 +34,11 @@ public class WeightListFragment extends BaseFragment implements LoadMoreFooter.O
 
 
     @Override
-    public void onResult(int status, JSONObject json, String req, int nextPage, Object extra) throws JSONException {
-        if (PAGE_PATH_SELECTHEALTHDATAS.equals(req)) {
+    public void onResult(int code, JSONObject json, String url, int extraData, Object extraRequestData) throws JSONException {
+        if (PAGE_PATH_SELECTHEALTHDATAS.equals(url)) {
             setLoadingVisible(false);
             setRefreshing(false);
-            if (status == 200) {
+            if (code == 200) {
                 if (refreshing) {
                     weightItems.clear();
                 }
@@ -52,13 +52,13 @@ public class WeightListFragment extends BaseFragment implements LoadMoreFooter.O
                 enableRefresh();
                 ViewStateHelper.showState(weightItems.size(), true, emptyView, retryListener, getString(R.string.no_health_data));
             } else {
-                ToastUtil.showBottomApiError(status, json);
+                ToastUtil.showBottomApiError(code, json);
                 if (refreshing) {
                     cancelRequests();
                 }
                 ViewStateHelper.showState(weightItems.size(), false, emptyView, retryListener);
             }
-            listHelper.handleResult(status, isCached(req), weightItems.size());
+            listHelper.handleResult(code, isCached(url), weightItems.size());
             refreshing = false;
         }
     }
