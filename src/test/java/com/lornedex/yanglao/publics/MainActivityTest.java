@@ -15,7 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lornedex.stub.StubServer;
-import com.lornedex.yanglao.publics.model.MenuItem2;
+import com.lornedex.yanglao.publics.model.HomeMenuItem;
 import com.lornedex.yanglao.publics.service.ServiceSearchActivity;
 import com.lornedex.yanglao.publics.update.AppUpdateService;
 import com.lornedex.yanglao.publics.update.CheckUpdateService;
@@ -153,7 +153,7 @@ public class MainActivityTest {
         List<String> opened = new ArrayList<>();
         for (int i = 0; i < recycler.getChildCount(); i++) {
             View item = recycler.getChildAt(i);
-            if (item.getTag() instanceof MenuItem2) {
+            if (item.getTag() instanceof HomeMenuItem) {
                 item.performClick();
                 opened.add(shadowOf(main).getNextStartedActivity().getComponent().getShortClassName());
             }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.lornedex.yanglao.publics.R;
 import com.lornedex.yanglao.publics.common.ViewStateHelper;
 import com.lornedex.yanglao.publics.event.ActivityChangeEvent;
-import com.lornedex.yanglao.publics.model.Activity2;
+import com.lornedex.yanglao.publics.model.CommunityActivity;
 import com.lornedex.yanglao.publics.model.UserProfile;
 import com.lornedex.yanglao.publics.ui.BaseFragment;
 import com.lornedex.yanglao.publics.util.AppUtils;
@@ -34,7 +34,7 @@ public abstract class ActivityDetailBaseFragment extends BaseFragment {
     protected View headerView;
     protected ListView listView;
     protected CommentAdapter adapter;
-    protected Activity2 activity;
+    protected CommunityActivity activity;
 
     private String activityId;
     private String acNum;
@@ -124,7 +124,7 @@ public abstract class ActivityDetailBaseFragment extends BaseFragment {
         if (DETAIL_URL.equals(url)) {
             setLoadingVisible(false);
             if (code == 200) {
-                activity = new Activity2(json.getJSONObject("data"));
+                activity = new CommunityActivity(json.getJSONObject("data"));
                 adapter.setItems(activity.comments);
                 bindHeaderView();
             } else {

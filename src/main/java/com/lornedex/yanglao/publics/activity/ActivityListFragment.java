@@ -14,7 +14,7 @@ import com.bumptech.glide.Glide;
 import com.lornedex.yanglao.publics.R;
 import com.lornedex.yanglao.publics.common.ViewStateHelper;
 import com.lornedex.yanglao.publics.event.ActivityChangeEvent;
-import com.lornedex.yanglao.publics.model.Activity2;
+import com.lornedex.yanglao.publics.model.CommunityActivity;
 import com.lornedex.yanglao.publics.ui.BaseFragment;
 import com.lornedex.yanglao.publics.ui.LoadMoreFooter;
 import com.lornedex.yanglao.publics.util.AppUtils;
@@ -39,7 +39,7 @@ import org.json.JSONObject;
 public class ActivityListFragment extends BaseFragment implements LoadMoreFooter.OnRetryListener {
 
     private LoadMoreFooter loader = new LoadMoreFooter();
-    private List<Activity2> items = new ArrayList<>();
+    private List<CommunityActivity> items = new ArrayList<>();
     private int imageWidth, imageHeight;
     /*是否正在刷新, 刷新即清除原始数据*/
     private boolean refreshing = false;
@@ -88,7 +88,7 @@ public class ActivityListFragment extends BaseFragment implements LoadMoreFooter
                 }
                 JSONArray arr = json.getJSONObject("data").getJSONArray("list");
                 for (int i = 0; i < arr.length(); i++) {
-                    Activity2 song = new Activity2(arr.getJSONObject(i));
+                    CommunityActivity song = new CommunityActivity(arr.getJSONObject(i));
                     items.add(song);
                 }
                 adapter.notifyDataSetChanged();
@@ -122,7 +122,7 @@ public class ActivityListFragment extends BaseFragment implements LoadMoreFooter
             public void onItemClick(AdapterView<?> adapterView, View view, int index, long id) {
                 // index is used straight as the position in items; the footer added by
                 // loader.attach is assumed to be after the rows.
-                Activity2 item = items.get(index);
+                CommunityActivity item = items.get(index);
                 if (item != null) {
                     Intent intent = new Intent(getActivity(), ActivityDetailActivity.class);
 
@@ -183,7 +183,7 @@ public class ActivityListFragment extends BaseFragment implements LoadMoreFooter
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventNotifyItem(ActivityChangeEvent event) {
-        for (Activity2 item : items) {
+        for (CommunityActivity item : items) {
             if (item.activityId.equals(event.activityId)) {
                 item.joined = event.joined;
                 item.appraisalCount = event.appraisalCount;
@@ -195,7 +195,7 @@ public class ActivityListFragment extends BaseFragment implements LoadMoreFooter
     }
 
     BaseAdapter adapter = new BaseAdapter() {
-        public Activity2 getItemAt(int index) {
+        public CommunityActivity getItemAt(int index) {
             return items.get(index);
         }
 
@@ -223,7 +223,7 @@ public class ActivityListFragment extends BaseFragment implements LoadMoreFooter
             } else {
                 vh = (ActivityListViewHolder) view.getTag();
             }
-            final Activity2 item = getItemAt(index);
+            final CommunityActivity item = getItemAt(index);
             vh.titleView.setText(item.theme);
             vh.joinedBadge.setVisibility(item.joined ? View.VISIBLE : View.INVISIBLE);
             vh.statusView.setText(item.joinTimeText);

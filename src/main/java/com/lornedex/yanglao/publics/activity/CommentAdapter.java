@@ -16,7 +16,7 @@ import com.bumptech.glide.Glide;
 import com.lornedex.yanglao.publics.ImagePagerActivity;
 import com.lornedex.yanglao.publics.R;
 import com.lornedex.yanglao.publics.common.emoji.EmojiUtil;
-import com.lornedex.yanglao.publics.model.Activity2;
+import com.lornedex.yanglao.publics.model.CommunityActivity;
 import com.lornedex.yanglao.publics.util.AppUtils;
 import com.lornedex.yanglao.publics.util.DateUtils;
 import jp.wasabeef.glide.transformations.CropCircleTransformation;
@@ -39,7 +39,7 @@ public class CommentAdapter extends BaseAdapter {
     /**
      * Stays null until setItems is called; getCount returns 0 then, so no rows are bound.
      */
-    private List<Activity2.ActivityComment> items;
+    private List<CommunityActivity.ActivityComment> items;
 
     private OnReachBottomListener listener;
 
@@ -51,7 +51,7 @@ public class CommentAdapter extends BaseAdapter {
         this.inflater = LayoutInflater.from(context);
     }
 
-    public Activity2.ActivityComment getItemAt(int index) {
+    public CommunityActivity.ActivityComment getItemAt(int index) {
         return items.get(index);
     }
 
@@ -63,7 +63,7 @@ public class CommentAdapter extends BaseAdapter {
      * Keeps a reference to the list passed in, not a copy, so changes the caller makes later show
      * up on the next notify.
      */
-    public void setItems(ArrayList<Activity2.ActivityComment> items) {
+    public void setItems(ArrayList<CommunityActivity.ActivityComment> items) {
         this.items = items;
         this.notifyDataSetChanged();
     }
@@ -92,7 +92,7 @@ public class CommentAdapter extends BaseAdapter {
         } else {
             vh = (CommentViewHolder) view.getTag();
         }
-        Activity2.ActivityComment item = getItemAt(index);
+        CommunityActivity.ActivityComment item = getItemAt(index);
         vh.nameView.setText(item.publisherName);
         vh.dateView.setText(DateUtils.formatRelativeTime(item.createTime));
         if (!item.tweetId.isEmpty()) {
@@ -143,7 +143,7 @@ public class CommentAdapter extends BaseAdapter {
         @Override
         public void onClick(View view) {
             int index = (Integer) view.getTag(R.id.iv_image0);
-            Activity2.ActivityComment tweet = (Activity2.ActivityComment) view.getTag(R.id.iv_image1);
+            CommunityActivity.ActivityComment tweet = (CommunityActivity.ActivityComment) view.getTag(R.id.iv_image1);
             if (tweet != null) {
                 Intent intent = new Intent(context, ImagePagerActivity.class);
                 intent.putExtra("EXTRA_CURRENT_POSITION", index);

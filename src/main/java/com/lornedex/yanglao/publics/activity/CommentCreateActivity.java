@@ -17,7 +17,7 @@ import com.dorrirex.photopick.PhotoUri;
 import com.lornedex.yanglao.publics.ImagePagerActivity;
 import com.lornedex.yanglao.publics.R;
 import com.lornedex.yanglao.publics.common.emoji.EmojiKeyboard;
-import com.lornedex.yanglao.publics.model.Activity2.ActivityComment;
+import com.lornedex.yanglao.publics.model.CommunityActivity.ActivityComment;
 import com.lornedex.yanglao.publics.ui.BackActivity;
 import com.lornedex.yanglao.publics.util.ImageUtils;
 import com.lornedex.yanglao.publics.util.ToastUtil;

@@ -8,7 +8,7 @@ import android.widget.ListView;
 
 import com.lornedex.yanglao.publics.R;
 import com.lornedex.yanglao.publics.common.ViewStateHelper;
-import com.lornedex.yanglao.publics.model.Activity2.ActivityComment;
+import com.lornedex.yanglao.publics.model.CommunityActivity.ActivityComment;
 import com.lornedex.yanglao.publics.model.UserProfile;
 import com.lornedex.yanglao.publics.ui.BackActivity;
 import com.lornedex.yanglao.publics.ui.LoadMoreFooter;

@@ -16,7 +16,7 @@ import com.lornedex.yanglao.publics.carecenter.CareCenterListActivity;
 import com.lornedex.yanglao.publics.carecenter.supermarket.SupermarketDetailActivity;
 import com.lornedex.yanglao.publics.merchant.MerchantListActivity;
 import com.lornedex.yanglao.publics.model.Advertisement;
-import com.lornedex.yanglao.publics.model.MenuItem2;
+import com.lornedex.yanglao.publics.model.HomeMenuItem;
 import com.lornedex.yanglao.publics.model.ProductDetail;
 import com.lornedex.yanglao.publics.model.UserProfile;
 import com.lornedex.yanglao.publics.service.ServiceListActivity;
@@ -98,11 +98,11 @@ public class HomeFragment extends BaseFragment {
             }
         } else if ("http://203.0.113.10:10390/api/menu/list".equals(url)) {
             if (category == 200) {
-                ArrayList<MenuItem2> items = new ArrayList<>();
+                ArrayList<HomeMenuItem> items = new ArrayList<>();
                 JSONArray array = result.getJSONObject("data").getJSONArray("list");
                 for (int i = 0; i < array.length(); ++i) {
                     JSONObject jsonObject = array.optJSONObject(i);
-                    MenuItem2 menu = new MenuItem2(jsonObject);
+                    HomeMenuItem menu = new HomeMenuItem(jsonObject);
                     items.add(menu);
                 }
                 menuAdapter.setItems(items);
@@ -281,7 +281,7 @@ public class HomeFragment extends BaseFragment {
         public void onClick(View view) {
             Object ptag = view.getTag();
             if (ptag != null) {
-                MenuItem2 menu = (MenuItem2) ptag;
+                HomeMenuItem menu = (HomeMenuItem) ptag;
                 Intent intent;
                 // The three service menu types currently share the same target and extras.
                 if ("service".equals(menu.menuType)) {

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.lornedex.yanglao.publics.R;
-import com.lornedex.yanglao.publics.model.MenuItem2;
+import com.lornedex.yanglao.publics.model.HomeMenuItem;
 import com.lornedex.yanglao.publics.util.AppUtils;
 
 import java.util.ArrayList;
@@ -22,7 +22,7 @@ import java.util.ArrayList;
 public class MenuAdapter extends com.alibaba.android.vlayout.DelegateAdapter.Adapter {
 
     private Context context;
-    private ArrayList<MenuItem2> items;
+    private ArrayList<HomeMenuItem> items;
     private View.OnClickListener clickListener;
 
 
@@ -37,8 +37,8 @@ public class MenuAdapter extends com.alibaba.android.vlayout.DelegateAdapter.Ada
     }
 
     public void bindViewHolder(MenuViewHolder holder, int i) {
-        // The whole MenuItem2 is stored as the tag; HomeFragment's menu listener casts it back.
-        MenuItem2 item = items.get(i);
+        // The whole HomeMenuItem is stored as the tag; HomeFragment's menu listener casts it back.
+        HomeMenuItem item = items.get(i);
         holder.itemView.setTag(item);
         holder.nameView.setText(item.menuName);
         Glide.with(context)
@@ -46,7 +46,7 @@ public class MenuAdapter extends com.alibaba.android.vlayout.DelegateAdapter.Ada
                 .into(holder.iconView);
     }
 
-    public void setItems(ArrayList<MenuItem2> items) {
+    public void setItems(ArrayList<HomeMenuItem> items) {
         // The list instance is reused; null input just clears the grid. notifyDataSetChanged() then refreshes the
         // view.
         this.items.clear();

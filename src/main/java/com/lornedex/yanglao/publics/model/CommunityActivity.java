@@ -10,7 +10,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class Activity2 implements Serializable {
+public class CommunityActivity implements Serializable {
 
     public int status;
     public String activityId;
@@ -45,7 +45,7 @@ public class Activity2 implements Serializable {
     public int forever;
     public String address = "";
 
-    public Activity2() {
+    public CommunityActivity() {
         thumbnailUrls = new ArrayList<String>();
         originalUrls = new ArrayList<ActivityImage>();
         comments = new ArrayList<ActivityComment>();
@@ -55,7 +55,7 @@ public class Activity2 implements Serializable {
      * Only a non-string "starttime" or "endtime" throws JSONException; a missing one throws too,
      * since getString is used there while createDate uses optString.
      */
-    public Activity2(JSONObject json) throws JSONException {
+    public CommunityActivity(JSONObject json) throws JSONException {
         thumbnailUrls = new ArrayList<String>();
         originalUrls = new ArrayList<ActivityImage>();
         comments = new ArrayList<ActivityComment>();

@@ -10,12 +10,12 @@ import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 
 /**
- * Stores one serialized object per file under the FILDER_GLOBAL folder in app-private storage;
+ * Stores one serialized object per file under the FOLDER_GLOBAL folder in app-private storage;
  * saved objects must be Serializable, and a type mismatch on read shows up only when the caller
  * uses the result.
  */
 public class FileCache<T> {
-    private static final String FILDER_GLOBAL = "FILDER_GLOBAL";
+    private static final String FOLDER_GLOBAL = "FILDER_GLOBAL";
 
     /**
      * Returns an empty list, never null, when the file is missing, unreadable or of the wrong
@@ -88,21 +88,21 @@ public class FileCache<T> {
     }
 
     public void save(Context context, Object object, String filename) {
-        writeFile(context, object, filename, FILDER_GLOBAL);
+        writeFile(context, object, filename, FOLDER_GLOBAL);
     }
 
     /**
      * Deleting a file that does not exist is a no-op.
      */
     public void remove(Context context, String filename) {
-        File folder = new File(context.getFilesDir(), FILDER_GLOBAL);
+        File folder = new File(context.getFilesDir(), FOLDER_GLOBAL);
         if (folder.exists()) {
             deleteFile(folder, filename);
         }
     }
 
     public ArrayList<T> loadList(Context context, String filename) {
-        return readList(context, filename, FILDER_GLOBAL);
+        return readList(context, filename, FOLDER_GLOBAL);
     }
 
     /**
@@ -112,8 +112,8 @@ public class FileCache<T> {
     public T load(Context context, String filename) {
         File file = null;
         T obj = null;
-        if (!FILDER_GLOBAL.isEmpty()) {
-            file = new File(context.getFilesDir(), FILDER_GLOBAL);
+        if (!FOLDER_GLOBAL.isEmpty()) {
+            file = new File(context.getFilesDir(), FOLDER_GLOBAL);
             if (!file.exists() || !file.isDirectory()) {
                 file.mkdir();
             }

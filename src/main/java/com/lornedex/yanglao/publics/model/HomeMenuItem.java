@@ -7,17 +7,17 @@ import org.json.JSONObject;
 /**
  * Menu entry from the server.
  */
-public class MenuItem2 implements Serializable {
+public class HomeMenuItem implements Serializable {
     public String id;
     public String menuName;
     public String menuIcon;
     public String menuType;
     public String typeId = "";
 
-    public MenuItem2() {
+    public HomeMenuItem() {
     }
 
-    public MenuItem2(JSONObject json) {
+    public HomeMenuItem(JSONObject json) {
         id = json.optString("id");
         menuName = json.optString("menuName");
         menuIcon = json.optString("menuIcon");
