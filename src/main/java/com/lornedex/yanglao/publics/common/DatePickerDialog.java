@@ -23,7 +23,7 @@ public class DatePickerDialog extends AlertDialog implements
 		OnClickListener, OnDateChangedListener {
 
 	public interface OnDateSelectedListener {
-		void onDateSelected(String date, boolean isCancel);
+		void onDateSelected(String date, boolean isClear);
 	}
 
 	private final DatePicker datePicker;

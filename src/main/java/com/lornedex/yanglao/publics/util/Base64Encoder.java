@@ -15,7 +15,7 @@ public class Base64Encoder {
     int i = 0;
     // Takes 3 bytes per pass. For 7 bytes the loop handles bytes 0 through 5 and stops at i = 6.
     for (int n = 0; i <= end;) {
-      int d = ((((int) bytes[i++]) & 0xff) << 16) | ((((int) bytes[i++]) & 0xff) << 8) | (((int) bytes[i++]) & 0xff);
+      int d = ((bytes[i++] & 0xff) << 16) | ((bytes[i++] & 0xff) << 8) | (bytes[i++] & 0xff);
 
       buf.append(alphabet[(d >> 18) & 0x3f]);
       buf.append(alphabet[(d >> 12) & 0x3f]);
@@ -31,14 +31,14 @@ public class Base64Encoder {
 
     // Two bytes left give three characters and one "=". One byte left gives two characters and
     // "==". Zero bytes left give no padding.
-    if (i == 0 + len - 2) {
-      int d = ((((int) bytes[i]) & 0xff) << 16) | ((((int) bytes[i + 1]) & 255) << 8);
+    if (i == len - 2) {
+      int d = ((bytes[i] & 0xff) << 16) | ((bytes[i + 1] & 0xff) << 8);
       buf.append(alphabet[(d >> 18) & 0x3f]);
       buf.append(alphabet[(d >> 12) & 0x3f]);
       buf.append(alphabet[(d >> 6) & 0x3f]);
       buf.append("=");
-    } else if (i == 0 + len - 1) {
-      int d = (((int) bytes[i]) & 255) << 16;
+    } else if (i == len - 1) {
+      int d = (bytes[i] & 0xff) << 16;
       buf.append(alphabet[(d >> 18) & 0x3f]);
       buf.append(alphabet[(d >> 12) & 0x3f]);
       buf.append("==");
