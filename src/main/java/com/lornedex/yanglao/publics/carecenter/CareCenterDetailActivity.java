@@ -47,7 +47,7 @@ public class CareCenterDetailActivity extends BackActivity {
 		public void onClick(View v) {
 			ViewStateHelper.hide(blankLayout);
 			setLoadingVisible(true);
-			onReachBottom();
+			loadDetail();
 		}
 	};
 	
@@ -99,10 +99,10 @@ public class CareCenterDetailActivity extends BackActivity {
 		supermarketItemView.setOnClickListener(itemClickListener);
 		ViewStateHelper.hide(blankLayout);
 		setLoadingVisible(true);
-		onReachBottom();
+		loadDetail();
 	}
 	
-	private void onReachBottom() {
+	private void loadDetail() {
 		// The request is tagged with the unformatted DETAIL_URL, and onResult matches on that tag,
 		// not on the id-filled URL.
 		getRequest(String.format(DETAIL_URL, carecenterId), DETAIL_URL);
@@ -130,22 +130,22 @@ public class CareCenterDetailActivity extends BackActivity {
 	}
 	
 	@Override
-	public void onResult(int code, JSONObject body, String url, int requestId, Object tag) throws JSONException {
+	public void onResult(int code, JSONObject json, String url, int extraData, Object extraRequestData) throws JSONException {
 		// Results for other requests are ignored here; only the tagged detail response is handled.
 		if (DETAIL_URL.equals(url)) {
 			setLoadingVisible(false);
 			if (code == 200) {
 				// A 200 response with null data closes the screen instead of showing the retry
 				// layout.
-				if(!body.isNull("data")){
-					careCenter = new Facility(body.getJSONObject("data"));
+				if(!json.isNull("data")){
+					careCenter = new Facility(json.getJSONObject("data"));
 					bindDetail();
 				}else{
 					ToastUtil.showBottom("加载失败");
 					finish();
 				}
 			} else {
-				ToastUtil.showBottomApiError(code, body);
+				ToastUtil.showBottomApiError(code, json);
 				// Count 0 with failure shows the blank layout with a retry button that repeats the
 				// detail request.
 				ViewStateHelper.showState(0, false, blankLayout, retryListener);

@@ -163,7 +163,7 @@ public class CareCenterListActivity extends BackActivity implements LoadMoreFoot
 	}
 
 	@Override
-	public void onResult(int code, JSONObject body, String url, int requestId, Object tag) throws JSONException {
+	public void onResult(int code, JSONObject json, String url, int extraData, Object extraRequestData) throws JSONException {
 		if (LIST_URL.equals(url)) {
 			setLoadingVisible(false);
 			setRefreshing(false);
@@ -174,7 +174,7 @@ public class CareCenterListActivity extends BackActivity implements LoadMoreFoot
 				}
 				// Missing data or list throws JSONException out of onResult even on a 200
 				// response.
-				JSONArray list = body.getJSONObject("data").getJSONArray("list");
+				JSONArray list = json.getJSONObject("data").getJSONArray("list");
 				for (int i = 0; i < list.length(); i++) {
 					careCenters.add(new Facility(list.getJSONObject(i)));
 				}
@@ -182,7 +182,7 @@ public class CareCenterListActivity extends BackActivity implements LoadMoreFoot
 				enableRefresh();
 				ViewStateHelper.showState(careCenters.size(), true, blankLayout, refreshListener);
 			} else {
-				ToastUtil.showBottomApiError(code, body);
+				ToastUtil.showBottomApiError(code, json);
 				// A failed refresh cancels outstanding requests so stale page loads do not append
 				// to a cleared list.
 				if (refreshing) {

@@ -185,7 +185,7 @@ public class LoginActivity extends BackActivity implements View.OnClickListener 
     }
 
     @Override
-    public void onResult(int code, JSONObject json, String url, int page, Object extra) throws JSONException {
+    public void onResult(int code, JSONObject json, String url, int extraData, Object extraRequestData) throws JSONException {
         if (DETAIL_URL.equals(url)) {
             setProgressVisible(false);
             if (code == 200) {

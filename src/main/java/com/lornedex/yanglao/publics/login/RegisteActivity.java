@@ -70,9 +70,9 @@ public class RegisteActivity extends BackActivity implements View.OnClickListene
     };
 
     @Override
-    public void onResult(int requestCode, JSONObject json, String url, int statusCode, Object errorData) throws JSONException {
+    public void onResult(int code, JSONObject json, String url, int extraData, Object extraRequestData) throws JSONException {
         if ("http://203.0.113.10:10390/api/registe_v2".equals(url)) {
-            if (requestCode == 200) {
+            if (code == 200) {
                 setResult(RESULT_OK);
                 AppUtils.clearCookies(this);
 
@@ -85,7 +85,7 @@ public class RegisteActivity extends BackActivity implements View.OnClickListene
                 postRequest(ACTION_URL, params, ACTION_URL);
             } else {
                 setProgressVisible(false);
-                if (requestCode == 501) {
+                if (code == 501) {
                     // 手机号码已被注册
                     showAlert("提示", "您的手机号码已注册，请直接登录", new DialogInterface.OnClickListener() {
 
@@ -96,11 +96,11 @@ public class RegisteActivity extends BackActivity implements View.OnClickListene
                         }
                     }, null, "去登录", "取消");
                 } else {
-                    ToastUtil.showCenterApiError(requestCode, json);
+                    ToastUtil.showCenterApiError(code, json);
                 }
             }
         } else if ("http://203.0.113.10:10390/api/blrapp/doAction".equals(url)) {
-            if (requestCode == 200) {
+            if (code == 200) {
                 String DETAIL_URL = "http://203.0.113.10:10390/api/user/detail";
                 postRequest(DETAIL_URL, DETAIL_URL);
             } else {
@@ -110,7 +110,7 @@ public class RegisteActivity extends BackActivity implements View.OnClickListene
             }
         } else if ("http://203.0.113.10:10390/api/user/detail".equals(url)) {
             setProgressVisible(false);
-            if (requestCode == 200) {
+            if (code == 200) {
                 UserProfile userProfile = new UserProfile(json.getJSONObject("data"));
                 LocalStorage.saveAccount(getApplicationContext(), userProfile);
                 LocalStorage.addReloginUser(getApplicationContext(), userProfile.phone);

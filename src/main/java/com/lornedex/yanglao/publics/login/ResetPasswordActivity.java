@@ -29,16 +29,16 @@ public class ResetPasswordActivity extends BackActivity implements View.OnClickL
     private String randomCode;
 
     @Override
-    public void onResult(int requestCode, JSONObject json, String url, int statusCode, Object errorData) {
+    public void onResult(int code, JSONObject json, String url, int extraData, Object extraRequestData) {
         if ("http://203.0.113.10:10390/api/retrievePassword_v2".equals(url)) {
             setProgressVisible(false);
-            if (requestCode == 200) {
+            if (code == 200) {
                 ToastUtil.showCenter("找回密码成功");
                 // 通知其他页面密码已重置
                 EventBus.getDefault().post(new PasswordResetEvent());
                 finish();
             } else {
-                ToastUtil.showCenterApiError(requestCode, json);
+                ToastUtil.showCenterApiError(code, json);
             }
         }
     }

@@ -30,10 +30,10 @@ public class ResetPasswordCheckPhoneActivity extends BackActivity implements Vie
     private String phone;
 
     @Override
-    public void onResult(int requestCode, JSONObject json, String url, int statusCode, Object errorData) throws JSONException {
+    public void onResult(int code, JSONObject json, String url, int extraData, Object extraRequestData) throws JSONException {
         if ("http://203.0.113.10:10390/api/retrievePassword/checkPhone".equals(url)) {
             setProgressVisible(false);
-            if (requestCode == 200) {
+            if (code == 200) {
                 String randomCode = json.getString("data");
 
                 Intent intent = new Intent(this, ResetPasswordActivity.class);
@@ -42,7 +42,7 @@ public class ResetPasswordCheckPhoneActivity extends BackActivity implements Vie
                 startActivity(intent);
                 finish();
             } else {
-                ToastUtil.showCenterApiError(requestCode, json);
+                ToastUtil.showCenterApiError(code, json);
             }
         }
     }

@@ -26,13 +26,13 @@ public class OrderCancelActivity extends BackActivity implements View.OnClickLis
   private Button submitButton;
 
   private ServiceModels.MerchantOrderDetail order;
-  private OrderItemsBinder adapter;
+  private OrderItemsBinder itemsBinder;
 
   /**
    * Fills the header from the order passed in the intent; order must be non-null before initData
    * runs.
    */
-  private void onReachBottom() {
+  private void showOrder() {
     merchantNameView.setText(order.merchant.name);
 
     if ("commodity".equals(order.type)) {
@@ -59,17 +59,17 @@ public class OrderCancelActivity extends BackActivity implements View.OnClickLis
 
   private void updateGoodsList() {
     // The binder is created once and reused, so repeated calls only swap the item list.
-    if (adapter == null) {
-      adapter = new OrderItemsBinder(this);
+    if (itemsBinder == null) {
+      itemsBinder = new OrderItemsBinder(this);
     }
-    adapter.showItems(order.products);
+    itemsBinder.showItems(order.products);
   }
 
   @Override
-  public void onResult(int statusCode, JSONObject responseObject, String requestUrl, int statusCode1, Object responseString) {
-    if ("http://203.0.113.10:10390/api/order/cancel".equals(requestUrl)) {
+  public void onResult(int code, JSONObject json, String url, int extraData, Object extraRequestData) {
+    if ("http://203.0.113.10:10390/api/order/cancel".equals(url)) {
       setProgressVisible(false);
-      if (statusCode == 200) {
+      if (code == 200) {
         // RESULT_OK is set before either branch, so the caller sees the cancellation even if the
         // user leaves the dialog another way.
         setResult(Activity.RESULT_OK);
@@ -96,7 +96,7 @@ public class OrderCancelActivity extends BackActivity implements View.OnClickLis
           finish();
         }
       } else {
-        ToastUtil.showBottomApiError(statusCode, responseObject);
+        ToastUtil.showBottomApiError(code, json);
       }
     }
   }
@@ -116,7 +116,7 @@ public class OrderCancelActivity extends BackActivity implements View.OnClickLis
 
     submitButton.setOnClickListener(this);
 
-    onReachBottom();
+    showOrder();
   }
 
   @Override

@@ -74,11 +74,11 @@ public class OrderCreateActivity extends BackActivity implements View.OnClickLis
     public void onClick(View view) {
       ViewStateHelper.hide(loadingLayout);
       setLoadingVisible(true);
-      onReachBottom();
+      loadDefaultAddress();
     }
   };
 
-  private void onReachBottom() {
+  private void loadDefaultAddress() {
     // The tag passed here is the raw template, while the first argument is the formatted URL
     // actually requested.
     getRequest(buildDefaultAddressUrl(), "http://203.0.113.10:10390/api/address/default/my?type=%s");
@@ -172,16 +172,16 @@ public class OrderCreateActivity extends BackActivity implements View.OnClickLis
   }
 
   @Override
-  public void onResult(int statusCode, JSONObject responseObject, String requestUrl, int statusCode1, Object responseString) throws JSONException {
+  public void onResult(int code, JSONObject json, String url, int extraData, Object extraRequestData) throws JSONException {
     // The request tag is the unformatted URL template, not the built URL, so the tag and the match
     // must both use the template.
-    if ("http://203.0.113.10:10390/api/address/default/my?type=%s".equals(requestUrl)) {
+    if ("http://203.0.113.10:10390/api/address/default/my?type=%s".equals(url)) {
       setLoadingVisible(false);
-      if (statusCode == 200) {
+      if (code == 200) {
         // A missing or null "data" means there is no default address; discount services may
         // continue without one, others must add one or leave.
-        if (responseObject.has("data") && !responseObject.isNull("data")) {
-          address = new Address(responseObject.getJSONObject("data"));
+        if (json.has("data") && !json.isNull("data")) {
+          address = new Address(json.getJSONObject("data"));
           bindServiceInfo();
         } else if (service.discountService) {
           bindServiceInfo();
@@ -210,20 +210,20 @@ public class OrderCreateActivity extends BackActivity implements View.OnClickLis
           builder.show();
         }
       } else {
-        ToastUtil.showBottomApiError(statusCode, responseObject);
+        ToastUtil.showBottomApiError(code, json);
         // Shows the retry state; retryListener reloads the default address.
         ViewStateHelper.showState(0, false, loadingLayout, retryListener);
       }
-    } else if ("http://203.0.113.10:10390/api/order/create".equals(requestUrl)) {
+    } else if ("http://203.0.113.10:10390/api/order/create".equals(url)) {
       setProgressVisible(false);
-      if (statusCode == 200) {
+      if (code == 200) {
         trackEvent("order_create", "提交订单");
 
-        JSONObject json = responseObject.getJSONObject("data");
+        JSONObject data = json.getJSONObject("data");
 
         OrderCreateSuccessActivity.OrderInfo orderInfo = new OrderCreateSuccessActivity.OrderInfo();
-        orderInfo.orderId = json.optString("id");
-        orderInfo.orderNumber = json.optString("number");
+        orderInfo.orderId = data.optString("id");
+        orderInfo.orderNumber = data.optString("number");
         orderInfo.payMode = payMode;
 
 
@@ -258,7 +258,7 @@ public class OrderCreateActivity extends BackActivity implements View.OnClickLis
         // The create screen closes so back does not lead to resubmitting the same order.
         finish();
       } else {
-        ToastUtil.showBottomApiError(statusCode, responseObject);
+        ToastUtil.showBottomApiError(code, json);
       }
     }
   }
@@ -312,7 +312,7 @@ public class OrderCreateActivity extends BackActivity implements View.OnClickLis
 
     ViewStateHelper.hide(loadingLayout);
     setLoadingVisible(true);
-    onReachBottom();
+    loadDefaultAddress();
   }
 
   @Override
@@ -340,7 +340,7 @@ public class OrderCreateActivity extends BackActivity implements View.OnClickLis
         if (resultCode == RESULT_OK) {
           ViewStateHelper.hide(loadingLayout);
           setLoadingVisible(true);
-          onReachBottom();
+          loadDefaultAddress();
         } else {
           finish();
         }

@@ -96,18 +96,18 @@ public class OrderCreateSuccessAlipayFragment extends BaseFragment implements Vi
     }
 
     @Override
-    public void onResult(int callbacktag, JSONObject response, String url, int selfstarttag, Object realobject) throws JSONException {
+    public void onResult(int code, JSONObject json, String url, int extraData, Object extraRequestData) throws JSONException {
         // Replies for other URLs are ignored.
         if (ApiUrls.PayUrls.payStatusUrl.equals(url)) {
             setLoadingVisible(false);
 
-            if (callbacktag == 200) {
+            if (code == 200) {
                 // A reply without data.status throws JSONException up to the caller, with the
                 // loading indicator already hidden.
-                payStatus = response.getJSONObject("data").getInt("status");
+                payStatus = json.getJSONObject("data").getInt("status");
                 showOrderInfo();
             } else {
-                ToastUtil.showBottomApiError(callbacktag, response);
+                ToastUtil.showBottomApiError(code, json);
                 // The content stays hidden and payClickListener is attached, so the user can
                 // retry.
                 ViewStateHelper.showState(0, false, blankView, payClickListener);

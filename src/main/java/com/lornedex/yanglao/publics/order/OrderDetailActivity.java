@@ -28,7 +28,7 @@ public class OrderDetailActivity extends BackActivity implements View.OnClickLis
 
     private View blankLayout, contentLayout;
     private TextView stateText, orderNumberText;
-    private OrderItemsRenderer statusView;
+    private OrderItemsRenderer itemsRenderer;
     private TextView itemCountText, totalPriceText, orderSourceText, orderTimeText, appointmentTimeText, remarkText, payModeText;
     private TextView addressNameText, addressPhoneText, addressText;
     private View addressLayout;
@@ -67,7 +67,7 @@ public class OrderDetailActivity extends BackActivity implements View.OnClickLis
         contentLayout.setVisibility(View.INVISIBLE);
         stateText = (TextView)findViewById(R.id.tv_state);
         orderNumberText = (TextView)findViewById(R.id.tv_orderNumber);
-        statusView = new OrderItemsRenderer(this);
+        itemsRenderer = new OrderItemsRenderer(this);
         itemCountText = (TextView)findViewById(R.id.tv_itemCount);
         totalPriceText = (TextView)findViewById(R.id.tv_orderTotalPrice);
         orderSourceText = (TextView)findViewById(R.id.tv_orderSource);
@@ -101,7 +101,7 @@ public class OrderDetailActivity extends BackActivity implements View.OnClickLis
         ViewStateHelper.hide(blankLayout);
         setLoadingVisible(true);
         // Starts the detail request; the reply arrives in onResult and is matched by URL.
-        onReachBottom();
+        loadOrder();
     }
 
     @Override
@@ -115,7 +115,7 @@ public class OrderDetailActivity extends BackActivity implements View.OnClickLis
             // order arrives.
             evaluateButton.setTag(null);
             evaluateLayout.setVisibility(View.GONE);
-            onReachBottom();
+            loadOrder();
             // Lets the screen that opened this one know the order changed and should be refreshed.
             setResult(RESULT_OK);
         }
@@ -139,7 +139,7 @@ public class OrderDetailActivity extends BackActivity implements View.OnClickLis
         }
     }
 
-    private void onReachBottom()
+    private void loadOrder()
     {
         // The template URL is the key that onResult matches on, so the two must stay the same
         // string as the one used there.
@@ -147,7 +147,7 @@ public class OrderDetailActivity extends BackActivity implements View.OnClickLis
     }
 
     @Override
-    public void onResult(int errorCode, JSONObject json, String url, int requestCode, Object tag) throws JSONException
+    public void onResult(int code, JSONObject json, String url, int extraData, Object extraRequestData) throws JSONException
     {
         // Only replies whose key equals the template are handled; other requests from the base
         // class are ignored.
@@ -155,7 +155,7 @@ public class OrderDetailActivity extends BackActivity implements View.OnClickLis
         {
             setLoadingVisible(false);
 
-            if(errorCode == 200)
+            if(code == 200)
             {
                 // Expects a "data" object on success; if it is missing, getJSONObject throws
                 // JSONException, which this method declares.
@@ -164,7 +164,7 @@ public class OrderDetailActivity extends BackActivity implements View.OnClickLis
             }
             else
             {
-                ToastUtil.showBottomApiError(errorCode, json);
+                ToastUtil.showBottomApiError(code, json);
                 // Shows the blank state with a retry handler that runs the same request again.
                 ViewStateHelper.showState(0, false, blankLayout, retryListener);
             }
@@ -178,7 +178,7 @@ public class OrderDetailActivity extends BackActivity implements View.OnClickLis
     private void showOrder()
     {
         orderNumberText.setText(String.format("订单号%s", order.orderNumber));
-        statusView.renderItems(order);
+        itemsRenderer.renderItems(order);
 
         addressNameText.setText(order.name);
         addressPhoneText.setText(order.telephone);
@@ -286,7 +286,7 @@ public class OrderDetailActivity extends BackActivity implements View.OnClickLis
         {
             ViewStateHelper.hide(blankLayout);
             setLoadingVisible(true);
-            onReachBottom();
+            loadOrder();
         }
     };
 

@@ -68,7 +68,7 @@ public class OrderEvaluateActivity extends BackActivity implements View.OnClickL
         contentEdit = (EditText)findViewById(R.id.edt_content);
         submitButton = (Button)findViewById(R.id.btn_submit);
         submitButton.setOnClickListener(this);
-        onReachBottom();
+        showOrder();
     }
 
     @Override
@@ -99,7 +99,7 @@ public class OrderEvaluateActivity extends BackActivity implements View.OnClickL
         }
     }
 
-    private void onReachBottom()
+    private void showOrder()
     {
         // Fills the header from order.service, which may hold the copied first product (see
         // handleIntent).
@@ -110,20 +110,20 @@ public class OrderEvaluateActivity extends BackActivity implements View.OnClickL
     }
 
     @Override
-    public void onResult(int errorCode, JSONObject json, String url, int requestCode, Object tag)
+    public void onResult(int code, JSONObject json, String url, int extraData, Object extraRequestData)
     {
         if("http://203.0.113.10:10390/api/order/evaluate/create".equals(url))
         {
             setProgressVisible(false);
 
-            if(errorCode == 200)
+            if(code == 200)
             {
                 ToastUtil.showBottom("评价成功");
                 // RESULT_OK lets the opener clear its evaluate button and reload.
                 setResult(RESULT_OK);
                 finish();
             }else
-                ToastUtil.showBottomApiError(errorCode, json);
+                ToastUtil.showBottomApiError(code, json);
         }
     }
 }

@@ -44,14 +44,14 @@ public class UserAddressListActivity extends BackActivity implements
 	private boolean isRefreshing = false;
 
 	@Override
-	public void onResult(int returnCode, JSONObject json, String url,
-			int identifier, Object tag) throws JSONException {
+	public void onResult(int code, JSONObject json, String url,
+			int extraData, Object extraRequestData) throws JSONException {
 		// requests are tagged with the unformatted URL template
 		if ("http://203.0.113.10:10390/api/address/list/my?type=%s&pageCount=10"
 				.equals(url)) {
 			setLoadingVisible(false);
 			setRefreshing(false);
-			if (returnCode == 200) {
+			if (code == 200) {
 				contentView.setVisibility(View.VISIBLE);
 				if (isRefreshing) {
 					addresses.clear();
@@ -68,14 +68,14 @@ public class UserAddressListActivity extends BackActivity implements
 				ViewStateHelper.showState(addresses.size(), true, blankView,
 						retryListener);
 			} else {
-				ToastUtil.showBottomApiError(returnCode, json);
+				ToastUtil.showBottomApiError(code, json);
 				if (isRefreshing) {
 					cancelRequests();
 				}
 				ViewStateHelper.showState(addresses.size(), false, blankView,
 						retryListener);
 			}
-			listHelper.handleResult(returnCode, isCached(url), addresses.size());
+			listHelper.handleResult(code, isCached(url), addresses.size());
 			isRefreshing = false;
 		}
 	}
@@ -129,7 +129,7 @@ public class UserAddressListActivity extends BackActivity implements
 		isRefreshing = true;
 	}
 
-	public void onReachBottom() {
+	public void resetList() {
 		contentView.setVisibility(View.INVISIBLE);
 		listHelper.hide();
 		addresses.clear();
@@ -145,7 +145,7 @@ public class UserAddressListActivity extends BackActivity implements
 		switch (requestCode) {
 		case 1:
 		case 2:
-			onReachBottom();
+			resetList();
 			onRefreshData();
 			break;
 		default:

@@ -257,12 +257,12 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void onResult(int status, JSONObject data, String url, int intParam, Object obj) throws JSONException {
+    public void onResult(int code, JSONObject json, String url, int extraData, Object extraRequestData) throws JSONException {
         if ("http://203.0.113.10:10390/api/user/detail".equals(url)) {
             // 查询用户信息
-            if (status == 200) {
+            if (code == 200) {
                 // 保存用户信息
-                UserProfile user = new UserProfile(data.getJSONObject("data"));
+                UserProfile user = new UserProfile(json.getJSONObject("data"));
                 LocalStorage.saveAccount(getActivity(), user);
                 MyApp.appConfig = user;
 
@@ -272,14 +272,14 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
 
         } else if ("http://203.0.113.10:10390/api/order/list/my/count".equals(url)) {
             // 我的订单数量
-            if (status == 200) {
-                JSONObject d = data.getJSONObject("data");
+            if (code == 200) {
+                JSONObject d = json.getJSONObject("data");
                 ServiceModels.OrderStatusCount owc = new ServiceModels.OrderStatusCount(d);
                 showOrderCounts(owc);
             }
         } else if ("http://203.0.113.10:10390/api/getHotline".equals(url)) {
-            if (status == 200) {
-                String phone = data.getString("data");
+            if (code == 200) {
+                String phone = json.getString("data");
                 hotline = new HotlineInfo(MyApp.currentCity.id, phone);
                 HotlineInfo.saveHotline(getActivity().getApplicationContext(), hotline);
 

@@ -17,16 +17,16 @@ public class UserChangePhoneActivity extends BackActivity implements
 	private View getCodeButton;
 
 	@Override
-	public void onResult(int returnCode, JSONObject json, String url,
-			int identifier, Object tag) {
+	public void onResult(int code, JSONObject json, String url,
+			int extraData, Object extraRequestData) {
 		if ("http://203.0.113.10:10390/api/user/oldPhone/getVerifycode".equals(url)) {
 			setProgressVisible(false);
-			if (returnCode == 200) {
+			if (code == 200) {
 				ToastUtil.showCenter(R.string.toast_verifycode_send_success);
 				startActivity(new Intent(this, UserCheckPhoneActivity.class));
 				finish();
 			} else {
-				ToastUtil.showCenterApiError(returnCode, json);
+				ToastUtil.showCenterApiError(code, json);
 			}
 		}
 	}

@@ -22,18 +22,18 @@ public class UserCheckPhoneActivity extends BackActivity implements
 	private Button submitButton;
 
 	@Override
-	public void onResult(int returnCode, JSONObject json, String url,
-			int identifier, Object tag) throws JSONException {
+	public void onResult(int code, JSONObject json, String url,
+			int extraData, Object extraRequestData) throws JSONException {
 		if ("http://203.0.113.10:10390/api/user/checkPhone".equals(url)) {
 			setProgressVisible(false);
-			if (returnCode == 200) {
+			if (code == 200) {
 				String verify_code = json.getString("data");
 				Intent intent = new Intent(this, UserSetPhoneActivity.class);
 				intent.putExtra("EXTRA_RANDOMCODE", verify_code);
 				startActivity(intent);
 				finish();
 			} else {
-				ToastUtil.showCenterApiError(returnCode, json);
+				ToastUtil.showCenterApiError(code, json);
 			}
 		}
 	}

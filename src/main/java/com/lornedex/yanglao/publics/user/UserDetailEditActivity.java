@@ -83,7 +83,7 @@ public class UserDetailEditActivity extends BackActivity implements View.OnClick
         this.getRequest(url, urlPattern, -1, type);
     }
 
-    private void onReachBottom() {
+    private void pickAvatar() {
         PhotoPickActivity.start(this, 1, 2, false, true);
     }
 
@@ -168,22 +168,22 @@ public class UserDetailEditActivity extends BackActivity implements View.OnClick
     }
 
     @Override
-    public void onResult(int statusCode, JSONObject response, String tag, int id, Object object) throws JSONException {
-        if ("http://203.0.113.10:10390/api/user/detail".equals(tag)
-                || "http://203.0.113.10:10390/api/user/updateInfo".equals(tag)) {
-            if (statusCode == 200 || statusCode == 201) {
-                user = new UserProfile(response.getJSONObject("data"));
+    public void onResult(int code, JSONObject json, String url, int extraData, Object extraRequestData) throws JSONException {
+        if ("http://203.0.113.10:10390/api/user/detail".equals(url)
+                || "http://203.0.113.10:10390/api/user/updateInfo".equals(url)) {
+            if (code == 200 || code == 201) {
+                user = new UserProfile(json.getJSONObject("data"));
                 LocalStorage.saveAccount(getApplicationContext(), user);
                 MyApp.appConfig = user;
                 refreshUserInfo();
             } else {
-                ToastUtil.showBottomApiError(statusCode, response);
+                ToastUtil.showBottomApiError(code, json);
             }
-        } else if ("http://203.0.113.10:10390/api/user/modifyHead".equals(tag)) {
+        } else if ("http://203.0.113.10:10390/api/user/modifyHead".equals(url)) {
             setProgressVisible(false);
-            if (statusCode == 200) {
+            if (code == 200) {
                 ToastUtil.showBottom("头像已上传");
-                String avatar = response.getString("data");
+                String avatar = json.getString("data");
                 Glide.with(this).load(AppUtils.getFileUrl(avatar))
                         .bitmapTransform(new CropCircleTransformation(Glide.get(getApplicationContext()).getBitmapPool()))
                         .placeholder(R.drawable.ic_default_head_large).crossFade().into(avatarImage);
@@ -191,20 +191,20 @@ public class UserDetailEditActivity extends BackActivity implements View.OnClick
                 user.avatar = avatar;
                 LocalStorage.saveAccount(getApplicationContext(), user);
             } else {
-                ToastUtil.showBottomApiError(statusCode, response);
+                ToastUtil.showBottomApiError(code, json);
             }
-        } else if ("http://203.0.113.10:10390/api/auth/logout".equals(tag)) {
+        } else if ("http://203.0.113.10:10390/api/auth/logout".equals(url)) {
             setProgressVisible(false);
 
             LocalStorage.clearFiles(getApplicationContext());
             MyApp.appConfig = null;
             finish();
-        } else if ("http://203.0.113.10:10390/api/user/wx?type=%s&code=%s".equals(tag)) {
+        } else if ("http://203.0.113.10:10390/api/user/wx?type=%s&code=%s".equals(url)) {
             //绑定接口返回
             setProgressVisible(false);
-            if (statusCode == 200) {
-                if (object != null) {
-                    if("bind".equals(((String) object))){
+            if (code == 200) {
+                if (extraRequestData != null) {
+                    if("bind".equals(extraRequestData)){
                         user.bindWx = 1;//设置绑定的微信
                         ToastUtil.showBottom("绑定成功");
                     }else{
@@ -215,14 +215,14 @@ public class UserDetailEditActivity extends BackActivity implements View.OnClick
                     refreshUserInfo();
                 }
             } else {
-                ToastUtil.showBottomApiError(statusCode, response);
+                ToastUtil.showBottomApiError(code, json);
             }
-        } else if ("http://203.0.113.10:10390/api/user/qq?type=%s&openId=%s".equals(tag)) {
+        } else if ("http://203.0.113.10:10390/api/user/qq?type=%s&openId=%s".equals(url)) {
             //绑定接口返回
             setProgressVisible(false);
-            if (statusCode == 200) {
-                if (object != null) {
-                    if("bind".equals(((String) object))){
+            if (code == 200) {
+                if (extraRequestData != null) {
+                    if("bind".equals(extraRequestData)){
                         user.bindQq = 1;//设置绑定的qq
                         ToastUtil.showBottom("绑定成功");
                     }else{
@@ -233,7 +233,7 @@ public class UserDetailEditActivity extends BackActivity implements View.OnClick
                     refreshUserInfo();
                 }
             } else {
-                ToastUtil.showBottomApiError(statusCode, response);
+                ToastUtil.showBottomApiError(code, json);
             }
         }
     }
@@ -363,7 +363,7 @@ public class UserDetailEditActivity extends BackActivity implements View.OnClick
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_setAvatar:
-                onReachBottom();
+                pickAvatar();
                 break;
             case R.id.btn_setNickname:
                 startActivityForResult(new Intent(this, UserSetNicknameActivity.class), requestEditInfo);

@@ -44,7 +44,7 @@ public class UserFeedbackActivity extends BackActivity {
     }
 
     @Override
-    public void onResult(int code, JSONObject json, String url, int page, Object extra) {
+    public void onResult(int code, JSONObject json, String url, int extraData, Object extraRequestData) {
         setProgressVisible(false);
         if (code == 200) {
             ToastUtil.showCenter("感谢您的反馈");

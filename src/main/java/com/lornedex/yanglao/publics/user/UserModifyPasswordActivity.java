@@ -29,17 +29,17 @@ public class UserModifyPasswordActivity extends BackActivity implements View.OnC
     private Button submitButton;
 
     @Override
-    public void onResult(int statusCode, JSONObject result, String url, int whichList, Object lastobj) {
+    public void onResult(int code, JSONObject json, String url, int extraData, Object extraRequestData) {
         if ("http://203.0.113.10:10390/api/user/modifyPassword_v2".equals(url)) {
             setProgressVisible(false);
-            if (statusCode == 200) {
+            if (code == 200) {
                 ToastUtil.showCenter("修改成功，请重新登录");
                 LocalStorage.clearFiles(getApplicationContext());
                 MyApp.appConfig = null;
                 AppUtils.intentToMain(this, "user.modifyPassword.success.relogin");
             }
             else {
-                ToastUtil.showCenterApiError(statusCode, result);
+                ToastUtil.showCenterApiError(code, json);
             }
         }
     }

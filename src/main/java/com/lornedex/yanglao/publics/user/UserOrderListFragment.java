@@ -65,7 +65,7 @@ public class UserOrderListFragment extends LazyLoadFragment
   }
 
   @Override
-  public void onResult(int code, JSONObject json, String url, int what, Object tag) throws JSONException {
+  public void onResult(int code, JSONObject json, String url, int extraData, Object extraRequestData) throws JSONException {
     // The url is compared against the unformatted template, which onRetry passes as loadData's
     // second argument; the formatted url is what actually gets requested.
     if ("http://203.0.113.10:10390/api/order/list/my?type=%s&pageCount=10".equals(url)) {

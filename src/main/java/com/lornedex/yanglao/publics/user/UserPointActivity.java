@@ -104,7 +104,7 @@ public class UserPointActivity extends BackActivity implements LoadMoreFooter.On
         }
     };
 
-    private void onReachBottom() {
+    private void initHeader() {
         UserProfile userProfile = MyApp.appConfig;
         View headerView = inflater.inflate(R.layout.activity_user_point_head, null);
         ImageView avatarView = (ImageView) headerView.findViewById(R.id.iv_avatar);
@@ -145,14 +145,14 @@ public class UserPointActivity extends BackActivity implements LoadMoreFooter.On
     }
 
     @Override
-    public void onResult(int statusCode, JSONObject resultJsonObject, String tag, int whichList, Object lastJsonObject) throws JSONException {
-        if ("TAG_USER_POINT".equals(tag)) {
+    public void onResult(int code, JSONObject json, String url, int extraData, Object extraRequestData) throws JSONException {
+        if ("TAG_USER_POINT".equals(url)) {
             setRefreshing(false);
-            if (statusCode == 200) {
+            if (code == 200) {
                 if(refreshing){
                     records.clear();
                 }
-                JSONObject dataObject = resultJsonObject.getJSONObject("data");
+                JSONObject dataObject = json.getJSONObject("data");
                 JSONArray listJsonArray = dataObject.getJSONArray("list");
                 if (listJsonArray.length() > 0) {
                     for (int i = 0; i < listJsonArray.length(); i += 1) {
@@ -161,19 +161,19 @@ public class UserPointActivity extends BackActivity implements LoadMoreFooter.On
                 }
                 listAdapter.notifyDataSetChanged();
             } else {
-                ToastUtil.showBottomApiError(statusCode, resultJsonObject);
+                ToastUtil.showBottomApiError(code, json);
                 if(refreshing){
                     cancelRequests();
                 }
             }
-            listHelper.handleResult(statusCode, isCached(tag), records.size());
+            listHelper.handleResult(code, isCached(url), records.size());
             refreshing = false;
-        }else if ("TAG_ALL_POINTS".equals(tag)) {
-        	if (statusCode == 200) {
-        		int pointsAll = resultJsonObject.optInt("data");
+        }else if ("TAG_ALL_POINTS".equals(url)) {
+        	if (code == 200) {
+        		int pointsAll = json.optInt("data");
         		pointsTotalView.setText(""+pointsAll);
             } else {
-                ToastUtil.showBottomApiError(statusCode, resultJsonObject);
+                ToastUtil.showBottomApiError(code, json);
             }
         }
     }
@@ -196,7 +196,7 @@ public class UserPointActivity extends BackActivity implements LoadMoreFooter.On
         listView = (ObservableListView) findViewById(R.id.listView);
         listView.addOnScrollChangedListener(this);
         listHelper.attach(listView, inflater, this);
-        onReachBottom();
+        initHeader();
         onRetry();
     }
 

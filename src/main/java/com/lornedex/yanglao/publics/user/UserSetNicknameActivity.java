@@ -20,7 +20,7 @@ public class UserSetNicknameActivity extends BackActivity implements View.OnClic
     private EditText nicknameEdit;
     private Button submitButton;
 
-    private void onReachBottom() {
+    private void updateUserInfo() {
         RequestParams params = new RequestParams();
         params.put("nickname", user.nickname);
         params.put("realname", user.realname);
@@ -31,17 +31,17 @@ public class UserSetNicknameActivity extends BackActivity implements View.OnClic
     }
 
     @Override
-    public void onResult(int statusCode, JSONObject result, String url, int whichList, Object lastobj) {
+    public void onResult(int code, JSONObject json, String url, int extraData, Object extraRequestData) {
         if ("http://203.0.113.10:10390/api/user/updateInfo".equals(url)) {
             setProgressVisible(false);
-            if (statusCode == 200 || statusCode == 201) {
+            if (code == 200 || code == 201) {
                 ToastUtil.showBottom("修改成功");
                 LocalStorage.saveAccount(getApplicationContext(), user);
                 setResult(RESULT_OK);
                 finish();
             }
             else {
-                ToastUtil.showCenterApiError(statusCode, result);
+                ToastUtil.showCenterApiError(code, json);
             }
         }
     }
@@ -75,7 +75,7 @@ public class UserSetNicknameActivity extends BackActivity implements View.OnClic
                 } else {
                     user.nickname = newNickname;
                     showProgress(R.string.waiting);
-                    onReachBottom();
+                    updateUserInfo();
                 }
                 break;
         }

@@ -19,16 +19,16 @@ public class UserSetPasswordActivity extends BackActivity implements View.OnClic
     private Button submitButton;
 
     @Override
-    public void onResult(int statusCode, JSONObject result, String url, int whichList, Object lastobj) {
+    public void onResult(int code, JSONObject json, String url, int extraData, Object extraRequestData) {
         if ("http://203.0.113.10:10390/api/user/setPassword".equals(url)) {
             setProgressVisible(false);
-            if (statusCode == 200) {
+            if (code == 200) {
                 ToastUtil.showCenter("设置成功");
                 setResult(RESULT_OK);
                 finish();
             }
             else {
-                ToastUtil.showCenterApiError(statusCode, result);
+                ToastUtil.showCenterApiError(code, json);
             }
         }
     }

@@ -37,17 +37,17 @@ public class UserSetPhoneActivity extends BackActivity implements View.OnClickLi
     private String messageCode;
 
     @Override
-    public void onResult(int statusCode, JSONObject result, String url, int whichList, Object lastobj) {
+    public void onResult(int code, JSONObject json, String url, int extraData, Object extraRequestData) {
         if ("http://203.0.113.10:10390/api/user/modifyPhone".equals(url)) {
             setProgressVisible(false);
-            if (statusCode == 200) {
+            if (code == 200) {
                 ToastUtil.showCenter("设置成功，请重新登录");
                 LocalStorage.clearFiles(getApplicationContext());
                 MyApp.appConfig = null;
                 AppUtils.intentToMain(this, "user.setPhone.success.relogin");
             }
             else {
-                ToastUtil.showCenterApiError(statusCode, result);
+                ToastUtil.showCenterApiError(code, json);
             }
         }
     }

@@ -20,7 +20,7 @@ public class UserSetRealnameActivity extends BackActivity implements View.OnClic
     private EditText nameEdit;
     private Button submitButton;
 
-    private void onReachBottom() {
+    private void updateUserInfo() {
         RequestParams params = new RequestParams();
         params.put("nickname", user.nickname);
         params.put("realname", user.realname);
@@ -31,21 +31,21 @@ public class UserSetRealnameActivity extends BackActivity implements View.OnClic
     }
 
     @Override
-    public void onResult(int statusCode, JSONObject result, String url, int whichList, Object lastobj) {
+    public void onResult(int code, JSONObject json, String url, int extraData, Object extraRequestData) {
         if ("http://203.0.113.10:10390/api/user/updateInfo".equals(url)) {
             setProgressVisible(false);
-            if (statusCode == 200) {
+            if (code == 200) {
                 ToastUtil.showBottom("修改成功");
                 LocalStorage.saveAccount(getApplicationContext(), user);
                 setResult(RESULT_OK);
                 finish();
             }
-            else if (statusCode == 201) {
+            else if (code == 201) {
                 ToastUtil.showBottom("身份已通过认证，姓名无法修改");
                 finish();
             }
             else {
-                ToastUtil.showCenterApiError(statusCode, result);
+                ToastUtil.showCenterApiError(code, json);
             }
         }
     }
@@ -79,7 +79,7 @@ public class UserSetRealnameActivity extends BackActivity implements View.OnClic
                 } else {
                     user.realname = newName;
                     showProgress(R.string.waiting);
-                    onReachBottom();
+                    updateUserInfo();
                 }
                 break;
         }

@@ -46,14 +46,14 @@ public class UserVolunteersActivity extends BackActivity
     listView.setOnItemClickListener(this);
     // The header must be added before any item is clicked, because onItemClick treats position 0
     // as the header and subtracts one for the list index.
-    onReachBottom();
+    initHeader();
 
     // Starts the first page load; the list stays empty until onResult fills it.
     onRetry();
   }
 
   // Adds the header showing the user's total service duration and remaining points
-  private void onReachBottom() {
+  private void initHeader() {
     View head = inflater.inflate(R.layout.activity_user_volunteers_head, null);
     serviceDurationText = (TextView)head.findViewById(R.id.tv_serviceDuration);
     pointsLeftText = (TextView)head.findViewById(R.id.tv_pointsLeft);
@@ -144,7 +144,7 @@ public class UserVolunteersActivity extends BackActivity
   }
 
   @Override
-  public void onResult(int code, JSONObject json, String url, int what, Object tag) throws JSONException {
+  public void onResult(int code, JSONObject json, String url, int extraData, Object extraRequestData) throws JSONException {
     // Only responses whose url equals the fixed list address are handled here; every other url is
     // ignored.
     if ("http://203.0.113.10:10390/api/volunteer/activity/list/my?pageCount=10".equals(url)) {

@@ -130,19 +130,19 @@ public class OrderCreateSuccessFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onResult(int status, JSONObject result, String url,
-			int resultCode, Object userData) throws JSONException {
+	public void onResult(int code, JSONObject json, String url,
+			int extraData, Object extraRequestData) throws JSONException {
 		if (PayUrls.payStatusUrl.equals(url)) {
 			setLoadingVisible(false);
-			switch (status) {
+			switch (code) {
 			case 200:
-				JSONObject data = result.getJSONObject("data");
+				JSONObject data = json.getJSONObject("data");
 				payStatus = data.getInt("status");
 
 				showOrderInfo();
 				break;
 			default:
-				ToastUtil.showBottomApiError(status, result);
+				ToastUtil.showBottomApiError(code, json);
 				ViewStateHelper.showState(0, false, blankLayout,
 						retryListener);
 				break;

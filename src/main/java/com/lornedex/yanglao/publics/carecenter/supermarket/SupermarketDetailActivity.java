@@ -90,7 +90,7 @@ public class SupermarketDetailActivity extends BackActivity implements LoadMoreF
 		updateSummary();
 		ViewStateHelper.hide(blankLayout);
 		setLoadingVisible(true);
-		onReachBottom();
+		loadDetail();
 
 	}
 
@@ -112,7 +112,7 @@ public class SupermarketDetailActivity extends BackActivity implements LoadMoreF
 		}
 	};
 	
-	private void onReachBottom() {
+	private void loadDetail() {
 		// The id-filled URL is requested but tagged with the bare DETAIL_URL, which onResult
 		// matches.
 		getRequest(detailUrl(), DETAIL_URL);
@@ -134,7 +134,7 @@ public class SupermarketDetailActivity extends BackActivity implements LoadMoreF
 	
 	@Override
 	public void onRefreshData() {
-		onReachBottom();
+		loadDetail();
 	}
 	
 	@Override
@@ -169,17 +169,17 @@ public class SupermarketDetailActivity extends BackActivity implements LoadMoreF
 	}
 
 	@Override
-	public void onResult(int code, JSONObject body, String url, int requestId, Object tag) throws JSONException {
+	public void onResult(int code, JSONObject json, String url, int extraData, Object extraRequestData) throws JSONException {
 		if (DETAIL_URL.equals(url)) {
 			if (code == 200) {
-				supermarket = new MerchantBrief(body.getJSONObject("data"));
+				supermarket = new MerchantBrief(json.getJSONObject("data"));
 				// The item list is requested only after a successful detail response, so a
 				// supermarket exists before items appear.
 				loadItemsAfterDetail();
 			} else {
 				setLoadingVisible(false);
 				setRefreshing(false);
-				ToastUtil.showBottomApiError(code, body);
+				ToastUtil.showBottomApiError(code, json);
 			}
 			// Also runs after a successful parse, but only shows the blank state if no supermarket
 			// has ever loaded.
@@ -199,7 +199,7 @@ public class SupermarketDetailActivity extends BackActivity implements LoadMoreF
 					updateSummary();
 				}
 
-				JSONArray list = body.getJSONObject("data").getJSONArray("list");
+				JSONArray list = json.getJSONObject("data").getJSONArray("list");
 				if (list.length() > 0) {
 					for (int i = 0; i < list.length(); i++) {
 						items.add(new Commodity(list.getJSONObject(i)));
@@ -209,7 +209,7 @@ public class SupermarketDetailActivity extends BackActivity implements LoadMoreF
 				enableRefresh();
 				ViewStateHelper.showState(items.size(), true, blankLayout, refreshListener);
 			} else {
-				ToastUtil.showBottomApiError(code, body);
+				ToastUtil.showBottomApiError(code, json);
 				// A failed reload cancels pending page requests so they do not append after the
 				// clear.
 				if (reloading) {

@@ -69,7 +69,7 @@ public class SupermarketOrderCreateActivity extends BackActivity implements Swip
   private EditText remarkEdit;
 
   // Loads the user's default delivery address; the unformatted URL is the request tag.
-  private void onReachBottom() {
+  private void loadDefaultAddress() {
     getRequest(String.format("http://203.0.113.10:10390/api/address/default/my?type=%s", "") ,"http://203.0.113.10:10390/api/address/default/my?type=%s");
   }
 
@@ -112,12 +112,12 @@ public class SupermarketOrderCreateActivity extends BackActivity implements Swip
   };
 
   @Override
-  public void onResult(int status, JSONObject resp, String path, int method, Object object) throws JSONException {
-    if("http://203.0.113.10:10390/api/address/default/my?type=%s".equals(path)) {
+  public void onResult(int code, JSONObject json, String url, int extraData, Object extraRequestData) throws JSONException {
+    if("http://203.0.113.10:10390/api/address/default/my?type=%s".equals(url)) {
       setLoadingVisible(false);
-      if (status == 200) {
-        if (resp.has("data") && !resp.isNull("data")) {
-          address = new Address(resp.getJSONObject("data"));
+      if (code == 200) {
+        if (json.has("data") && !json.isNull("data")) {
+          address = new Address(json.getJSONObject("data"));
           bindContent();
         } else {
           AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -142,13 +142,13 @@ public class SupermarketOrderCreateActivity extends BackActivity implements Swip
           builder.show();
         }
       } else {
-        ToastUtil.showBottomApiError(status, resp);
+        ToastUtil.showBottomApiError(code, json);
         ViewStateHelper.showState(0, false, blankLayout, retryListener);
       }
-    } else if("http://203.0.113.10:10390/api/supermarket/order/create".equals(path)) {
+    } else if("http://203.0.113.10:10390/api/supermarket/order/create".equals(url)) {
       setProgressVisible(false);
-      if (status == 200) {
-        JSONObject data = resp.getJSONObject("data");
+      if (code == 200) {
+        JSONObject data = json.getJSONObject("data");
         OrderCreateSuccessActivity.OrderInfo info = new OrderCreateSuccessActivity.OrderInfo();
         info.orderId = data.optString("id");
         info.orderNumber = data.optString("number");
@@ -164,7 +164,7 @@ public class SupermarketOrderCreateActivity extends BackActivity implements Swip
         startActivity(intent);
         finish();
       } else {
-        ToastUtil.showBottomApiError(status, resp);
+        ToastUtil.showBottomApiError(code, json);
       }
     }
   }
@@ -174,7 +174,7 @@ public class SupermarketOrderCreateActivity extends BackActivity implements Swip
     public void onClick(View v) {
       ViewStateHelper.hide(blankLayout);
       setLoadingVisible(true);
-      onReachBottom();
+      loadDefaultAddress();
     }
   };
 
@@ -345,7 +345,7 @@ public class SupermarketOrderCreateActivity extends BackActivity implements Swip
         if (resultCode == RESULT_OK) {
           ViewStateHelper.hide(blankLayout);
           setLoadingVisible(true);
-          onReachBottom();
+          loadDefaultAddress();
         } else {
           finish();
         }
@@ -489,7 +489,7 @@ public class SupermarketOrderCreateActivity extends BackActivity implements Swip
       }
     }
     setLoadingVisible(true);
-    onReachBottom();
+    loadDefaultAddress();
   }
 
   @Override

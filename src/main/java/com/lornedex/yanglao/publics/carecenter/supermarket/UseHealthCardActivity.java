@@ -80,15 +80,15 @@ public class UseHealthCardActivity extends BackActivity implements
   }
 
   @Override
-  public void onResult(int status, JSONObject resp, String path, int method,
-      Object object) throws JSONException {
-    if ("http://203.0.113.10:10390/api/healthcard/info".equals(path)) {
+  public void onResult(int code, JSONObject json, String url, int extraData,
+      Object extraRequestData) throws JSONException {
+    if ("http://203.0.113.10:10390/api/healthcard/info".equals(url)) {
       setProgressVisible(false);
-      if (status == 200) {
-        healthCard = new HealthData.Contact(resp.getJSONObject("data"));
+      if (code == 200) {
+        healthCard = new HealthData.Contact(json.getJSONObject("data"));
         onBackPressed();
       } else {
-        ToastUtil.showCenterApiError(status, resp);
+        ToastUtil.showCenterApiError(code, json);
       }
     }
   }
