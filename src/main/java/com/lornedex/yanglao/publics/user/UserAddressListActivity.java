@@ -165,7 +165,7 @@ public class UserAddressListActivity extends BackActivity implements
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View view, int position,
+	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		Address ad = addresses.get(position);
 		if (ad != null) {

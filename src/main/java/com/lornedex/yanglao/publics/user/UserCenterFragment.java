@@ -88,19 +88,19 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
         }
     }
 
-    private static class MenuItem2 {
+    private static class MenuItem {
         int iconRes;
         String title;
         String subtitle = "";
 
-        public MenuItem2(int iconRes, String title, String subtitle) {
+        public MenuItem(int iconRes, String title, String subtitle) {
             super();
             this.iconRes = iconRes;
             this.title = title;
             this.subtitle = subtitle;
         }
 
-        public MenuItem2(int iconRes, String title) {
+        public MenuItem(int iconRes, String title) {
             super();
             this.iconRes = iconRes;
             this.title = title;
@@ -123,7 +123,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
     private GridView menuGrid;
     private HotlineInfo hotline;
 
-    private ArrayList<MenuItem2> menuItems = new ArrayList<>();
+    private ArrayList<MenuItem> menuItems = new ArrayList<>();
 
     private void showOrderCounts(ServiceModels.OrderStatusCount owc) {
         if (owc == null) {
@@ -209,18 +209,18 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
     private void loadMenuItems() {
         menuItems.clear();
 
-        menuItems.add(new MenuItem2(R.drawable.user_elder_home, "家有老人"));
-        menuItems.add(new MenuItem2(R.drawable.user_service_address, "收货地址"));
-        menuItems.add(new MenuItem2(R.drawable.user_feedback, "意见反馈"));
-        menuItems.add(new MenuItem2(R.drawable.user_hotline, "服务热线", hotline.phone));
-        menuItems.add(new MenuItem2(R.drawable.user_vcard, "老人帮名片"));
-        menuItems.add(new MenuItem2(R.drawable.user_points, "我的积分",
+        menuItems.add(new MenuItem(R.drawable.user_elder_home, "家有老人"));
+        menuItems.add(new MenuItem(R.drawable.user_service_address, "收货地址"));
+        menuItems.add(new MenuItem(R.drawable.user_feedback, "意见反馈"));
+        menuItems.add(new MenuItem(R.drawable.user_hotline, "服务热线", hotline.phone));
+        menuItems.add(new MenuItem(R.drawable.user_vcard, "老人帮名片"));
+        menuItems.add(new MenuItem(R.drawable.user_points, "我的积分",
                 UserProfile.isLoggedIn() ? String.valueOf(MyApp.appConfig.myPoints) : ""));
 
         String city = MyApp.currentCity.name;
         // 舟山地区显示志愿服务
         if ("舟山".equals(city) || "舟山市".equals(city)) {
-            menuItems.add(2, new MenuItem2(R.drawable.user_volunteer_service, "志愿服务"));
+            menuItems.add(2, new MenuItem(R.drawable.user_volunteer_service, "志愿服务"));
         }
 
         menuAdapter.notifyDataSetChanged();
@@ -444,7 +444,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
         @Override
         public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
 
-            MenuItem2 item = menuItems.get(i);
+            MenuItem item = menuItems.get(i);
             switch (item.iconRes) {
             case R.drawable.user_feedback:// 意见反馈
                 if (UserProfile.isLoggedIn()) {
@@ -519,7 +519,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
         }
 
         @Override
-        public MenuItem2 getItem(int i) {
+        public MenuItem getItem(int i) {
             return i < menuItems.size() ? menuItems.get(i) : null;
         }
 
@@ -560,7 +560,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
             }
 
             if (getItemViewType(i) == 0) {
-                MenuItem2 item = menuItems.get(i);
+                MenuItem item = menuItems.get(i);
                 ViewUtil.setTopDrawable(h.titleView, item.iconRes, h.titleView.getCompoundDrawablePadding());
                 h.titleView.setText(item.title);
                 h.subtitleView.setText(item.subtitle);

@@ -309,14 +309,14 @@ public class UserDetailEditActivity extends BackActivity implements View.OnClick
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 1:
+            case requestEditInfo:
                 if (resultCode == Activity.RESULT_OK) {
                     user = LocalStorage.loadAccount(this);//重新加载刚修改的用户资料
                     MyApp.appConfig = user;
                     refreshUserInfo();
                 }
                 break;
-            case 2:
+            case requestSetPassword:
                 if (resultCode == Activity.RESULT_OK) {
                     user.passState = 1;//已设置密码了
                     LocalStorage.saveAccount(getApplicationContext(), user);//重新保存

@@ -64,8 +64,8 @@ public class UserPointActivity extends BackActivity implements LoadMoreFooter.On
         }
 
         @Override
-        public Object getItem(int arg0) {
-            return getRecord(arg0);
+        public Object getItem(int position) {
+            return getRecord(position);
         }
 
         @Override
