@@ -374,7 +374,7 @@ public class OrderCreateActivity extends BackActivity implements View.OnClickLis
         fragment.setArguments(bundle);
         fragment.setListener(new DatePickerDialog.OnDateSelectedListener() {
           @Override
-          public void onDateSelected(String date, boolean result) {
+          public void onDateSelected(String date, boolean isClear) {
             appointmentDateView.setText(date);
           }
         });
@@ -394,7 +394,7 @@ public class OrderCreateActivity extends BackActivity implements View.OnClickLis
         fragment.setArguments(bundle);
         fragment.setCallback(new TimePickerDialog.OnTimeSelectListener() {
           @Override
-          public void onTimeSelected(String timeString, boolean byUser) {
+          public void onTimeSelected(String timeString, boolean cleared) {
             appointmentTimeView.setText(timeString);
           }
         });

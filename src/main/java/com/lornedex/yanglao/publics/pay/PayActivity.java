@@ -18,7 +18,7 @@ import java.util.Map;
 
 /**
  * Starts an Alipay payment for one order and reports back to the caller through setResult. Results
- * come back on payHelper as message codes 1001, 1010 and 1011.
+ * come back on payHandler as message codes 1001, 1010 and 1011.
  */
 public class PayActivity extends BackActivity implements Handler.Callback, View.OnClickListener {
     private TextView subjectText;
@@ -29,7 +29,7 @@ public class PayActivity extends BackActivity implements Handler.Callback, View.
     private String subject;
     private double totalPrice;
 
-    private LoopHandler payHelper;
+    private LoopHandler payHandler;
 
     @Override
     protected void handleIntent(Intent intent) {
@@ -87,7 +87,7 @@ public class PayActivity extends BackActivity implements Handler.Callback, View.
 
     @Override
     protected void initData() {
-        payHelper = new LoopHandler(this);
+        payHandler = new LoopHandler(this);
 
         subjectText = (TextView)findViewById(R.id.tv_orderSubject);
         totalPriceText = (TextView)findViewById(R.id.tv_orderTotalPrice);
@@ -110,7 +110,7 @@ public class PayActivity extends BackActivity implements Handler.Callback, View.
             case R.id.btn_pay:
                 // The progress indicator is hidden again by message 1010 or 1011.
                 showProgress(R.string.waiting);
-                AlipayOrderPayer.payOrder(PayActivity.this, payHelper, orderId);
+                AlipayOrderPayer.payOrder(PayActivity.this, payHandler, orderId);
                 break;
         }
     }

@@ -383,7 +383,7 @@ public class UserDetailEditActivity extends BackActivity implements View.OnClick
                 datePicker.setArguments(args1);
                 datePicker.setListener(new DatePickerDialog.OnDateSelectedListener() {
                     @Override
-                    public void onDateSelected(String date, boolean cancel) {
+                    public void onDateSelected(String date, boolean isClear) {
                         if (!user.birthday.equals(date)) {
                             user.birthday = date;
                             updateUserInfo();

@@ -380,14 +380,14 @@ public class SupermarketOrderCreateActivity extends BackActivity implements Swip
     return array.toString();
   }
 
-  private String joinItemNames(String con) {
+  private String joinItemNames(String separator) {
     StringBuilder sb = new StringBuilder();
     boolean isFirst = true;
     for (Commodity item : cartItems) {
       if (isFirst) {
         isFirst = false;
       } else {
-        sb.append(con);
+        sb.append(separator);
       }
       sb.append(item.name);
     }
