@@ -8,12 +8,12 @@ import com.lornedex.yanglao.publics.R;
 
 public class ViewStateHelper {
 
-	public static void showState(int status, boolean hasNetwork,
+	public static void showState(int count, boolean hasNetwork,
 			View blankLayout, OnClickListener retryListener) {
-		showState(status, hasNetwork, blankLayout, retryListener, "");
+		showState(count, hasNetwork, blankLayout, retryListener, "");
 	}
 
-	public static void showState(int status, boolean hasNetwork,
+	public static void showState(int count, boolean hasNetwork,
 			View blankLayout, OnClickListener retryListener, String blankText) {
 
 		if (blankLayout != null) {
@@ -24,14 +24,14 @@ public class ViewStateHelper {
 			} else {
 				retry.setVisibility(View.INVISIBLE);
 			}
-			applyState(status, hasNetwork, blankLayout, blankText);
+			applyState(count, hasNetwork, blankLayout, blankText);
 		}
 
 	}
 
-	private static void applyState(int status, boolean hasNetwork,
+	private static void applyState(int count, boolean hasNetwork,
 			View blankLayout, String blankText) {
-		boolean show = status == 0;
+		boolean show = count == 0;
 		if (show) {
 			blankLayout.setVisibility(View.VISIBLE);
 			
