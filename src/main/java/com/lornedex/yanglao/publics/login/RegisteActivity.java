@@ -76,8 +76,7 @@ public class RegisteActivity extends BackActivity implements View.OnClickListene
                 setResult(RESULT_OK);
                 AppUtils.clearCookies(this);
 
-                String ACTION_URL;
-                ACTION_URL = "http://203.0.113.10:10390/api/blrapp/doAction";
+                String ACTION_URL = "http://203.0.113.10:10390/api/blrapp/doAction";
                 RequestParams params = new RequestParams();
                 params.put("actionId", "0106");
                 params.put("username", phone);
