@@ -50,7 +50,7 @@ public class CitySelectActivity extends BackActivity {
     }
 
     @Override
-    public void onResult(int code, JSONObject json, String url, int page, Object extra) throws JSONException {
+    public void onResult(int code, JSONObject json, String url, int extraData, Object extraRequestData) throws JSONException {
         if (!CITY_URL.equals(url)) {
             return;
         }

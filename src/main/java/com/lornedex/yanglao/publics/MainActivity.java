@@ -60,7 +60,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		return i >= 0 ? fragments.keyAt(i) : 0;
 	}
 
-	private void onReachBottom() {
+	private void removeFragments() {
 		FragmentTransaction t = getSupportFragmentManager().beginTransaction();
 		boolean dirty = false;
 
@@ -367,7 +367,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		cityText.setText(currentCity.name);
 		final int idx = indexOfFragment(currentFragment);
 
-		onReachBottom();
+		removeFragments();
 		showTab(idx);
 	}
 

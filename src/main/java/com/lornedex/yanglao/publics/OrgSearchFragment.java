@@ -40,15 +40,15 @@ public class OrgSearchFragment extends CachedViewFragment {
     }
 
     @Override
-    public void onResult(int statusCode, JSONObject data, String method,
-                         int pageIndex, Object tag) throws JSONException {
+    public void onResult(int code, JSONObject json, String url,
+                         int extraData, Object extraRequestData) throws JSONException {
 
         // The method string is the tag passed to sendRequest, which routes district and street
         // responses to their own list.
-        if ("TAG_DISTRICTS".equals(method)) {
-            if (statusCode == 200) {
+        if ("TAG_DISTRICTS".equals(url)) {
+            if (code == 200) {
                 List<Region> listNew = new ArrayList<>();
-                JSONArray array = data.getJSONArray("data");
+                JSONArray array = json.getJSONArray("data");
                 if (array.length() > 0) {
                     for (int i = 0; i < array.length(); i++) {
                         listNew.add(new Region(array.getJSONObject(i)));
@@ -63,11 +63,11 @@ public class OrgSearchFragment extends CachedViewFragment {
                 districtAdapter.clear();
                 districtAdapter.addAll(listNew);
             }
-        } else if ("TAG_STREETS".equals(method)) {
+        } else if ("TAG_STREETS".equals(url)) {
             streetProgressBar.setVisibility(View.INVISIBLE);
-            if (statusCode == 200) {
+            if (code == 200) {
                 List<Region> listNew = new ArrayList<>();
-                JSONArray array = data.getJSONArray("data");
+                JSONArray array = json.getJSONArray("data");
                 if (array.length() > 0) {
                     for (int i = 0; i < array.length(); i++) {
                         listNew.add(new Region(array.getJSONObject(i)));

@@ -39,7 +39,7 @@ public class WebActivity extends BackActivity {
 	private String title = "";
 	private String url;
 	
-	private void onReachBottom() {
+	private void initWebView() {
 		webView.setWebChromeClient(new WebChromeClient() {
 			
 			@Override
@@ -95,7 +95,7 @@ public class WebActivity extends BackActivity {
 	protected void initData() {
 		progressBar = (ProgressBar) findViewById(R.id.progressBar);
 		webView = (WebView) findViewById(R.id.webView);
-		onReachBottom();
+		initWebView();
 	}
 
 	@Override

@@ -120,7 +120,7 @@ public abstract class ActivityDetailBaseFragment extends BaseFragment {
     }
 
     @Override
-    public void onResult(int code, JSONObject json, String url, int page, Object extra) throws JSONException {
+    public void onResult(int code, JSONObject json, String url, int extraData, Object extraRequestData) throws JSONException {
         if (DETAIL_URL.equals(url)) {
             setLoadingVisible(false);
             if (code == 200) {

@@ -74,10 +74,10 @@ public class ActivityListFragment extends BaseFragment implements LoadMoreFooter
     }
 
     @Override
-    public void onResult(int code, JSONObject json, String request, int listCount, Object object) throws JSONException {
+    public void onResult(int code, JSONObject json, String url, int extraData, Object extraRequestData) throws JSONException {
         // Only responses for the list URL are handled here; it must match the string passed to
         // loadData in onRetry exactly.
-        if ("http://203.0.113.24:10390/api/activity/list?pageCount=10".equals(request)) {
+        if ("http://203.0.113.24:10390/api/activity/list?pageCount=10".equals(url)) {
             setLoadingVisible(false);
             setRefreshing(false);
             if (code == HttpURLConnection.HTTP_OK) {
@@ -104,7 +104,7 @@ public class ActivityListFragment extends BaseFragment implements LoadMoreFooter
             }
             // handleResult uses the current row count and whether the response was cached to set
             // the footer state.
-            loader.handleResult(code, isCached(request), items.size());
+            loader.handleResult(code, isCached(url), items.size());
             // Reset last, so the next page response appends instead of replacing.
             refreshing = false;
         }

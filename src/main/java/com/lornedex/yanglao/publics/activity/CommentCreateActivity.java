@@ -149,12 +149,12 @@ public class CommentCreateActivity extends BackActivity implements View.OnClickL
 
 
     @Override
-    public void onResult(int statusCode, JSONObject response, String url, int methodId, Object methodData) throws JSONException {
+    public void onResult(int code, JSONObject json, String url, int extraData, Object extraRequestData) throws JSONException {
         if ("http://203.0.113.10:10390/api/activity/comment/create".equals(url)) {
             setProgressVisible(false);
-            if (statusCode == 200) {
+            if (code == 200) {
                 ToastUtil.showBottom("发表成功");
-                ActivityComment newComment = new ActivityComment(response.getJSONObject("data"));
+                ActivityComment newComment = new ActivityComment(json.getJSONObject("data"));
 
                 Bundle results = new Bundle();
                 results.putSerializable("EXTRA_NEWCOMMENT", newComment);
@@ -170,7 +170,7 @@ public class CommentCreateActivity extends BackActivity implements View.OnClickL
 
                 finish();
             } else {
-                ToastUtil.showBottomApiError(statusCode, response);
+                ToastUtil.showBottomApiError(code, json);
             }
         }
     }

@@ -36,16 +36,16 @@ public class CommentListActivity extends BackActivity implements CommentAdapter.
     }
 
     @Override
-    public void onResult(int statusCode, JSONObject response, String url, int methodId, Object methodData) throws JSONException {
+    public void onResult(int code, JSONObject json, String url, int extraData, Object extraRequestData) throws JSONException {
         if ("http://203.0.113.10:10390/api/activity/comment/list?pageCount=10&acId=%s".equals(url)) {
             setLoadingVisible(false);
             setRefreshing(false);
 
-            if (statusCode == 200) {
+            if (code == 200) {
                 if (this.refreshing) {
                     this.comments.clear();
                 }
-                JSONArray dataArray = response.getJSONObject("data").getJSONArray("list");
+                JSONArray dataArray = json.getJSONObject("data").getJSONArray("list");
 
                 if (dataArray.length() > 0) {
                     for (int i = 0; i < dataArray.length(); i++) {
@@ -59,13 +59,13 @@ public class CommentListActivity extends BackActivity implements CommentAdapter.
 
                 ViewStateHelper.showState(this.comments.size(), true, blankLayout, refreshListener, getString(R.string.comments_is_null));
             } else {
-                ToastUtil.showBottomApiError(statusCode, response);
+                ToastUtil.showBottomApiError(code, json);
                 if (this.refreshing) {
                     cancelRequests();
                 }
                 ViewStateHelper.showState(this.comments.size(), false, blankLayout, refreshListener);
             }
-            listPager.handleResult(statusCode, isCached(url), this.comments.size());
+            listPager.handleResult(code, isCached(url), this.comments.size());
 
             this.refreshing = false;
         }

@@ -41,7 +41,7 @@ public class DiscoverDetailActivity extends BackActivity {
         public void onClick(View v) {
             ViewStateHelper.hide(blankView);
             setLoadingVisible(true);
-            onReachBottom();
+            loadDetail();
         }
     };
     private int imageWidth;
@@ -119,7 +119,7 @@ public class DiscoverDetailActivity extends BackActivity {
     /**
      * The request uses the formatted URL, and the template string is the key onResult matches on.
      */
-    private void onReachBottom() {
+    private void loadDetail() {
         getRequest(buildDetailUrl(), "http://203.0.113.10:10390/api/discover/detail?id=%s");
     }
 
@@ -169,15 +169,15 @@ public class DiscoverDetailActivity extends BackActivity {
     }
 
     @Override
-    public void onResult(int statusCode, JSONObject root, String api, int method, Object tag)
+    public void onResult(int code, JSONObject json, String url, int extraData, Object extraRequestData)
             throws JSONException {
-        if ("http://203.0.113.10:10390/api/discover/detail?id=%s".equals(api)) {
+        if ("http://203.0.113.10:10390/api/discover/detail?id=%s".equals(url)) {
             setLoadingVisible(false);
-            if (statusCode == 200) {
+            if (code == 200) {
                 // A null data field means the article was withdrawn, so a message is shown and the
                 // screen closes.
-                if (!root.isNull("data")) {
-                    article = new Article(root.getJSONObject("data"));
+                if (!json.isNull("data")) {
+                    article = new Article(json.getJSONObject("data"));
                     refreshUi();
                     // Posts the new hit count so the list screen can update the matching row.
                     EventBus.getDefault().post(new ArticleHitsEvent(discoverId, article.hits));
@@ -186,7 +186,7 @@ public class DiscoverDetailActivity extends BackActivity {
                     finish();
                 }
             } else {
-                ToastUtil.showBottomApiError(statusCode, root);
+                ToastUtil.showBottomApiError(code, json);
                 // On failure the blank view appears with a retry that repeats the same request.
                 ViewStateHelper.showState(0, false, blankView, retryListener);
             }
@@ -207,7 +207,7 @@ public class DiscoverDetailActivity extends BackActivity {
         detailList.setAdapter(adapter);
         ViewStateHelper.hide(blankView);
         setLoadingVisible(true);
-        onReachBottom();
+        loadDetail();
     }
 
     @Override

@@ -48,15 +48,15 @@ public class DiscoverListFragment extends LazyLoadFragment implements LoadMoreFo
     }
 
     @Override
-    public void onResult(int statusCode, JSONObject root, String api, int method, Object tag)
+    public void onResult(int code, JSONObject json, String url, int extraData, Object extraRequestData)
             throws JSONException {
-        if ("http://203.0.113.10:10390/api/discover/list?categoryId=%s&pageCount=10".equals(api)) {
+        if ("http://203.0.113.10:10390/api/discover/list?categoryId=%s&pageCount=10".equals(url)) {
             setLoadingVisible(false);
             setRefreshing(false);
-            if (statusCode == 200) {
+            if (code == 200) {
                 // A refresh replaces the list; a page load appends to it.
                 if (isRefreshing) articles.clear();
-                JSONArray list = root.getJSONObject("data").getJSONArray("list");
+                JSONArray list = json.getJSONObject("data").getJSONArray("list");
                 for (int k = 0; k < list.length(); k++) {
                     Article article = new Article(list.getJSONObject(k));
                     articles.add(article);
@@ -65,14 +65,14 @@ public class DiscoverListFragment extends LazyLoadFragment implements LoadMoreFo
                 enableRefresh();
                 ViewStateHelper.showState(articles.size(), true, blankView, retryListener);
             } else {
-                ToastUtil.showBottomApiError(statusCode, root);
+                ToastUtil.showBottomApiError(code, json);
                 // A failed refresh cancels outstanding requests so an older page does not append
                 // to the list.
                 if (isRefreshing) cancelRequests();
                 ViewStateHelper.showState(articles.size(), false, blankView, retryListener);
             }
             // Lets the footer show loading, end or retry based on status, cache and item count.
-            pageHelper.handleResult(statusCode, isCached(api), articles.size());
+            pageHelper.handleResult(code, isCached(url), articles.size());
             // Reset after every result so later responses append until the next refresh.
             isRefreshing = false;
         }

@@ -35,7 +35,7 @@ public class ElderOrgDetailActivity extends BackActivity {
         public void onClick(View v) {
             ViewStateHelper.hide(blankLayout);
             setLoadingVisible(true);
-            onReachBottom();
+            loadDetail();
         }
     };
 
@@ -43,7 +43,7 @@ public class ElderOrgDetailActivity extends BackActivity {
      * The template string passed with the URL is the key onResult checks to pick out this
      * response.
      */
-    private void onReachBottom() {
+    private void loadDetail() {
         getRequest(buildDetailUrl(), "http://203.0.113.10:10390/api/elderOrg/detail?id=%s");
     }
 
@@ -65,19 +65,19 @@ public class ElderOrgDetailActivity extends BackActivity {
     }
 
     @Override
-    public void onResult(int statusCode, JSONObject root, String api, int method, Object tag)
+    public void onResult(int code, JSONObject json, String url, int extraData, Object extraRequestData)
             throws JSONException {
         // Only responses for this detail request are handled; others reach this callback
         // unchanged.
-        if ("http://203.0.113.10:10390/api/elderOrg/detail?id=%s".equals(api)) {
+        if ("http://203.0.113.10:10390/api/elderOrg/detail?id=%s".equals(url)) {
             setLoadingVisible(false);
-            if (statusCode == 200) {
+            if (code == 200) {
                 // A 200 response is expected to contain a data object; getJSONObject throws if it
                 // is missing.
-                elderOrg = new ServiceProvider(root.getJSONObject("data"));
+                elderOrg = new ServiceProvider(json.getJSONObject("data"));
                 bindViews();
             } else {
-                ToastUtil.showBottomApiError(statusCode, root);
+                ToastUtil.showBottomApiError(code, json);
                 ViewStateHelper.showState(0, false, blankLayout, retryListener);
             }
         }
@@ -102,7 +102,7 @@ public class ElderOrgDetailActivity extends BackActivity {
         addressView = (TextView) findViewById(R.id.tv_address);
         ViewStateHelper.hide(blankLayout);
         setLoadingVisible(true);
-        onReachBottom();
+        loadDetail();
     }
 
     @Override

@@ -114,7 +114,7 @@ public class ElderOrgListFragment extends LazyLoadFragment {
     }
 
     @Override
-    public void onResult(int code, JSONObject json, String url, int page, Object extra) throws JSONException {
+    public void onResult(int code, JSONObject json, String url, int extraData, Object extraRequestData) throws JSONException {
         if (!LIST_URL.equals(url)) {
             return;
         }

@@ -49,13 +49,13 @@ public class HomeFragment extends BaseFragment {
 
 
     @Override
-    public void onResult(int category, JSONObject result, String url, int msgId, Object callerCtxt) throws JSONException {
+    public void onResult(int code, JSONObject json, String url, int extraData, Object extraRequestData) throws JSONException {
         if ("http://203.0.113.10:10390/api/activity/recommend_v3".equals(url)) {
             // Only the activity request ends the refresh indicator, whatever its status, so the
             // spinner stops when this one answers even if the other three are still pending.
             setRefreshing(false);
-            if (category == 200) {
-                JSONObject data = result.getJSONObject("data");
+            if (code == 200) {
+                JSONObject data = json.getJSONObject("data");
 
                 // Volunteer items are added first with index 2, then regular activities with index
                 // 1. activityClickListener relies on these indices to pick the detail screen.
@@ -84,9 +84,9 @@ public class HomeFragment extends BaseFragment {
                 activityAdapter.setActivities(areaItems);
             }
         } else if ("http://203.0.113.10:10390/api/index/service".equals(url)) {
-            if (category == 200) {
+            if (code == 200) {
                 ArrayList<ServiceAdapter.ServicePlate> plates = new ArrayList<>();
-                JSONArray array = result.getJSONObject("data").getJSONArray("list");
+                JSONArray array = json.getJSONObject("data").getJSONArray("list");
                 for (int i = 0; i < array.length(); ++i) {
                     // optJSONObject yields null for a non-object entry, and ServicePlate then
                     // fails on it, so one bad entry aborts the whole service list.
@@ -97,9 +97,9 @@ public class HomeFragment extends BaseFragment {
                 serviceAdapter.setItems(plates);
             }
         } else if ("http://203.0.113.10:10390/api/menu/list".equals(url)) {
-            if (category == 200) {
+            if (code == 200) {
                 ArrayList<HomeMenuItem> items = new ArrayList<>();
-                JSONArray array = result.getJSONObject("data").getJSONArray("list");
+                JSONArray array = json.getJSONObject("data").getJSONArray("list");
                 for (int i = 0; i < array.length(); ++i) {
                     JSONObject jsonObject = array.optJSONObject(i);
                     HomeMenuItem menu = new HomeMenuItem(jsonObject);
@@ -108,10 +108,10 @@ public class HomeFragment extends BaseFragment {
                 menuAdapter.setItems(items);
             }
         } else if ("http://203.0.113.10:10390/api/ad/list".equals(url)) {
-            if (category == 200) {
+            if (code == 200) {
                 // Unlike the other endpoints, "data" here is the array itself, not an object
                 // wrapping "list".
-                JSONArray array = result.getJSONArray("data");
+                JSONArray array = json.getJSONArray("data");
                 ArrayList<Advertisement> ads = new ArrayList<>();
                 for (int i = 0; i < array.length(); ++i) {
                     Advertisement ad = new Advertisement(array.optJSONObject(i));

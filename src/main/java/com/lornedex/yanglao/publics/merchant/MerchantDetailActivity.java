@@ -70,7 +70,7 @@ public class MerchantDetailActivity extends BackActivity implements AdapterView.
     private void showContent() {
         // Builds and adds the header once, then on every later call only refreshes its texts, tags
         // and image from the current merchant.
-        onReachBottom();
+        initHeader();
         listView.setAdapter(serviceAdapter);
         contentLayout.setVisibility(View.VISIBLE);
         // initHelper sets refreshing, so this first page replaces whatever the service list
@@ -97,18 +97,18 @@ public class MerchantDetailActivity extends BackActivity implements AdapterView.
 
 
     @Override
-    public void onResult(int status, JSONObject resp, String url, int page, Object tag) throws JSONException {
+    public void onResult(int code, JSONObject json, String url, int extraData, Object extraRequestData) throws JSONException {
         // Responses are routed by the unformatted URL template passed to loadData, not by the
         // formatted request URL, so this string must stay identical to the one in loadDetail.
         if ("http://203.0.113.10:10390/api/merchant/detail?id=%s".equals(url)) {
             setLoadingVisible(false);
-            if (status == 200) {
-                JSONObject data = resp.getJSONObject("data");
+            if (code == 200) {
+                JSONObject data = json.getJSONObject("data");
                 merchant = new ServiceSummary(data);
                 showContent();
                 enableRefresh();
             } else {
-                ToastUtil.showBottomApiError(status, resp);
+                ToastUtil.showBottomApiError(code, json);
             }
             // Also covers a successful response that left merchant unset; once one load has
             // succeeded, a later failed refresh keeps the old content instead of showing the blank
@@ -118,16 +118,16 @@ public class MerchantDetailActivity extends BackActivity implements AdapterView.
             }
         } else if ("http://203.0.113.10:10390/api/merchant/service/list?merchantId=%s&pageCount=10".equals(url)) {
             setRefreshing(false);
-            if (status == 200) {
+            if (code == 200) {
                 // Only a refresh clears the list; later pages are appended after the existing
                 // entries.
                 if (refreshing)
                     services.clear();
-                JSONArray data = resp.getJSONObject("data").getJSONArray("list");
+                JSONArray data = json.getJSONObject("data").getJSONArray("list");
                 if (data.length() > 0) {
                     for (int i = 0; i < data.length(); i++) {
-                        JSONObject json = data.getJSONObject(i);
-                        ProductDetail service = new ProductDetail(json);
+                        JSONObject item = data.getJSONObject(i);
+                        ProductDetail service = new ProductDetail(item);
                         services.add(service);
                     }
                 }
@@ -136,7 +136,7 @@ public class MerchantDetailActivity extends BackActivity implements AdapterView.
                 emptyServiceLayout.setVisibility(services.isEmpty() ? View.VISIBLE : View.GONE);
                 serviceAdapter.notifyDataSetChanged();
             } else {
-                ToastUtil.showBottomApiError(status, resp);
+                ToastUtil.showBottomApiError(code, json);
                 // A failed refresh drops the other requests still queued for this list, so stale
                 // pages cannot append to it afterwards.
                 if (refreshing) {
@@ -144,7 +144,7 @@ public class MerchantDetailActivity extends BackActivity implements AdapterView.
                 }
             }
             // Called on success and on failure, so the footer always leaves its loading state.
-            listPager.handleResult(status, isCached(url), services.size());
+            listPager.handleResult(code, isCached(url), services.size());
             // Reset after every service response, so only the first page after initHelper clears
             // the list.
             refreshing = false;
@@ -198,7 +198,7 @@ public class MerchantDetailActivity extends BackActivity implements AdapterView.
     /**
      * Despite its name, this fills the merchant header and is called only from showContent.
      */
-    void onReachBottom() {
+    void initHeader() {
         if (headerView == null) {
             headerView = inflater.inflate(R.layout.activity_merchant_detail_head, null, false);
             // 拦截头部点击，不做处理

@@ -33,7 +33,7 @@ public class MerchantListActivity extends BackActivity {
 
     private OrgSearchFragment filterFragment;
     /**
-     * Starts with every district; onReachBottom treats an empty id as "all" for the title.
+     * Starts with every district; updateTitle treats an empty id as "all" for the title.
      */
     private Region org = Region.createAllDistricts();
 
@@ -51,7 +51,7 @@ public class MerchantListActivity extends BackActivity {
      * Only sets the title: an empty org id gives the all-merchants title, otherwise the region
      * name.
      */
-    private void onReachBottom() {
+    private void updateTitle() {
         setTitle(org.id.isEmpty()? "全部商家" : org.name);
     }
 
@@ -139,7 +139,7 @@ public class MerchantListActivity extends BackActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        onReachBottom();
+        updateTitle();
         // Registering here must pair with the unregister in onDestroy, or events would still reach
         // an activity that has been destroyed.
         EventBus.getDefault().register(this);
@@ -166,7 +166,7 @@ public class MerchantListActivity extends BackActivity {
         hideSearch();
         if (!org.id.equals(event.org.id)) {
             org = event.org;
-            onReachBottom();
+            updateTitle();
             loadListFragment();
         }
     }

@@ -57,21 +57,21 @@ public class MerchantListFragment extends BaseFragment implements AdapterView.On
     }
 
     @Override
-    public void onResult(int status, JSONObject resp, String url, int page, Object tag) throws JSONException {
+    public void onResult(int code, JSONObject json, String url, int extraData, Object extraRequestData) throws JSONException {
         // Matched against the unformatted template that onRetry passes to loadData, so the two
         // strings must stay equal.
         if ("http://203.0.113.10:10390/api/merchant/list?orgId=%s&pageCount=10".equals(url)) {
             setLoadingVisible(false);
             setRefreshing(false);
-            if (status == 200) {
+            if (code == 200) {
                 // Only a refresh replaces the list; later pages are added after the current
                 // entries.
                 if (refreshing)
                     merchants.clear();
-                JSONArray data = resp.getJSONObject("data").getJSONArray("list");
+                JSONArray data = json.getJSONObject("data").getJSONArray("list");
                 for (int i = 0; i < data.length(); i++) {
-                    JSONObject json = data.getJSONObject(i);
-                    ServiceSummary merchant = new ServiceSummary(json);
+                    JSONObject item = data.getJSONObject(i);
+                    ServiceSummary merchant = new ServiceSummary(item);
                     merchants.add(merchant);
                 }
                 merchantAdapter.notifyDataSetChanged();
@@ -82,7 +82,7 @@ public class MerchantListFragment extends BaseFragment implements AdapterView.On
                 // loaded, and keep it hidden otherwise.
                 ViewStateHelper.showState(merchants.size(), true, blankLayout, retryClickListener);
             } else {
-                ToastUtil.showBottomApiError(status, resp);
+                ToastUtil.showBottomApiError(code, json);
                 // A failed refresh cancels the pending requests so that old pages do not mix with
                 // the next refresh.
                 if (refreshing) {
@@ -90,7 +90,7 @@ public class MerchantListFragment extends BaseFragment implements AdapterView.On
                 }
                 ViewStateHelper.showState(merchants.size(), false, blankLayout, retryClickListener);
             }
-            listPager.handleResult(status, isCached(url), merchants.size());
+            listPager.handleResult(code, isCached(url), merchants.size());
             // Reset on every response, so only the first page after initRequester clears the list.
             refreshing = false;
         }

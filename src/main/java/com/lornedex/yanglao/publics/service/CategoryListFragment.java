@@ -136,8 +136,8 @@ public class CategoryListFragment extends CachedViewFragment {
     }
 
     @Override
-    public void onResult(int code, JSONObject json, String api, int firstIndex, Object extra) throws JSONException {
-        if ("http://203.0.113.10:10390/api/service/subcategory/list".equals(api)) {
+    public void onResult(int code, JSONObject json, String url, int extraData, Object extraRequestData) throws JSONException {
+        if ("http://203.0.113.10:10390/api/service/subcategory/list".equals(url)) {
             if (code == 200) {
 
                 // Cleared before parsing; if parsing throws, the list stays empty until the next

@@ -123,7 +123,7 @@ public class EvaluateListActivity extends BackActivity implements LoadMoreFooter
         }
     };
 
-    private String onReachBottom() {
+    private String buildListUrl() {
         return String.format("http://203.0.113.10:10390/api/service/evaluate/list?serviceId=%s", serviceId);
     }
 
@@ -142,7 +142,7 @@ public class EvaluateListActivity extends BackActivity implements LoadMoreFooter
     public void onRetry() {
         // The filled URL is what gets fetched, and the unfilled template is what onResult compares
         // against. Both must change together.
-        loadData(onReachBottom(), "http://203.0.113.10:10390/api/service/evaluate/list?serviceId=%s");
+        loadData(buildListUrl(), "http://203.0.113.10:10390/api/service/evaluate/list?serviceId=%s");
     }
 
     @Override
@@ -170,12 +170,12 @@ public class EvaluateListActivity extends BackActivity implements LoadMoreFooter
     }
 
     @Override
-    public void onResult(int tag, JSONObject json, String url, int id, Object attach) throws JSONException {
+    public void onResult(int code, JSONObject json, String url, int extraData, Object extraRequestData) throws JSONException {
         // Responses are told apart by the template string, not by the URL with the id filled in.
         if ("http://203.0.113.10:10390/api/service/evaluate/list?serviceId=%s".equals(url)) {
             setLoadingVisible(false);
             setRefreshing(false);
-            if (tag == 200) {
+            if (code == 200) {
                 // Clearing happens only for a refresh, so each later page adds to the rows already
                 // shown.
                 if (refreshing) {
@@ -193,7 +193,7 @@ public class EvaluateListActivity extends BackActivity implements LoadMoreFooter
                 enableRefresh();
                 ViewStateHelper.showState(evaluations.size(), true, blankView, retryListener);
             } else {
-                ToastUtil.showBottomApiError(tag, json);
+                ToastUtil.showBottomApiError(code, json);
                 // When a refresh fails, pending requests are cancelled, but rows already loaded
                 // are kept and counted.
                 if (refreshing) {
@@ -203,7 +203,7 @@ public class EvaluateListActivity extends BackActivity implements LoadMoreFooter
             }
             // This runs for both success and failure, using the row count after the update. It
             // runs before the flag is reset, so the next result appends.
-            listHelper.handleResult(tag, isCached(url), evaluations.size());
+            listHelper.handleResult(code, isCached(url), evaluations.size());
             refreshing = false;
         }
     }

@@ -51,10 +51,10 @@ public class KeywordListFragment extends CachedViewFragment {
     }
 
     @Override
-    public void onResult(int statusCode, JSONObject json, String url, int requestCode, Object result) throws JSONException {
+    public void onResult(int code, JSONObject json, String url, int extraData, Object extraRequestData) throws JSONException {
         // Only a 200 reply rebuilds the list; on any other status the keywords shown before stay
         // as they were.
-        if (URL_KEYWORD_LIST.equals(url) && statusCode == 200) {
+        if (URL_KEYWORD_LIST.equals(url) && code == 200) {
             keywords.clear();
             ArrayList<String> tempKeywords = new ArrayList<>();
             ArrayList<ProductDetail.ProductCategory> tempList = new ArrayList<>();

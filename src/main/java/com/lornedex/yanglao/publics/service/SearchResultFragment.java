@@ -47,11 +47,11 @@ public class SearchResultFragment extends BaseFragment implements LoadMoreFooter
     }
 
     @Override
-    public void onResult(int statusCode, JSONObject json, String url, int requestCode, Object result) throws JSONException {
+    public void onResult(int code, JSONObject json, String url, int extraData, Object extraRequestData) throws JSONException {
         if (URL_SERVICE_SEARCH.equals(url)) {
             setLoadingVisible(false);
             setRefreshing(false);
-            if (statusCode == 200) {
+            if (code == 200) {
                 if (refreshing) results.clear();
 
                 JSONObject data = json.getJSONObject("data");
@@ -68,11 +68,11 @@ public class SearchResultFragment extends BaseFragment implements LoadMoreFooter
                 if (!loadMoreEnabled) enableRefresh();
                 ViewStateHelper.showState(results.size(), true, blankLayout, retryListener);
             } else {
-                ToastUtil.showBottomApiError(statusCode, json);
+                ToastUtil.showBottomApiError(code, json);
                 if (refreshing) cancelRequests();
                 ViewStateHelper.showState(results.size(), false, blankLayout, retryListener);
             }
-            pageHelper.handleResult(statusCode, isCached(url), results.size());
+            pageHelper.handleResult(code, isCached(url), results.size());
             refreshing = false;
         }
     }

@@ -97,7 +97,7 @@ public class ServiceDetailActivity extends BackActivity {
      * Requests the detail. The result is matched in onResult by the unfilled template, not by the
      * built URL.
      */
-    private void onReachBottom() {
+    private void loadDetail() {
         getRequest(buildDetailUrl(), "http://203.0.113.10:10390/api/service/detail?id=%s");
     }
 
@@ -106,7 +106,7 @@ public class ServiceDetailActivity extends BackActivity {
         public void onClick(View v) {
             ViewStateHelper.hide(blankView);
             setLoadingVisible(true);
-            onReachBottom();
+            loadDetail();
         }
     };
 
@@ -303,7 +303,7 @@ public class ServiceDetailActivity extends BackActivity {
         });
         ViewStateHelper.hide(blankView);
         setLoadingVisible(true);
-        onReachBottom();
+        loadDetail();
     }
 
     @Override
@@ -319,16 +319,16 @@ public class ServiceDetailActivity extends BackActivity {
     }
 
     @Override
-    public void onResult(int tag, JSONObject json, String url, int id, Object attach) throws JSONException {
+    public void onResult(int code, JSONObject json, String url, int extraData, Object extraRequestData) throws JSONException {
         if ("http://203.0.113.10:10390/api/service/detail?id=%s".equals(url)) {
             setLoadingVisible(false);
-            if (tag == 200) {
+            if (code == 200) {
                 // A successful result replaces the whole detail, and the notify call rebinds the
                 // single row.
                 service = new ProductDetail(json.getJSONObject("data"));
                 refreshAdapter();
             } else {
-                ToastUtil.showBottomApiError(tag, json);
+                ToastUtil.showBottomApiError(code, json);
                 // On failure the blank view is shown with a retry action, and any detail loaded
                 // earlier is kept.
                 ViewStateHelper.showState(0, false, blankView, retryListener);

@@ -51,7 +51,7 @@ public class ServiceListActivity extends BackActivity {
 
     @Override
     protected void handleIntent(Intent intent) {
-        // Must be non-null: onReachBottom reads category.name and the category event compares
+        // Must be non-null: initConditionViews reads category.name and the category event compares
         // category.id.
         category = (ProductDetail.ProductCategory) intent.getSerializableExtra("EXTRA_CATEGORY");
     }
@@ -60,7 +60,7 @@ public class ServiceListActivity extends BackActivity {
     protected void initData() {
         // Views and buttons are bound here, so this must run before the first loadServiceList and
         // before any event arrives.
-        onReachBottom();
+        initConditionViews();
         loadServiceList();
     }
 
@@ -192,10 +192,9 @@ public class ServiceListActivity extends BackActivity {
     }
 
     /**
-     * Despite its name, this binds the mask and the four dropdown buttons and sets their initial
-     * labels.
+     * Binds the mask and the four dropdown buttons and sets their initial labels.
      */
-    private void onReachBottom() {
+    private void initConditionViews() {
         mask = findViewById(R.id.mask);
         mask.setOnClickListener(maskClickListener);
         mask.setVisibility(View.GONE);

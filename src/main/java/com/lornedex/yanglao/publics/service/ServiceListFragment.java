@@ -54,13 +54,13 @@ public class ServiceListFragment extends BaseFragment implements LoadMoreFooter.
     }
 
     @Override
-    public void onResult(int statusCode, JSONObject json, String url, int requestCode, Object result) throws JSONException {
+    public void onResult(int code, JSONObject json, String url, int extraData, Object extraRequestData) throws JSONException {
         // Replies are matched by the bare template, the key passed to loadPageData, so every page
         // of this list lands here.
         if (URL_SERVICE_LIST.equals(url)) {
             setLoadingVisible(false);
             setRefreshing(false);
-            if (statusCode == 200) {
+            if (code == 200) {
                 // refreshing is set in initRequester, so the first reply after a refresh replaces
                 // the list and later pages are appended.
                 if (refreshing) services.clear();
@@ -77,7 +77,7 @@ public class ServiceListFragment extends BaseFragment implements LoadMoreFooter.
                 enableRefresh();
                 ViewStateHelper.showState(services.size(), true, blankLayout, retryListener);
             } else {
-                ToastUtil.showBottomApiError(statusCode, json);
+                ToastUtil.showBottomApiError(code, json);
                 // A failed refresh drops the requests still pending, so an older page reply cannot
                 // add to the list after the error.
                 if (refreshing) cancelRequests();
@@ -85,7 +85,7 @@ public class ServiceListFragment extends BaseFragment implements LoadMoreFooter.
             }
             // Runs on success and on failure, so the footer sees both the status and the new item
             // count.
-            pageHelper.handleResult(statusCode, isCached(url), services.size());
+            pageHelper.handleResult(code, isCached(url), services.size());
             // Cleared after each reply, so later pages of the same refresh are appended rather
             // than replacing the list.
             refreshing = false;

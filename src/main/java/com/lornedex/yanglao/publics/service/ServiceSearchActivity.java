@@ -98,7 +98,6 @@ public class ServiceSearchActivity extends BackActivity implements TextWatcher, 
         // Setting non-empty text here does not trigger the empty-text reset in afterTextChanged.
         searchEditText.setText(keyword);
         searchEditText.setSelection(keyword.length());
-        onReachBottom();
 
         SearchHistory.getInstance(this).add(this.keyword);
     }
@@ -122,10 +121,6 @@ public class ServiceSearchActivity extends BackActivity implements TextWatcher, 
                 .beginTransaction()
                 .replace(R.id.container, fragment)
                 .commit();
-    }
-
-    private void onReachBottom() {
-
     }
 
     /**

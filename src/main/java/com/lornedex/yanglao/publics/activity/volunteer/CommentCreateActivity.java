@@ -252,12 +252,12 @@ public class CommentCreateActivity extends BackActivity implements View.OnClickL
 	private static final String onCreateCommentUrl = "http://203.0.113.10:10390/api/volunteer/activity/comment/create";
 
 	@Override
-	public void onResult(int code, JSONObject data, String url, int idCache, Object cache) throws JSONException {
+	public void onResult(int code, JSONObject json, String url, int extraData, Object extraRequestData) throws JSONException {
 		if (onCreateCommentUrl.equals(url)) {
 			setProgressVisible(false);
 			if (code == 200) {
 				ToastUtil.showBottom("发表成功");
-				VolunteerActivity.ActivityComment comment = new VolunteerActivity.ActivityComment(data.getJSONObject("data"));
+				VolunteerActivity.ActivityComment comment = new VolunteerActivity.ActivityComment(json.getJSONObject("data"));
 				Bundle b = new Bundle();
 				b.putSerializable("EXTRA_NEWCOMMENT", comment);
 				Intent intent = new Intent();
@@ -268,7 +268,7 @@ public class CommentCreateActivity extends BackActivity implements View.OnClickL
 				setResult(RESULT_OK, intent);
 				finish();
 			} else {
-				ToastUtil.showBottomApiError(code, data);
+				ToastUtil.showBottomApiError(code, json);
 			}
 
 		}

@@ -123,14 +123,14 @@ public class CommentListActivity extends BackActivity implements CommentListAdap
 	private static final String listUrl = "http://203.0.113.10:10390/api/volunteer/activity/comment/list?pageCount=10&voId=%s";
 
 	@Override
-	public void onResult(int code, JSONObject data, String url, int idCache, Object cache) throws JSONException {
+	public void onResult(int code, JSONObject json, String url, int extraData, Object extraRequestData) throws JSONException {
 		if (listUrl.equals(url)) {
 			setLoadingVisible(false);
 			setRefreshing(false);
 			if (code == 200) {
 				if (needRefresh)
 					comments.clear();
-				JSONArray array = data.getJSONObject("data").getJSONArray("list");
+				JSONArray array = json.getJSONObject("data").getJSONArray("list");
 				if (array.length() > 0) {
 					for (int i = 0; i < array.length(); i++) {
 						comments.add(new VolunteerActivity.ActivityComment(array.getJSONObject(i)));
@@ -140,7 +140,7 @@ public class CommentListActivity extends BackActivity implements CommentListAdap
 				enableRefresh();
 				ViewStateHelper.showState(comments.size(), true, emptyView, refreshListener, getString(R.string.comments_is_null));
 			} else {
-				ToastUtil.showBottomApiError(code, data);
+				ToastUtil.showBottomApiError(code, json);
 				if (needRefresh)
 					cancelRequests();
 				ViewStateHelper.showState(comments.size(), false, emptyView, refreshListener);

@@ -173,19 +173,19 @@ public class PerfectUserInfoActivity extends BackActivity implements View.OnClic
     private static final String joinUrl = "http://203.0.113.10:10390/api/volunteer/activity/join";
 
     @Override
-    public void onResult(int code, JSONObject data, String url, int idCache, Object cache) throws JSONException {
+    public void onResult(int code, JSONObject json, String url, int extraData, Object extraRequestData) throws JSONException {
         if (infoUrl.equals(url)) {
             if (code == 200) {
-                userInfo = new UserProfile(data.getJSONObject("data"));
+                userInfo = new UserProfile(json.getJSONObject("data"));
                 LocalStorage.saveAccount(getApplicationContext(), userInfo);
                 MyApp.appConfig = userInfo;
                 showUserInfo();
             } else {
-                ToastUtil.showBottomApiError(code, data);
+                ToastUtil.showBottomApiError(code, json);
             }
         } else if (updateUrl.equals(url)) {
             if (code == 200 || code == 201) {
-                userInfo = new UserProfile(data.getJSONObject("data"));
+                userInfo = new UserProfile(json.getJSONObject("data"));
                 LocalStorage.saveAccount(getApplicationContext(), userInfo);
                 MyApp.appConfig = userInfo;
 
@@ -196,12 +196,12 @@ public class PerfectUserInfoActivity extends BackActivity implements View.OnClic
                 postRequest(joinUrl, params, joinUrl);
             } else {
                 setProgressVisible(false);
-                ToastUtil.showBottomApiError(code, data);
+                ToastUtil.showBottomApiError(code, json);
             }
         } else if (joinUrl.equals(url)) {
             setProgressVisible(false);
             if (code == 200) {
-                boolean hasCheck = data.getJSONObject("data").optBoolean("hasCheck");
+                boolean hasCheck = json.getJSONObject("data").optBoolean("hasCheck");
                 Intent intent = new Intent();
                 intent.putExtra("hasCheck", hasCheck);
                 setResult(RESULT_OK, intent);
@@ -211,7 +211,7 @@ public class PerfectUserInfoActivity extends BackActivity implements View.OnClic
                 startActivity(intent);
                 finish();
             } else if (code != 501) {
-                ToastUtil.showBottomApiError(code, data);
+                ToastUtil.showBottomApiError(code, json);
                 finish();
             }
         }

@@ -216,10 +216,10 @@ public class VolunteerActivityDetailActivity extends BackActivity {
         findViewById(R.id.tv_allComments).setOnClickListener(commentListListener);
         ViewStateHelper.hide(blankLayout);
         setLoadingVisible(true);
-        onReachBottom();
+        loadDetail();
     }
 
-    private void onReachBottom() {
+    private void loadDetail() {
         getRequest(buildDetailUrl(), "http://203.0.113.10:10390/api/volunteer/activity/detail?id=%s");
     }
 
@@ -341,13 +341,13 @@ public class VolunteerActivityDetailActivity extends BackActivity {
     }
 
     @Override
-    public void onResult(int statusCode, JSONObject response, String tag, int id, Object object) throws JSONException {
-        if ("http://203.0.113.10:10390/api/volunteer/activity/detail?id=%s".equals(tag)) {
+    public void onResult(int code, JSONObject json, String url, int extraData, Object extraRequestData) throws JSONException {
+        if ("http://203.0.113.10:10390/api/volunteer/activity/detail?id=%s".equals(url)) {
             setLoadingVisible(false);
             setRefreshing(false);
-            if (statusCode == 200) {
-                if (!response.isNull("data")) {
-                    JSONObject jsDetail = response.getJSONObject("data");
+            if (code == 200) {
+                if (!json.isNull("data")) {
+                    JSONObject jsDetail = json.getJSONObject("data");
                     activityDetail = new VolunteerActivity(jsDetail);
                     renderDetail();
                     invalidateOptionsMenu();
@@ -357,32 +357,32 @@ public class VolunteerActivityDetailActivity extends BackActivity {
                     finish();
                 }
             } else {
-                ToastUtil.showBottomApiError(statusCode, response);
+                ToastUtil.showBottomApiError(code, json);
             }
             if (activityDetail == null) {
                 ViewStateHelper.showState(0, false, blankLayout, retryListener);
             }
-        } else if ("http://203.0.113.10:10390/api/volunteer/activity/praise/create".equals(tag)) {
-            if (statusCode == 200) {
+        } else if ("http://203.0.113.10:10390/api/volunteer/activity/praise/create".equals(url)) {
+            if (code == 200) {
                 activityDetail.voPraised = true;
                 activityDetail.praiseCount++;
                 updatePraiseViews();
                 FlyToViewAnimator.animateFlyTo(praiseAnimView, praiseIcon);
             } else {
-                ToastUtil.showBottomApiError(statusCode, response);
+                ToastUtil.showBottomApiError(code, json);
             }
-        } else if ("http://203.0.113.10:10390/api/volunteer/activity/join".equals(tag)) {
+        } else if ("http://203.0.113.10:10390/api/volunteer/activity/join".equals(url)) {
             setProgressVisible(false);
-            if (statusCode == 200) {
+            if (code == 200) {
                 // 成功
-                JSONObject vjoinVoData = response.getJSONObject("data");
+                JSONObject vjoinVoData = json.getJSONObject("data");
                 activityDetail.hasCheck = vjoinVoData.optBoolean("hasCheck");
                 onJoinSucceeded();
                 Intent junmp= new Intent(VolunteerActivityDetailActivity.this, ActivityJoinSuccessActivity.class);
                 junmp.putExtra("EXTRA_STARTTIME", activityDetail.startTime);
                 junmp.putExtra("EXTRA_ENDTIME", activityDetail.endTime);
                 startActivity(junmp);
-            } else if (statusCode == 501) {
+            } else if (code == 501) {
                 // 需要完善志愿者信息
                 Intent intent = new Intent(VolunteerActivityDetailActivity.this,
                         PerfectUserInfoActivity.class);
@@ -390,18 +390,18 @@ public class VolunteerActivityDetailActivity extends BackActivity {
                         activityDetail);
                 startActivityForResult(intent, REQUEST_PERFECT_DATA);
             } else {
-                ToastUtil.showBottomApiError(statusCode, response);
+                ToastUtil.showBottomApiError(code, json);
             }
-        } else if ("http://203.0.113.10:10390/api/volunteer/activity/cancel".equals(tag)) {
+        } else if ("http://203.0.113.10:10390/api/volunteer/activity/cancel".equals(url)) {
             setProgressVisible(false);
-            if (statusCode == 200) {
+            if (code == 200) {
                 activityDetail.joined = false;
                 activityDetail.joinCount--;
                 updateJoinedCount();
                 invalidateOptionsMenu();
                 ToastUtil.showCenter("取消报名成功");
             } else {
-                ToastUtil.showBottomApiError(statusCode, response);
+                ToastUtil.showBottomApiError(code, json);
             }
         }
     }
@@ -500,7 +500,7 @@ public class VolunteerActivityDetailActivity extends BackActivity {
                     contentLayout.setVisibility(View.INVISIBLE);
                     ViewStateHelper.hide(blankLayout);
                     setLoadingVisible(true);
-                    onReachBottom();
+                    loadDetail();
                 }
                 break;
         }

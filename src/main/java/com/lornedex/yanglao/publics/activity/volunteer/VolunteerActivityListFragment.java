@@ -34,18 +34,18 @@ import org.json.JSONObject;
 
 public class VolunteerActivityListFragment extends BaseFragment implements LoadMoreFooter.OnRetryListener {
     @Override
-    public void onResult(int statusCode, JSONObject response, String url, int type, Object extra) throws JSONException {
+    public void onResult(int code, JSONObject json, String url, int extraData, Object extraRequestData) throws JSONException {
         if ("http://203.0.113.10:10390/api/volunteer/activity/list?pageCount=10".equals(url)) {
             setLoadingVisible(false);
             setRefreshing(false);
-            if (statusCode == 200) {
+            if (code == 200) {
                 // A refresh replaces the list, while a load-more page is appended. This flag is
                 // set by initRequester and cleared only after the result is handled.
                 if (isRefreshing) {
                     activities.clear();
                 }
 
-                JSONArray array = response.getJSONObject("data").getJSONArray("list");
+                JSONArray array = json.getJSONObject("data").getJSONArray("list");
                 for (int i = 0; i < array.length(); ++i) {
                     VolunteerActivity activity = new VolunteerActivity(array.getJSONObject(i));
                     activities.add(activity);
@@ -55,7 +55,7 @@ public class VolunteerActivityListFragment extends BaseFragment implements LoadM
                 enableRefresh();
                 ViewStateHelper.showState(activities.size(), true, blankView, retryClickListener);
             } else {
-                ToastUtil.showBottomApiError(statusCode, response);
+                ToastUtil.showBottomApiError(code, json);
                 if (isRefreshing) {
                     // When a refresh fails, any requests still pending are cancelled, so a late
                     // page cannot append to stale data.
@@ -66,7 +66,7 @@ public class VolunteerActivityListFragment extends BaseFragment implements LoadM
 
             // The footer's load-more state depends on the status, on whether the response came
             // from cache, and on the current row count.
-            listHelper.handleResult(statusCode, isCached(url), activities.size());
+            listHelper.handleResult(code, isCached(url), activities.size());
 
             // Clearing the flag last keeps the clear, cancel and footer steps above all working in
             // refresh mode.
