@@ -11,7 +11,7 @@ import com.lornedex.yanglao.publics.util.ToastUtil;
 
 public class MyApp extends MultiDexApplication {
 
-	public static UserProfile appConfig;
+	public static UserProfile currentUser;
 	public static int initCount = 0;
 	public static int emojiSize;
 	public static Region currentCity;
@@ -25,7 +25,7 @@ public class MyApp extends MultiDexApplication {
 		super.onCreate();
 		emojiSize = getResources().getDimensionPixelSize(R.dimen.emoji_normal);
 		initBaiduSdk();
-		appConfig = LocalStorage.loadAccount(this);
+		currentUser = LocalStorage.loadAccount(this);
 		currentCity = LocalStorage.loadCurrentCity(this);
 		// Until a city is chosen the app shows all cities.
 		if (currentCity == null) {

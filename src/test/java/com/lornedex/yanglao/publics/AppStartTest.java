@@ -28,7 +28,7 @@ public class AppStartTest {
         LocalStorage.saveCurrentCity(app, new Region("330100", "杭州市"));
         app.onCreate();
 
-        assertEquals("13800000001", MyApp.appConfig.phone);
+        assertEquals("13800000001", MyApp.currentUser.phone);
         assertEquals("杭州市", MyApp.currentCity.name);
     }
 }

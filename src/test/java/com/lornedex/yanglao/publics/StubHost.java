@@ -54,8 +54,8 @@ public final class StubHost {
                                 new com.lornedex.yanglao.publics.common.http.ApiResponseHandler(app) {
                                     @Override
                                     public void onSuccessData(org.json.JSONObject detail) {
-                                        MyApp.appConfig = new com.lornedex.yanglao.publics.model.UserProfile(detail.optJSONObject("data"));
-                                        com.lornedex.yanglao.publics.util.LocalStorage.saveAccount(app, MyApp.appConfig);
+                                        MyApp.currentUser = new com.lornedex.yanglao.publics.model.UserProfile(detail.optJSONObject("data"));
+                                        com.lornedex.yanglao.publics.util.LocalStorage.saveAccount(app, MyApp.currentUser);
                                         done[0] = true;
                                     }
                                 });

@@ -193,7 +193,7 @@ public class LoginActivity extends BackActivity implements View.OnClickListener 
                 LocalStorage.saveAccount(getApplicationContext(), user);
                 LocalStorage.addReloginUser(getApplicationContext(), user.phone);
                 LocalStorage.saveLastLoginName(getApplicationContext(), phoneInput.getText().toString().trim());
-                MyApp.appConfig = user;
+                MyApp.currentUser = user;
                 ToastUtil.showCenter("登录成功");
                 setResult(RESULT_OK);
                 finish();

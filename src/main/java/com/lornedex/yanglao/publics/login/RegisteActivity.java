@@ -113,7 +113,7 @@ public class RegisteActivity extends BackActivity implements View.OnClickListene
                 UserProfile userProfile = new UserProfile(json.getJSONObject("data"));
                 LocalStorage.saveAccount(getApplicationContext(), userProfile);
                 LocalStorage.addReloginUser(getApplicationContext(), userProfile.phone);
-                MyApp.appConfig = userProfile;
+                MyApp.currentUser = userProfile;
 
                 String lastLoginName = phoneInput.getText().toString();
                 LocalStorage.saveLastLoginName(getApplicationContext(), lastLoginName);

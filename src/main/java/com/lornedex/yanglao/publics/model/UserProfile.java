@@ -91,9 +91,9 @@ public class UserProfile implements Serializable {
 	}
 
 	/**
-	 * Login is inferred purely from MyApp.appConfig being set.
+	 * Login is inferred purely from MyApp.currentUser being set.
 	 */
 	public static boolean isLoggedIn() {
-		return MyApp.appConfig != null;
+		return MyApp.currentUser != null;
 	}
 }

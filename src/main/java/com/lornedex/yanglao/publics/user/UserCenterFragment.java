@@ -164,7 +164,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
         if (UserProfile.isLoggedIn()) {
             // 有登录账号，显示用户信息
 
-            UserProfile user = MyApp.appConfig;
+            UserProfile user = MyApp.currentUser;
 
             // 更新昵称
             loginStateText.setVisibility(View.GONE);
@@ -215,7 +215,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
         menuItems.add(new MenuItem(R.drawable.user_hotline, "服务热线", hotline.phone));
         menuItems.add(new MenuItem(R.drawable.user_vcard, "老人帮名片"));
         menuItems.add(new MenuItem(R.drawable.user_points, "我的积分",
-                UserProfile.isLoggedIn() ? String.valueOf(MyApp.appConfig.myPoints) : ""));
+                UserProfile.isLoggedIn() ? String.valueOf(MyApp.currentUser.myPoints) : ""));
 
         String city = MyApp.currentCity.name;
         // 舟山地区显示志愿服务
@@ -264,7 +264,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
                 // 保存用户信息
                 UserProfile user = new UserProfile(json.getJSONObject("data"));
                 LocalStorage.saveAccount(getActivity(), user);
-                MyApp.appConfig = user;
+                MyApp.currentUser = user;
 
                 refreshUserInfo();
                 loadMenuItems();

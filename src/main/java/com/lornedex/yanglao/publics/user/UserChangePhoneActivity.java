@@ -35,7 +35,7 @@ public class UserChangePhoneActivity extends BackActivity implements
 	protected void initData() {
 		phoneText = (TextView) findViewById(R.id.tv_phone);
 		getCodeButton = findViewById(R.id.btn_getVerifycode);
-		phoneText.setText(MyApp.appConfig.phone);
+		phoneText.setText(MyApp.currentUser.phone);
 		getCodeButton.setOnClickListener(this);
 	}
 

@@ -43,7 +43,7 @@ public class UserCheckPhoneActivity extends BackActivity implements
 		phoneText = (TextView) findViewById(R.id.tv_phone);
 		codeEditText = (EditText) findViewById(R.id.edt_verifycode);
 		submitButton = (Button) findViewById(R.id.btn_submit);
-		phoneText.setText(MyApp.appConfig.phone);
+		phoneText.setText(MyApp.currentUser.phone);
 		submitButton.setOnClickListener(this);
 	}
 

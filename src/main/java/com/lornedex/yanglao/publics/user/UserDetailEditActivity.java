@@ -174,7 +174,7 @@ public class UserDetailEditActivity extends BackActivity implements View.OnClick
             if (code == 200 || code == 201) {
                 user = new UserProfile(json.getJSONObject("data"));
                 LocalStorage.saveAccount(getApplicationContext(), user);
-                MyApp.appConfig = user;
+                MyApp.currentUser = user;
                 refreshUserInfo();
             } else {
                 ToastUtil.showBottomApiError(code, json);
@@ -197,7 +197,7 @@ public class UserDetailEditActivity extends BackActivity implements View.OnClick
             setProgressVisible(false);
 
             LocalStorage.clearFiles(getApplicationContext());
-            MyApp.appConfig = null;
+            MyApp.currentUser = null;
             finish();
         } else if ("http://203.0.113.10:10390/api/user/wx?type=%s&code=%s".equals(url)) {
             //绑定接口返回
@@ -312,7 +312,7 @@ public class UserDetailEditActivity extends BackActivity implements View.OnClick
             case requestEditInfo:
                 if (resultCode == Activity.RESULT_OK) {
                     user = LocalStorage.loadAccount(this);//重新加载刚修改的用户资料
-                    MyApp.appConfig = user;
+                    MyApp.currentUser = user;
                     refreshUserInfo();
                 }
                 break;

@@ -35,7 +35,7 @@ public class UserModifyPasswordActivity extends BackActivity implements View.OnC
             if (code == 200) {
                 ToastUtil.showCenter("修改成功，请重新登录");
                 LocalStorage.clearFiles(getApplicationContext());
-                MyApp.appConfig = null;
+                MyApp.currentUser = null;
                 AppUtils.intentToMain(this, "user.modifyPassword.success.relogin");
             }
             else {

@@ -105,7 +105,7 @@ public class UserPointActivity extends BackActivity implements LoadMoreFooter.On
     };
 
     private void initHeader() {
-        UserProfile userProfile = MyApp.appConfig;
+        UserProfile userProfile = MyApp.currentUser;
         View headerView = inflater.inflate(R.layout.activity_user_point_head, null);
         ImageView avatarView = (ImageView) headerView.findViewById(R.id.iv_avatar);
         TextView nicknameView = (TextView) headerView.findViewById(R.id.tv_nickname);

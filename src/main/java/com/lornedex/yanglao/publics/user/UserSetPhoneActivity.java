@@ -43,7 +43,7 @@ public class UserSetPhoneActivity extends BackActivity implements View.OnClickLi
             if (code == 200) {
                 ToastUtil.showCenter("设置成功，请重新登录");
                 LocalStorage.clearFiles(getApplicationContext());
-                MyApp.appConfig = null;
+                MyApp.currentUser = null;
                 AppUtils.intentToMain(this, "user.setPhone.success.relogin");
             }
             else {
@@ -59,7 +59,7 @@ public class UserSetPhoneActivity extends BackActivity implements View.OnClickLi
 
     @Override
     protected void initData() {
-        user = MyApp.appConfig;
+        user = MyApp.currentUser;
 
         phoneLayout = findViewById(R.id.rl_phone);
         phoneEdit = (EditText) findViewById(R.id.edt_phone);

@@ -60,8 +60,8 @@ public class UserVolunteersActivity extends BackActivity
 
     // Values come from the app config as they stand at the moment of inflation; they are not
     // refreshed after later loads.
-    serviceDurationText.setText("" + MyApp.appConfig.myDuration);
-    pointsLeftText.setText("" + MyApp.appConfig.myPoints);
+    serviceDurationText.setText("" + MyApp.currentUser.myDuration);
+    pointsLeftText.setText("" + MyApp.currentUser.myPoints);
 
     // Passing false makes the header unselectable, yet it still takes adapter position 0 in click
     // callbacks.

@@ -32,7 +32,7 @@ public class LoginActivityTest {
     @Before
     public void setUp() throws Exception {
         server = StubHost.startServer();
-        MyApp.appConfig = null;
+        MyApp.currentUser = null;
     }
 
     @After
@@ -67,8 +67,8 @@ public class LoginActivityTest {
         type(registe, R.id.edt_password, "abc12345");
         registe.findViewById(R.id.btn_submit).performClick();
 
-        assertTrue(StubHost.waitFor(() -> MyApp.appConfig != null));
-        assertEquals("13900000009", MyApp.appConfig.phone);
+        assertTrue(StubHost.waitFor(() -> MyApp.currentUser != null));
+        assertEquals("13900000009", MyApp.currentUser.phone);
     }
 
     @Test
@@ -81,12 +81,12 @@ public class LoginActivityTest {
         ShadowToast.reset();
         passwordLogin(login, "13800000001", "wrong-password");
         assertEquals("用户名或密码错误", StubHost.toast());
-        assertNull(MyApp.appConfig);
+        assertNull(MyApp.currentUser);
 
         passwordLogin(login, "13800000001", "123456");
         assertTrue(StubHost.waitFor(login::isFinishing));
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
-        assertEquals("张三", MyApp.appConfig.nickname);
+        assertEquals("张三", MyApp.currentUser.nickname);
     }
 
     @Test
@@ -98,7 +98,7 @@ public class LoginActivityTest {
         login.findViewById(R.id.btn_login).performClick();
 
         assertTrue(StubHost.waitFor(login::isFinishing));
-        assertEquals("13800000001", MyApp.appConfig.phone);
+        assertEquals("13800000001", MyApp.currentUser.phone);
     }
 
     @Test
@@ -118,7 +118,7 @@ public class LoginActivityTest {
 
         passwordLogin(login, "13800000001", "newpass99");
         assertTrue(StubHost.waitFor(login::isFinishing));
-        assertEquals("13800000001", MyApp.appConfig.phone);
+        assertEquals("13800000001", MyApp.currentUser.phone);
     }
 
     @Test

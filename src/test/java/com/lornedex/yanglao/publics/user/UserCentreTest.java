@@ -48,7 +48,7 @@ public class UserCentreTest {
     @Before
     public void setUp() throws Exception {
         server = StubHost.startServer();
-        MyApp.appConfig = null;
+        MyApp.currentUser = null;
     }
 
     @After
@@ -166,7 +166,7 @@ public class UserCentreTest {
         assertTrue(StubHost.waitFor(() -> "头像已上传".equals(StubHost.toast())));
         String avatar = user("u1").getString("avatar");
         assertEquals(new File("stubs/server/files/activity1.png").length(), server.files.get(avatar).length);
-        assertEquals(avatar, MyApp.appConfig.avatar);
+        assertEquals(avatar, MyApp.currentUser.avatar);
     }
 
     @Test
@@ -210,11 +210,11 @@ public class UserCentreTest {
         assertTrue(StubHost.waitFor(() -> server.verifyCode("newPhone", "13900000005") != null));
         type(set, R.id.edt_message_code, server.verifyCode("newPhone", "13900000005"));
         set.findViewById(R.id.btn_submit).performClick();
-        assertTrue(StubHost.waitFor(() -> MyApp.appConfig == null));
+        assertTrue(StubHost.waitFor(() -> MyApp.currentUser == null));
         assertEquals("13900000005", user("u1").getString("phone"));
 
         StubHost.login("13900000005", "123456");
-        assertEquals("u1", MyApp.appConfig.id);
+        assertEquals("u1", MyApp.currentUser.id);
     }
 
     @Test
@@ -233,10 +233,10 @@ public class UserCentreTest {
         assertTrue(StubHost.waitFor(() -> "当前密码错误".equals(StubHost.toast())));
         type(modify, R.id.edt_old_password, "123456");
         modify.findViewById(R.id.btn_submit).performClick();
-        assertTrue(StubHost.waitFor(() -> MyApp.appConfig == null));
+        assertTrue(StubHost.waitFor(() -> MyApp.currentUser == null));
 
         StubHost.login("13800000001", "abcdef");
-        assertEquals("u1", MyApp.appConfig.id);
+        assertEquals("u1", MyApp.currentUser.id);
     }
 
     @Test
@@ -287,6 +287,6 @@ public class UserCentreTest {
         detail.findViewById(R.id.btn_logout).performClick();
         confirm();
         assertTrue(StubHost.waitFor(detail::isFinishing));
-        assertNull(MyApp.appConfig);
+        assertNull(MyApp.currentUser);
     }
 }

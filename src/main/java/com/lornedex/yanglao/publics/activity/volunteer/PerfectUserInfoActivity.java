@@ -60,7 +60,7 @@ public class PerfectUserInfoActivity extends BackActivity implements View.OnClic
 	@Override
 	protected void initData() {
 		genderOptions = getResources().getStringArray(R.array.genders);
-        userInfo = MyApp.appConfig;
+        userInfo = MyApp.currentUser;
         realNameEdit = (EditText) findViewById(R.id.edt_realname);
         genderButton = findViewById(R.id.btn_setGender);
         genderText = (TextView) findViewById(R.id.tv_gender);
@@ -115,7 +115,7 @@ public class PerfectUserInfoActivity extends BackActivity implements View.OnClic
                 date.setArguments(argument);
                 date.setListener(new DatePickerDialog.OnDateSelectedListener() {
                     @Override
-                    public void onDateSelected(String dateStr, boolean isSet) {
+                    public void onDateSelected(String dateStr, boolean isClear) {
                         birthdayText.setText(dateStr);
                     }
                 });
@@ -178,7 +178,7 @@ public class PerfectUserInfoActivity extends BackActivity implements View.OnClic
             if (code == 200) {
                 userInfo = new UserProfile(json.getJSONObject("data"));
                 LocalStorage.saveAccount(getApplicationContext(), userInfo);
-                MyApp.appConfig = userInfo;
+                MyApp.currentUser = userInfo;
                 showUserInfo();
             } else {
                 ToastUtil.showBottomApiError(code, json);
@@ -187,7 +187,7 @@ public class PerfectUserInfoActivity extends BackActivity implements View.OnClic
             if (code == 200 || code == 201) {
                 userInfo = new UserProfile(json.getJSONObject("data"));
                 LocalStorage.saveAccount(getApplicationContext(), userInfo);
-                MyApp.appConfig = userInfo;
+                MyApp.currentUser = userInfo;
 
                 RequestParams params = new RequestParams();
                 params.put("voId", volunteerActivity.id);
