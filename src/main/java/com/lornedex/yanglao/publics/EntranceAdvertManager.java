@@ -117,8 +117,8 @@ public class EntranceAdvertManager {
 		activityNumber = "";
 	}
 
-	public static void setActivityNumber(String _activityNumber) {
-		activityNumber = _activityNumber;
+	public static void setActivityNumber(String number) {
+		activityNumber = number;
 	}
 
 	public static void setAd(String title, String url) {

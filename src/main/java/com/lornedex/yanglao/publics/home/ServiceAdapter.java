@@ -63,25 +63,25 @@ public class ServiceAdapter extends com.alibaba.android.vlayout.DelegateAdapter.
         int j = 0;
         for (; j < maxCount; ++j) {
             ServicePlate.ServiceItem s = p.services.get(j);
-            ServiceItemHolder s_h = holder.itemHolders.get(j);
+            ServiceItemHolder slot = holder.itemHolders.get(j);
             // The slot tag is the service name. HomeFragment opens a search with it, and a null
             // tag means a click does nothing.
-            s_h.layout.setTag(s.name);
-            s_h.nameView.setText(s.name);
-            s_h.priceView.setText(s.price);
+            slot.layout.setTag(s.name);
+            slot.nameView.setText(s.name);
+            slot.priceView.setText(s.price);
             Glide.with(context)
                     .load(s.icon)
                     .centerCrop()
-                    .into(s_h.iconView);
+                    .into(slot.iconView);
         }
 
         // slots without a service carry no tag, name, price or icon
         for (; j < 3; ++j) {
-            ServiceItemHolder s_h = holder.itemHolders.get(j);
-            s_h.layout.setTag(null);
-            s_h.nameView.setText("");
-            s_h.priceView.setText("");
-            Glide.clear(s_h.iconView);
+            ServiceItemHolder slot = holder.itemHolders.get(j);
+            slot.layout.setTag(null);
+            slot.nameView.setText("");
+            slot.priceView.setText("");
+            Glide.clear(slot.iconView);
         }
 
         // A header click searches by the plate name.
@@ -105,9 +105,7 @@ public class ServiceAdapter extends com.alibaba.android.vlayout.DelegateAdapter.
 
     @Override
     public com.alibaba.android.vlayout.LayoutHelper onCreateLayoutHelper() {
-        int margin = context.getResources().getDimensionPixelOffset(R.dimen.dp_10);
-        LinearLayoutHelper layoutHelper = new LinearLayoutHelper();
-        return layoutHelper;
+        return new LinearLayoutHelper();
     }
 
     public ServiceAdapter.ServiceViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
@@ -197,9 +195,9 @@ public class ServiceAdapter extends com.alibaba.android.vlayout.DelegateAdapter.
 
     // the item at position 1 uses the alternate layout
     @Override
-    public int getItemViewType(int viewType) {
+    public int getItemViewType(int position) {
         // Every other position gets type 41.
-        return viewType == 1 ? 42 : 41;
+        return position == 1 ? 42 : 41;
     }
 
     @Override

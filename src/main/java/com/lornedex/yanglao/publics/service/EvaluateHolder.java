@@ -102,8 +102,8 @@ public class EvaluateHolder {
             divider = root.findViewById(R.id.divide);
         }
 
-        public void setItemVisibility(int visible) {
-            itemView.setVisibility(visible);
+        public void setItemVisibility(int visibility) {
+            itemView.setVisibility(visibility);
         }
 
         public void bindEvaluation(ServiceComment comment, View rootView) {
@@ -118,8 +118,8 @@ public class EvaluateHolder {
                     .into(avatar);
         }
 
-        public void setDividerVisibility(int i) {
-            divider.setVisibility(i);
+        public void setDividerVisibility(int visibility) {
+            divider.setVisibility(visibility);
         }
     }
 }
