@@ -136,8 +136,8 @@ public class UserPointActivity extends BackActivity implements LoadMoreFooter.On
     }
 
     @Override
-    public void onScrollChanged(int l, int t) {
-        float ratio = Math.min(1, l / (float) headerHeight);
+    public void onScrollChanged(int scrollY, int deltaY) {
+        float ratio = Math.min(1, scrollY / (float) headerHeight);
         Toolbar toolbar = initToolbar();
         if (toolbar != null) {
             toolbar.setBackgroundColor(AppUtils.withAlpha(ratio, primaryColor));
