@@ -196,7 +196,7 @@ public class MerchantDetailActivity extends BackActivity implements AdapterView.
     }
 
     /**
-     * Despite its name, this fills the merchant header and is called only from showContent.
+     * Fills the merchant header and is called only from showContent.
      */
     void initHeader() {
         if (headerView == null) {

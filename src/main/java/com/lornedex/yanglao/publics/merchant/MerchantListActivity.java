@@ -173,7 +173,7 @@ public class MerchantListActivity extends BackActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean b;
+        boolean handled;
         switch (item.getItemId()) {
             case R.id.action_location:
                 if (mainShown) {
@@ -184,13 +184,13 @@ public class MerchantListActivity extends BackActivity {
                 } else {
                     hideSearch();
                 }
-                b = true;
+                handled = true;
                 break;
             default:
-                b = super.onOptionsItemSelected(item);
+                handled = super.onOptionsItemSelected(item);
                 break;
         }
-        return b;
+        return handled;
     }
 
     @Override
