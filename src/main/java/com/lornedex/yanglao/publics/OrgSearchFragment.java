@@ -43,8 +43,7 @@ public class OrgSearchFragment extends CachedViewFragment {
     public void onResult(int code, JSONObject json, String url,
                          int extraData, Object extraRequestData) throws JSONException {
 
-        // The method string is the tag passed to sendRequest, which routes district and street
-        // responses to their own list.
+        // The tag passed to getRequest routes district and street responses to their own list.
         if ("TAG_DISTRICTS".equals(url)) {
             if (code == 200) {
                 List<Region> listNew = new ArrayList<>();
@@ -125,7 +124,7 @@ public class OrgSearchFragment extends CachedViewFragment {
                 selectedDistrict = position;
                 districtAdapter.notifyDataSetChanged();
 
-                selectedOrg = (Region) districtAdapter.getItem(position);
+                selectedOrg = districtAdapter.getItem(position);
                 EventBus.getDefault().post(new OrgSelectEvent(selectedOrg));
             } else if (selectedDistrict != position) {
                 selectedDistrict = position;
@@ -138,7 +137,7 @@ public class OrgSearchFragment extends CachedViewFragment {
                 streetAdapter.clear();
                 // 显示进度条
                 streetProgressBar.setVisibility(View.VISIBLE);
-                Region orgDistrict = (Region) districtAdapter.getItem(position);
+                Region orgDistrict = districtAdapter.getItem(position);
                 getRequest(String.format("http://203.0.113.24:10390/api/org/list?parentId=%s&type=%s", orgDistrict.id,
                         "street"), "TAG_STREETS");
             }
@@ -154,9 +153,9 @@ public class OrgSearchFragment extends CachedViewFragment {
             if (position == 0) {
                 // The "all" street entry stands for the whole selected district, so the district's
                 // Region is published in its place.
-                orgStreet = (Region) districtAdapter.getItem(selectedDistrict);
+                orgStreet = districtAdapter.getItem(selectedDistrict);
             } else {
-                orgStreet = (Region) streetAdapter.getItem(position);
+                orgStreet = streetAdapter.getItem(position);
             }
             selectedOrg = orgStreet;
             // Every confirmed selection is posted on the event bus wrapped in an OrgSelectEvent for
