@@ -1,5 +1,6 @@
 package com.lornedex.yanglao.publics.carecenter.supermarket;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -101,7 +102,7 @@ public class OrderCreateSuccessFragment extends BaseFragment implements
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		if (requestCode == 1 && resultCode == -1) {
+		if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
 			contentLayout.setVisibility(View.INVISIBLE);
 			ViewStateHelper.hide(blankLayout);
 			setLoadingVisible(true);
