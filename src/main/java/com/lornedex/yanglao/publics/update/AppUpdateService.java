@@ -53,7 +53,7 @@ public class AppUpdateService extends Service {
                 .setSmallIcon(R.drawable.notify_download)
                 .setTicker(getText(R.string.notification_title_downloading))
                 .setContent(contentView)
-                .setPriority(1)
+                .setPriority(NotificationCompat.PRIORITY_HIGH)
                 .setOngoing(true)
                 .setOnlyAlertOnce(true);
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
