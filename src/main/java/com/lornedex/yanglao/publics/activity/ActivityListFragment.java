@@ -150,8 +150,8 @@ public class ActivityListFragment extends BaseFragment implements LoadMoreFooter
 
     @Override
     public void onRefreshData() {
-        // initRequester marks the next response as a refresh before the first page is requested.
-        initRequester();
+        // initHelper marks the next response as a refresh before the first page is requested.
+        initHelper();
         onRetry();
     }
 
@@ -162,8 +162,8 @@ public class ActivityListFragment extends BaseFragment implements LoadMoreFooter
     }
 
     @Override
-    protected void initRequester() {
-        super.initRequester();
+    protected void initHelper() {
+        super.initHelper();
         refreshing = true;
     }
 

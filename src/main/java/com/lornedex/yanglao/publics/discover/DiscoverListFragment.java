@@ -109,7 +109,7 @@ public class DiscoverListFragment extends LazyLoadFragment implements LoadMoreFo
 
     @Override
     public void onRefreshData() {
-        initRequester();
+        initHelper();
         onRetry();
     }
 
@@ -119,8 +119,8 @@ public class DiscoverListFragment extends LazyLoadFragment implements LoadMoreFo
     }
 
     @Override
-    protected void initRequester() {
-        super.initRequester();
+    protected void initHelper() {
+        super.initHelper();
         // Marks the next result as a refresh so it clears the old items.
         isRefreshing = true;
     }

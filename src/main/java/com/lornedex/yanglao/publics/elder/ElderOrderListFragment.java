@@ -37,7 +37,7 @@ public class ElderOrderListFragment extends LazyLoadFragment implements AdapterV
 
     private View blankLayout;
     private ListView listView;
-    private LoadMoreFooter refreshHelper = new LoadMoreFooter();
+    private LoadMoreFooter listHelper = new LoadMoreFooter();
     private boolean needRefresh = false;
 
     private ElderProfile elderInfo;
@@ -72,7 +72,7 @@ public class ElderOrderListFragment extends LazyLoadFragment implements AdapterV
                 }
                 ViewStateHelper.showState(orders.size(), false, blankLayout, refreshListener);
             }
-            refreshHelper.handleResult(code, isCached(url), orders.size());
+            listHelper.handleResult(code, isCached(url), orders.size());
             //需要刷新重置
             needRefresh = false;
         }
@@ -88,7 +88,7 @@ public class ElderOrderListFragment extends LazyLoadFragment implements AdapterV
         orders.clear();
         blankLayout = findViewById(R.id.blankLayout);
         listView = (ListView) findViewById(R.id.listView);
-        refreshHelper.attach(listView, layoutInflater, this);
+        listHelper.attach(listView, layoutInflater, this);
 
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
@@ -105,7 +105,7 @@ public class ElderOrderListFragment extends LazyLoadFragment implements AdapterV
 
     @Override
     public void onRefreshData() {
-        initRequester();
+        initHelper();
         onRetry();
     }
 
@@ -115,8 +115,8 @@ public class ElderOrderListFragment extends LazyLoadFragment implements AdapterV
     }
 
     @Override
-    protected void initRequester() {
-        super.initRequester();
+    protected void initHelper() {
+        super.initHelper();
         needRefresh = true;
     }
 

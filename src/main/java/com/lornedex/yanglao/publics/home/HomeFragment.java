@@ -206,7 +206,7 @@ public class HomeFragment extends BaseFragment {
 
     @Override
     public void onRefreshData() {
-        initRequester();
+        initHelper();
         // Each call passes the URL twice; onResult matches on that same string, so both must stay
         // identical to the constants checked there.
         getRequest("http://203.0.113.10:10390/api/menu/list", "http://203.0.113.10:10390/api/menu/list");

@@ -91,7 +91,7 @@ public class MerchantListFragment extends BaseFragment implements AdapterView.On
                 ViewStateHelper.showState(merchants.size(), false, blankLayout, retryClickListener);
             }
             listPager.handleResult(code, isCached(url), merchants.size());
-            // Reset on every response, so only the first page after initRequester clears the list.
+            // Reset on every response, so only the first page after initHelper clears the list.
             refreshing = false;
         }
     }
@@ -123,12 +123,12 @@ public class MerchantListFragment extends BaseFragment implements AdapterView.On
     }
 
     /**
-     * initRequester comes first to set refreshing, so the first response replaces the list rather
+     * initHelper comes first to set refreshing, so the first response replaces the list rather
      * than adding to it.
      */
     @Override
     public void onRefreshData() {
-        initRequester();
+        initHelper();
         onRetry();
     }
 
@@ -141,8 +141,8 @@ public class MerchantListFragment extends BaseFragment implements AdapterView.On
     }
 
     @Override
-    protected void initRequester() {
-        super.initRequester();
+    protected void initHelper() {
+        super.initHelper();
         refreshing = true;
     }
 

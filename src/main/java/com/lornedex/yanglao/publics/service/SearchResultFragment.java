@@ -99,7 +99,7 @@ public class SearchResultFragment extends BaseFragment implements LoadMoreFooter
 
         ViewStateHelper.hide(blankLayout);
         setLoadingVisible(true);
-        // Unlike ServiceListFragment, this calls onRetry without initRequester, so refreshing
+        // Unlike ServiceListFragment, this calls onRetry without initHelper, so refreshing
         // stays false and the first page is appended to whatever results are already there.
         onRetry();
     }
@@ -111,7 +111,7 @@ public class SearchResultFragment extends BaseFragment implements LoadMoreFooter
 
     @Override
     public void onRefreshData() {
-        initRequester();
+        initHelper();
         onRetry();
     }
 
@@ -193,8 +193,8 @@ public class SearchResultFragment extends BaseFragment implements LoadMoreFooter
     };
 
     @Override
-    protected void initRequester() {
-        super.initRequester();
+    protected void initHelper() {
+        super.initHelper();
         refreshing = true;
     }
 }

@@ -61,7 +61,7 @@ public class ServiceListFragment extends BaseFragment implements LoadMoreFooter.
             setLoadingVisible(false);
             setRefreshing(false);
             if (code == 200) {
-                // refreshing is set in initRequester, so the first reply after a refresh replaces
+                // refreshing is set in initHelper, so the first reply after a refresh replaces
                 // the list and later pages are appended.
                 if (refreshing) services.clear();
 
@@ -122,12 +122,12 @@ public class ServiceListFragment extends BaseFragment implements LoadMoreFooter.
     }
 
     /**
-     * initRequester sets refreshing before the request goes out, so its reply replaces the list
+     * initHelper sets refreshing before the request goes out, so its reply replaces the list
      * instead of adding to it.
      */
     @Override
     public void onRefreshData() {
-        initRequester();
+        initHelper();
         onRetry();
     }
 
@@ -212,8 +212,8 @@ public class ServiceListFragment extends BaseFragment implements LoadMoreFooter.
     };
 
     @Override
-    protected void initRequester() {
-        super.initRequester();
+    protected void initHelper() {
+        super.initHelper();
         refreshing = true;
     }
 

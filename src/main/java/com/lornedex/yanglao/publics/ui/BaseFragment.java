@@ -67,7 +67,7 @@ public abstract class BaseFragment extends UmengFragment implements
 		rootView = inflater.inflate(getLayoutId(), container, false);
 
 		initLoadingView();
-		initRequester();
+		initHelper();
 		initSwipeRefresh();
 		initViews();
 		return rootView;
@@ -118,7 +118,7 @@ public abstract class BaseFragment extends UmengFragment implements
 		}
 	}
 
-	protected void initRequester() {
+	protected void initHelper() {
 		requestHelper.init();
 	}
 

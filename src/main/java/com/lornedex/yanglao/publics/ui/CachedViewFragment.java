@@ -40,7 +40,7 @@ public abstract class CachedViewFragment extends BaseFragment {
 			rootView = inflater.inflate(getLayoutId(), container, false);
 
 			initLoadingView();
-			initRequester();
+			initHelper();
 			initSwipeRefresh();
 			initViews();
 		}

@@ -124,7 +124,7 @@ public class UserOrderListFragment extends LazyLoadFragment
 
   @Override
   public void onRefreshData() {
-    initRequester();
+    initHelper();
     onRetry();
   }
 
@@ -134,8 +134,8 @@ public class UserOrderListFragment extends LazyLoadFragment
   }
 
   @Override
-  protected void initRequester() {
-    super.initRequester();
+  protected void initHelper() {
+    super.initHelper();
     refreshing = true;
   }
 

@@ -40,7 +40,7 @@ public class VolunteerActivityListFragment extends BaseFragment implements LoadM
             setRefreshing(false);
             if (code == 200) {
                 // A refresh replaces the list, while a load-more page is appended. This flag is
-                // set by initRequester and cleared only after the result is handled.
+                // set by initHelper and cleared only after the result is handled.
                 if (isRefreshing) {
                     activities.clear();
                 }
@@ -131,7 +131,7 @@ public class VolunteerActivityListFragment extends BaseFragment implements LoadM
 
     @Override
     public void onRefreshData() {
-        initRequester();
+        initHelper();
         onRetry();
     }
 
@@ -142,8 +142,8 @@ public class VolunteerActivityListFragment extends BaseFragment implements LoadM
     }
 
     @Override
-    protected void initRequester() {
-        super.initRequester();
+    protected void initHelper() {
+        super.initHelper();
         isRefreshing = true;
     }
 

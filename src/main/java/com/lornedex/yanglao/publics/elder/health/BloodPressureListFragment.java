@@ -91,7 +91,7 @@ public class BloodPressureListFragment extends BaseFragment implements LoadMoreF
 
     @Override
     public void onRefreshData() {
-        initRequester();
+        initHelper();
         onRetry();
     }
 
@@ -116,8 +116,8 @@ public class BloodPressureListFragment extends BaseFragment implements LoadMoreF
     }
 
     @Override
-    protected void initRequester() {
-        super.initRequester();
+    protected void initHelper() {
+        super.initHelper();
         refreshing = true;
     }
 

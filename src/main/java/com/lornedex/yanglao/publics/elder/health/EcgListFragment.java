@@ -99,7 +99,7 @@ public class EcgListFragment extends BaseFragment implements LoadMoreFooter.OnRe
 
     @Override
     public void onRefreshData() {
-        initRequester();
+        initHelper();
         onRetry();
     }
 
@@ -115,8 +115,8 @@ public class EcgListFragment extends BaseFragment implements LoadMoreFooter.OnRe
     }
 
     @Override
-    protected void initRequester() {
-        super.initRequester();
+    protected void initHelper() {
+        super.initHelper();
         refreshing = true;
     }
 

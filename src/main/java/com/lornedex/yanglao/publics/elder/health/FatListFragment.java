@@ -101,7 +101,7 @@ public class FatListFragment extends BaseFragment implements LoadMoreFooter.OnRe
 
     @Override
     public void onRefreshData() {
-        initRequester();
+        initHelper();
         onRetry();
     }
 
@@ -125,8 +125,8 @@ public class FatListFragment extends BaseFragment implements LoadMoreFooter.OnRe
     }
 
     @Override
-    protected void initRequester() {
-        super.initRequester();
+    protected void initHelper() {
+        super.initHelper();
         refreshing = true;
     }
 

@@ -94,13 +94,13 @@ public class WeightListFragment extends BaseFragment implements LoadMoreFooter.O
 
     @Override
     public void onRefreshData() {
-        initRequester();
+        initHelper();
         onRetry();
     }
 
     @Override
-    protected void initRequester() {
-        super.initRequester();
+    protected void initHelper() {
+        super.initHelper();
         refreshing = true;
     }
 
