@@ -143,7 +143,7 @@ public class LocalStorage {
 
   public static String loadLastLoginName(Context context) {
     FileCache<String> fileCache = new FileCache<>();
-    String name = (String) fileCache.load(context, "GLOBAL_LAST_LOGIN_NAME");
+    String name = fileCache.load(context, "GLOBAL_LAST_LOGIN_NAME");
 
     // Returns an empty string, never null, when nothing has been saved.
     return name == null ? "" : name;
