@@ -199,7 +199,7 @@ public class CommentCreateActivity extends BackActivity implements View.OnClickL
                     intent.putExtra("EXTRA_CURRENT_POSITION", position);
                     intent.putExtra("EXTRA_NEED_EDIT", true);
                     intent.putStringArrayListExtra("EXTRA_URLS", photoPaths);
-                    startActivityForResult(intent, 106);
+                    startActivityForResult(intent, imageRequestCode);
                 }
             }
         });
@@ -238,7 +238,7 @@ public class CommentCreateActivity extends BackActivity implements View.OnClickL
                     imageAdapter.notifyDataSetChanged();
                 }
                 break;
-            case 106:
+            case imageRequestCode:
                 if (RESULT_OK == resultCode) {
 
                     ArrayList<String> delUrls = data.getStringArrayListExtra("EXTRA_DELURLS");
